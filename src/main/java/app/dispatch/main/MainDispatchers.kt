@@ -1,0 +1,31 @@
+package app.dispatch.main
+
+import android.os.Handler
+import android.os.Looper
+import androidx.annotation.VisibleForTesting
+
+class MainDispatchers {
+    companion object {
+        @VisibleForTesting
+        @JvmStatic
+        fun asHandler(looper: Looper, async: Boolean): Handler {
+            if(async) {
+                // Handler.createAsync is looked up and called reflectively
+                val method = Handler::class.java.getDeclaredMethod(
+                    "createAsync",
+                    Looper::class.java
+                )
+                // createAsync is static, so it is invoked with a null receiver.
+                return method.invoke(null , looper) as Handler
+            }
+            return Handler(looper)
+        }
+
+        @JvmField
+        internal val Main: MainDispatcher? = try {
+            HandlerDispatcher(asHandler(Looper.getMainLooper(), true))
+        } catch (e: Throwable) {
+             null
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.timer;
+
+public final class TypePair<I, O> {
+}

@@ -1,0 +1,21 @@
+package app.util.sequence;
+
+import app.util.collections.EmptyIterator;
+
+import java.util.Iterator;
+
+public final class EmptyIterable implements SequenceSource {
+
+    /**
+     * The private constructor makes this the only instance.
+     */
+    public static final EmptyIterable INSTANCE = new EmptyIterable();
+
+    private EmptyIterable() {
+    }
+
+    @Override
+    public Iterator iterator() {
+        return EmptyIterator.INSTANCE;
+    }
+}

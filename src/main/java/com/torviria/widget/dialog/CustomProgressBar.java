@@ -1,0 +1,4 @@
+package com.torviria.widget.dialog;
+
+/*package*/ class CustomProgressBar {
+}

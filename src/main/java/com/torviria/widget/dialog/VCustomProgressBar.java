@@ -1,0 +1,7 @@
+package com.torviria.widget.dialog;
+
+/**
+ * Package-private subclass of CustomProgressBar with no members of its own.
+ */
+class VCustomProgressBar extends CustomProgressBar {
+}

@@ -1,0 +1,7 @@
+package com.torviria.widget.dialog;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VigourDialogBuilder {
+}
