@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Resources for the Maven build: unpacks the androidx AARs (classes onto target/classes, res for aapt),
+# Resources and binder interfaces for the Maven build: unpacks the androidx AARs (classes onto target/classes, res for aapt),
 # runs Debian's aapt2 to make R and the resource apk, and tells Robolectric where the apk is.
 set -euo pipefail
 base=${1:-.}
@@ -46,6 +46,11 @@ aapt2 link -o $t/android/resources.ap_ -I /usr/share/android-framework-res/frame
   --manifest src/main/AndroidManifest.xml --auto-add-overlay "${assets[@]}" \
   "${overlays[@]}" -R $t/android/flat/app.zip \
   --java $t/generated-sources/r --extra-packages "$pkgs"
+# the binder interfaces: the app's own (src/main/aidl) and the launcher's (stubs/aidl), with Debian's aidl
+rm -rf $t/generated-sources/aidl; mkdir -p $t/generated-sources/aidl
+for f in $(find src/main/aidl stubs/aidl -name 'I*.aidl'); do
+  aidl -Isrc/main/aidl -Istubs/aidl -o$t/generated-sources/aidl "$f"
+done
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$(pwd)/$t/android/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

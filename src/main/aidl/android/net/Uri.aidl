@@ -1,0 +1,4 @@
+// The framework's Uri, declared for the aidl tool.
+package android.net;
+
+parcelable Uri;
