@@ -107,7 +107,7 @@ class BindTipRelativeLayout : RelativeLayout {
         setOnClickListener {
             //在在线程池中执行,最后主线程进行UI更新
             ThreadPoolManager.instance().start {
-                val isLogin = AccountManager.getIsLogin()
+                val isLogin = AccountManager.isLogin
                 FCWLogUtil.d(TAG, "init click loginStatus $isLogin")
                 val isFamilyCareInstalled = PackageUtil.isAppInstalled(context, "com.vivo.familycare")
                 FCWLogUtil.d(
@@ -353,7 +353,7 @@ class BindTipRelativeLayout : RelativeLayout {
         }
         // On the inner screen inside the health app, this shows the 4x2 image cropped. It returns
         // early, skipping the resizing below.
-        if (DeviceUtil.isFoldable()) {
+        if (DeviceUtil.isFoldable) {
             if (DeviceUtil.isNexInnerScreen(context) && isProcessInHealthApp) {
                 FCWLogUtil.d(TAG, "is nex inner: " + mBindImageView)
                 mBindImageView?.setImageResource(R.drawable.bind_child_example_4_2)
@@ -366,7 +366,7 @@ class BindTipRelativeLayout : RelativeLayout {
         // In the 5x6 layout outside the health app, the image becomes square at 179dp on the inner
         // screen and 146dp otherwise, and is aligned to the bottom.
         if (mBindImageView != null
-            && DeviceUtil.isFoldable()
+            && DeviceUtil.isFoldable
             && VivoLauncherStateManager.is5and6DesktopLayout(mBindImageView!!.context)
             && !ServiceUtils.isInHealthApp()
         ) {

@@ -602,7 +602,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                 it.javaClass,
                 "onCommandToLauncherExtra",
                 *arrayOf(
-                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType!!,
                     Bundle::class.java
                 )
             )
@@ -625,8 +625,8 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
         // or none, the launcher is asked to keep horizontal swipes. A null childCount sends
         // nothing.
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            mWidgetId = mCommunicationListener?.widgetId
-            val childCount = mCommunicationListener?.childCount
+            mWidgetId = mCommunicationListener?.getWidgetId()
+            val childCount = mCommunicationListener?.getChildCount()
             if (childCount != null && childCount <= 1) {
                 //通知桌面拦截横向滑动
                 notifyLauncherToInterceptHorizontalSlide()
@@ -723,7 +723,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
             mLastGeneralStatus = null
         }
         // The value depends only on isDayOrNight: "2" or "3".
-        mCurrentStatus = if (isDayOrNight) "2" else "3"
+        mCurrentStatus = if (isDayOrNight()) "2" else "3"
     }
 
     // 将设备使用状态转换为上报用的状态值
@@ -752,7 +752,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
             }
         }
         // Overwrites the mapped value, so mCurrentStatus leaves this method as "2" or "3".
-        mCurrentStatus = if (isDayOrNight) "2" else "3"
+        mCurrentStatus = if (isDayOrNight()) "2" else "3"
     }
 
     /**
@@ -845,7 +845,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
         val isPad = deviceType == "pad"
         // "4*2" resources are used only inside the health app on the inner screen. Everywhere else
         // uses "2*2".
-        val index = if (mCommunicationListener?.isInHealthApp == true && DeviceUtil.isNexInnerScreen(context)) {
+        val index = if (mCommunicationListener?.isInHealthApp() == true && DeviceUtil.isNexInnerScreen(context)) {
             "4*2"
         } else {
             "2*2"

@@ -247,7 +247,7 @@ class ViewPagerItemLayout : FrameLayout {
                     childInfo?.deviceType,
                     childInfo?.useStatus
                 )
-                frameImageView?.injectCacheData(AccountManager.getIsLogin(), "parent", true)
+                frameImageView?.injectCacheData(AccountManager.isLogin, "parent", true)
                 transitionImageView?.setEndAnimTransitionListener(frameImageView)
                 // The status-change animation plays only when the old and new indices match.
                 if (oldIndex == newIndex) {
@@ -260,7 +260,7 @@ class ViewPagerItemLayout : FrameLayout {
                     )
                 }
             }
-            frameImageView?.isLastLogin = childInfo!!.isLogin
+            frameImageView?.setLastLogin(childInfo!!.isLogin)
             frameImageView?.setChildAccount(childListInfo.account!!)
 
             // The gender image is set here only on the first refresh. The logged-out branch above

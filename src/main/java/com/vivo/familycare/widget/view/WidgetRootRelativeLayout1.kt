@@ -214,7 +214,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         // Exposure is reported only while the bind tip is shown or the role is "child". Any other
         // state reports nothing.
         if (isBindTipLayoutShow || role == "child") {
-            val islogin = if (AccountManager.getIsLogin()) "1" else "0"
+            val islogin = if (AccountManager.isLogin) "1" else "0"
             ServiceUtils.reportWidgetExposed(context, islogin, "1", isProcessInHealthApp, false, "0")
         }
     }
@@ -293,7 +293,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
             // later invoke is skipped by the safe call.
             mAppWidgetHostView = ViewUtils.getLauncherAppWidgetHostView(this)
             if (mAppWidgetHostView != null) {
-                mOnCommandToLauncherExtraMethod = ViewUtils.reflectMethod(mAppWidgetHostView!!.javaClass, "onCommandToLauncherExtra", Int::class.javaPrimitiveType, Bundle::class.java)
+                mOnCommandToLauncherExtraMethod = ViewUtils.reflectMethod(mAppWidgetHostView!!.javaClass, "onCommandToLauncherExtra", Int::class.javaPrimitiveType!!, Bundle::class.java)
             }
         }
         // Child views are looked up on every attach, after the host checks above.
@@ -317,7 +317,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
 
         // Only a foldable widget attached to health reacts. The inner screen gets the 4_2 image
         // aligned to the start, and other screens get the default image.
-        if(DeviceUtil.isFoldable() && isAttachToHealth()){
+        if(DeviceUtil.isFoldable && isAttachToHealth()){
             if (DeviceUtil.isNexInnerScreen(context)) {
                 FCWLogUtil.e(TAG, "onConfigurationChanged: widget_repository_example_4_2")
                 defaultChild?.setImageResource(ResourceIds.drawable.widget_repository_example_4_2)
@@ -397,7 +397,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         isProcessInHealthApp = boolean
         // The image changes only on a foldable's inner screen. On any other screen the flag is
         // stored and the current image is left as it is.
-        if(DeviceUtil.isFoldable()){
+        if(DeviceUtil.isFoldable){
             if (DeviceUtil.isNexInnerScreen(context)) {
                 if (isProcessInHealthApp){
                     FCWLogUtil.d(TAG, "setIsProcessInHealthApp: widget_repository_example_4_2")
@@ -557,7 +557,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
     @RemotableViewMethod
     fun updateRoleInfo(roleInfo: String) {
         role = roleInfo
-        FCWLogUtil.d(TAG, "updateRoleInfo: ${DeviceUtil.isFoldable()}  ${DeviceUtil.isNexInnerScreen(context)}")
+        FCWLogUtil.d(TAG, "updateRoleInfo: ${DeviceUtil.isFoldable}  ${DeviceUtil.isNexInnerScreen(context)}")
         // Switching to "child" hides the downloader and the indicator and removes the bind tip.
         // The image is then adjusted only on a foldable's inner screen.
         if (role == "child") {
@@ -567,7 +567,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
             mIndicator?.visibility = GONE
             // 切换角色后这里需要重置状态
             showBindChildView(false)
-            if(DeviceUtil.isFoldable()){
+            if(DeviceUtil.isFoldable){
                 if (DeviceUtil.isNexInnerScreen(context)) {
                     if (isAttachToHealth()){
                         FCWLogUtil.d(TAG, "updateRoleInfo: widget_repository_example_4_2")

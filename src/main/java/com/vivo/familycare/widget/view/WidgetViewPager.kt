@@ -112,7 +112,7 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
         FCWLogUtil.d(TAG, "account arr widgetId:$mWidgetId  $childData")
         visibility = View.VISIBLE
         showBind = false
-        val childList = GsonUtils.fromString<Array<ChildListInfo>>(childData, Array<ChildListInfo>::class.java)!!.toMutableList()
+        val childList = (GsonUtils.fromString(childData, Array<ChildListInfo>::class.java) as Array<ChildListInfo>).toMutableList()
         childNum = childList.size
         // The page indicator is shown only when there is more than one child.
         if (childNum > 1) {
@@ -234,7 +234,7 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
                 mBindChildInfos.add(0, end)
                 mBindChildInfos.add(first)
             }
-            val adapterChildInfo = widgetViewPagerAdapter?.bindChildrenInfo
+            val adapterChildInfo = widgetViewPagerAdapter?.getBindChildrenInfo()
             // Item layouts are keyed by page position, so they are rebuilt whenever the padded
             // count differs from the cached views or from the adapter's list.
             if (mBindChildInfos.size != frameAnimImageViewList.size || adapterChildInfo == null
@@ -242,7 +242,7 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
                 needRefresh = true
                 initFrameAnimImageList()
             }
-            widgetViewPagerAdapter?.bindChildrenInfo = mBindChildInfos
+            widgetViewPagerAdapter?.setBindChildrenInfo(mBindChildInfos)
             widgetViewPagerAdapter?.setFrameViewList(frameAnimImageViewList)
             FCWLogUtil.d(TAG, "start init viewpager $needRefresh")
             if (needRefresh) {
@@ -261,7 +261,7 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
                 } else {
                     FCWLogUtil.d(TAG, "initFrameAnimImageList after ${mBindChildInfos.size}")
                     setCurrentItem(0, false)
-                    widgetViewPagerAdapter?.currentItem = 0
+                    widgetViewPagerAdapter?.setCurrentItem(0)
                 }
             } else {
                 if (mBindChildInfos.size > 1) {
@@ -386,9 +386,7 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 mCurrentIndex = position
-                widgetViewPagerAdapter?.apply {
-                    currentItem = position
-                }
+                widgetViewPagerAdapter?.setCurrentItem(position)
 
                 frameAnimImageViewList[mCurrentIndex]?.refreshData(mBindChildInfos[mCurrentIndex],
                         mBindChildInfos.size, mCurrentIndex, mCurrentIndex, communicationListener, fcvPageIndicator)
