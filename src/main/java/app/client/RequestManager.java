@@ -6,12 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.InterruptedIOException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 import java.net.SocketException;
-import java.util.ArrayDeque;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
@@ -24,15 +19,14 @@ import app.download.ClientCache;
 import app.download.DownloadWorker;
 import app.download.ServiceConfig;
 
-import m1.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
-import s1.ObservableCreate;
-
-import y1.RxJavaPlugins;
-
-import y2.Platform;
-import y2.Retrofit;
-import y2.u_2;
+import retrofit2.Retrofit;
 
 /**
  * Process-wide singleton that owns the shared ServiceConfig. The DownloadWorker is not created
@@ -42,7 +36,7 @@ public final class RequestManager {
 
     static {
         // Global RxJava error handler; every error is ignored.
-        RxJavaPlugins.errorHandler = new Consumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
                 if (t instanceof InterruptedException) {
@@ -56,7 +50,7 @@ public final class RequestManager {
                     if (!TextUtils.isEmpty(msg3));
                 }
             }
-        };
+        });
     }
 
     /**
@@ -75,7 +69,7 @@ public final class RequestManager {
     public static volatile RequestManager instance;
 
     /**
-     * Passed to emitter.a after every task run, whether the task is null, succeeds or throws.
+     * Passed to emitter.onNext after every task run, whether the task is null, succeeds or throws.
      */
     public static final Object lock = new Object();
     /**
@@ -100,41 +94,7 @@ public final class RequestManager {
         // A static field, so this overwrites the base URL for every ApiClient user in the process.
         ApiClient.baseUrl = "https://www.baidu.com/";
         Retrofit retrofit = ApiClient.Holder.retrofit;
-        // Validates ApiService and creates its proxy the way Retrofit.create does.
-        if (!ApiService.class.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
-        // Breadth-first walk over ApiService and all its superinterfaces. A type parameter on any
-        // of them rejects the whole declaration.
-        ArrayDeque<Class<?>> deque = new ArrayDeque<>(1);
-        deque.add(ApiService.class);
-        while (!deque.isEmpty()) {
-            Class<?> candidate = deque.removeFirst();
-            if (candidate.getTypeParameters().length != 0) {
-                StringBuilder builder = new StringBuilder("Type parameters are unsupported on ");
-                builder.append(candidate.getName());
-                if (candidate != ApiService.class) {
-                    builder.append(" which is an interface of ");
-                    builder.append(ApiService.class.getName());
-                }
-                throw new IllegalArgumentException(builder.toString());
-            }
-            Collections.addAll(deque, candidate.getInterfaces());
-        }
-        // With eager validation, every non-static method is loaded now, so a bad declaration fails
-        // here rather than on its first call. Default methods are skipped only when the platform
-        // has Java 8 types.
-        if (retrofit.validateEagerly) {
-            Platform platform = Platform.PLATFORM;
-            for (Method method : ApiService.class.getDeclaredMethods()) {
-                if ((!platform.hasJava8Types || !method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.loadServiceMethod(method);
-                }
-            }
-        }
-        // Every ApiService call is routed to the InvocationHandler given here.
-        ApiService apiService = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(),
-                new Class[]{ApiService.class}, new u_2(retrofit));
+        ApiService apiService = retrofit.create(ApiService.class);
         serviceConfig.service = apiService;
 
         // Path is read once per manager and kept in the config.
@@ -155,18 +115,18 @@ public final class RequestManager {
     }
 
     /**
-     * An exception from the task goes to emitter.c. After that, emitter.a(lock) and onComplete
+     * An exception from the task goes to emitter.onError. After that, emitter.onNext(lock) and onComplete
      * still run in every case.
      */
-    public static void runTask(RequestManager manager, Task task, ObservableCreate.a_2 emitter) {
+    public static void runTask(RequestManager manager, Task task, ObservableEmitter<Object> emitter) {
         if (task != null) {
             try {
                 task.call();
             } catch (Exception e) {
-                emitter.c(e);
+                emitter.onError(e);
             }
         }
-        emitter.a(lock);
+        emitter.onNext(lock);
         emitter.onComplete();
     }
 
@@ -192,16 +152,16 @@ public final class RequestManager {
      * Builds a new observable on each call. The task runs when it is subscribed, not when this
      * method returns.
      */
-    public final s1.s_2 subscribeTask(Task task) {
+    public final Observable<Object> subscribeTask(Task task) {
         ThrottledEmitter throttledEmitter = new ThrottledEmitter(this, task);
-        ObservableCreate<Object> origin = new ObservableCreate<>(throttledEmitter);
-        return origin.h(A1.a_2.b);
+        Observable<Object> origin = Observable.create(throttledEmitter);
+        return origin.subscribeOn(Schedulers.io());
     }
 
     /**
      * Subscribes a ClearTask, which releases every resource and empties the worker queue.
      */
     public final void refresh() {
-        subscribeTask(new ClearTask(this)).f(i1.a_2.a());
+        subscribeTask(new ClearTask(this)).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 }

@@ -2,7 +2,9 @@ package app.client;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import m1.Function;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.Subject;
 
 import net.zendezo.NetUtils2;
 
@@ -12,15 +14,14 @@ import app.download.DownloadWorker;
 import app.download.Results;
 
 import app.resource.Resource;
-import app.resource.ResourceInfo;
 
-import z1.SerializedSubject;
+import task.TaskInfo;
 
 /**
  * Turns a key into a stream of that key's result subject. If no live resource exists, the subject
  * is seeded from the database first.
  */
-public final class ResourceLoader implements Function<Object, Object> {
+public final class ResourceLoader implements Function<Object, ObservableSource<Results>> {
 
     public final RequestManager manager;
     public final String key;
@@ -31,34 +32,32 @@ public final class ResourceLoader implements Function<Object, Object> {
     }
 
     @Override
-    public Object apply(Object o) {
+    public ObservableSource<Results> apply(Object o) {
         DownloadWorker worker = manager.service;
         ConcurrentHashMap map = worker.subjects;
         String key = this.key;
-        z1.a_2 subject = NetUtils2.getOrCreateCache(key, map);
+        Subject<Results> subject = NetUtils2.getOrCreateCache(key, map);
         Resource resource = (Resource)worker.resources.get(key);
         // A resource already in the worker's map is left to publish its own results, so nothing is
         // seeded.
         if (resource == null) {
-            ResourceInfo resourceInfo = worker.database.getResourceInfo(key);
+            TaskInfo resourceInfo = worker.database.getResourceInfo(key);
             // Both a missing row and a row whose file is gone from disk produce the same 9990
             // result.
             if (resourceInfo == null) {
-                subject.a(Results.create(9990, key, null, null, null));
+                subject.onNext(Results.create(9990, key, null, null, null));
             } else {
-                Boolean exists = UploadUtils.getFiles(resourceInfo.dir, resourceInfo.name)[0].exists();
+                Boolean exists = UploadUtils.getFiles(resourceInfo.savePath, resourceInfo.saveName)[0].exists();
                 if (exists) {
-                    subject.a(Results.create(resourceInfo.status, key, null, null, resourceInfo.extra));
+                    subject.onNext(Results.create(resourceInfo.flag, key, null, null, resourceInfo.progress));
                 } else {
                     Results results = Results.create(9990, key, null, null, null);
-                    subject.a(results);
+                    subject.onNext(results);
                 }
             }
         }
         // An already serialized subject is reused rather than wrapped a second time.
-        SerializedSubject serialized = subject instanceof SerializedSubject
-                ? (SerializedSubject) subject
-                : new SerializedSubject<>(subject);
-        return new s1.i_2<>(serialized);
+        Subject<Results> serialized = subject.toSerialized();
+        return serialized.hide();
     }
 }

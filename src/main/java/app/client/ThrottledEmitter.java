@@ -1,10 +1,9 @@
 package app.client;
 
-import h1.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import app.download.DownloadWorker;
-
-import s1.ObservableCreate;
 
 /**
  * Subscribe hook that ensures the DownloadWorker exists and is started before any task runs.
@@ -19,7 +18,7 @@ public final class ThrottledEmitter implements ObservableOnSubscribe<Object> {
     }
 
     @Override
-    public void subscribe(ObservableCreate.a_2 emitter) throws InterruptedException {
+    public void subscribe(ObservableEmitter<Object> emitter) throws InterruptedException {
         // The worker is started only once; the semaphore holds other subscribers back meanwhile.
         if (!RequestManager.initialized) {
             manager.startGate.acquire();

@@ -12,11 +12,14 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 
 import config.ResolverConfig;
 
-import h.g_2;
-
-import h1.k_2;
+import com.google.gson.internal.ObjectConstructor;
 
 import httpdns.DnsRecord;
+
+import io.reactivex.Observer;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,10 +45,10 @@ import text.FloatLogUtil;
 import vivo.util.VLog;
 
 /**
- * kind selects what b() returns: 5 gives an insertion-ordered map and any other value gives an
+ * kind selects what construct() returns: 5 gives an insertion-ordered map and any other value gives an
  * insertion-ordered set.
  */
-public final class NetUtils2 implements RecordFactory, g_2 {
+public final class NetUtils2 implements RecordFactory, ObjectConstructor<Object> {
 
     public final int kind;
 
@@ -60,7 +63,7 @@ public final class NetUtils2 implements RecordFactory, g_2 {
     }
 
     @Override
-    public Object b() {
+    public Object construct() {
         switch (this.kind) {
             case 5:
                 return new LinkedHashMap();
@@ -90,12 +93,12 @@ public final class NetUtils2 implements RecordFactory, g_2 {
      * synchronized makes check-then-put atomic among callers of this method, so each key gets a
      * single cache instance. Writes made to the map elsewhere are not covered.
      */
-    public static synchronized z1.a_2 getOrCreateCache(String key, ConcurrentHashMap map) {
+    public static synchronized Subject getOrCreateCache(String key, ConcurrentHashMap map) {
         if (map.get(key) == null) {
-            z1.b_2 value = new z1.b_2<>();
-            map.put(key, (Object) value instanceof z1.c_2 ? (z1.c_2) (Object) value : new z1.c_2<>(value));
+            BehaviorSubject value = BehaviorSubject.create();
+            map.put(key, value.toSerialized());
         }
-        return (z1.a_2) map.get(key);
+        return (Subject) map.get(key);
     }
 
     /**
@@ -134,11 +137,11 @@ public final class NetUtils2 implements RecordFactory, g_2 {
      * Only the caller that moves wip from 0 signals. Later calls do nothing, so the observer gets
      * at most one terminal event.
      */
-    public static void emitResult(k_2 observer, AtomicInteger wip, x1.b_2 errors) {
+    public static void emitResult(Observer<?> observer, AtomicInteger wip, AtomicThrowable errors) {
         if (wip.getAndIncrement() == 0) {
-            Throwable error = errors.b();
+            Throwable error = errors.terminate();
             if (error != null) {
-                observer.b(error);
+                observer.onError(error);
             } else {
                 observer.onComplete();
             }

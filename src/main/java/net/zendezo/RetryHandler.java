@@ -2,18 +2,18 @@ package net.zendezo;
 
 import app.upload.ScrollEdgeUtil;
 
-import h1.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import r1.y_2;
-
-import s1.g_2;
-import s1.t_2;
-
 import sdk.NetworkSdkContext;
 
-public final class RetryHandler implements m1.c_2, m1.b_2 {
+public final class RetryHandler implements Function<Object, Object>, Consumer<Object> {
     public final int kind;
     public final Object target;
 
@@ -60,17 +60,17 @@ public final class RetryHandler implements m1.c_2, m1.b_2 {
                 if (((RetryPolicy) retryWrapper.target).retryCount.incrementAndGet() <= ((RetryPolicy) retryWrapper.target).maxRetries) {
                     NetworkSdkContext.logFormat("%s get [%s] error, now retry [%d] times", ((RetryPolicy) retryWrapper.target).tag, error.getClass().getSimpleName(), ((RetryPolicy) retryWrapper.target).retryCount.get());
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-                    l_2 scheduler = A1.a_2.a;
+                    Scheduler scheduler = Schedulers.computation();
                     ScrollEdgeUtil.requireNonNull(timeUnit, "unit is null");
                     ScrollEdgeUtil.requireNonNull(scheduler, "scheduler is null");
                     // A negative delay is clamped to 0, so the timer never receives a negative
                     // value.
-                    return new t_2(Math.max(((RetryPolicy) retryWrapper.target).delayMillis, 0L), timeUnit, scheduler);
+                    return Observable.timer(Math.max(((RetryPolicy) retryWrapper.target).delayMillis, 0L), timeUnit, scheduler);
                 }
                 ScrollEdgeUtil.requireNonNull(error, "e is null");
                 // Past the limit, the original throwable is emitted as an error and the retry
                 // chain ends.
-                return new g_2<>(new o1.a_2.f_2<>(error));
+                return Observable.error(error);
             // Flowable counterpart of kind 0 with the same counting and delay rules.
             default:
                 Throwable error2 = (Throwable) obj;
@@ -78,16 +78,16 @@ public final class RetryHandler implements m1.c_2, m1.b_2 {
                 if (((RetryPolicy) retryWrapper2.target).retryCount.incrementAndGet() <= ((RetryPolicy) retryWrapper2.target).maxRetries) {
                     NetworkSdkContext.logFormat("%s get [%s] error, now retry [%d] times", ((RetryPolicy) retryWrapper2.target).tag, error2.getClass().getSimpleName(), ((RetryPolicy) retryWrapper2.target).retryCount.get());
                     TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
-                    int bufferSize = h1.d_2.a;
-                    l_2 scheduler2 = A1.a_2.a;
+                    int bufferSize = Flowable.bufferSize();
+                    Scheduler scheduler2 = Schedulers.computation();
                     ScrollEdgeUtil.requireNonNull(timeUnit2, "unit is null");
                     ScrollEdgeUtil.requireNonNull(scheduler2, "scheduler is null");
-                    return new y_2(Math.max(0L, ((RetryPolicy) retryWrapper2.target).delayMillis), timeUnit2, scheduler2);
+                    return Flowable.timer(Math.max(0L, ((RetryPolicy) retryWrapper2.target).delayMillis), timeUnit2, scheduler2);
                 }
-                int bufferSize2 = h1.d_2.a;
+                int bufferSize2 = Flowable.bufferSize();
                 ScrollEdgeUtil.requireNonNull(error2, "throwable is null");
                 // Past the limit, the original error ends the flowable.
-                return new r1.h_2<>(new o1.a_2.f_2<>(error2));
+                return Flowable.error(error2);
         }
     }
 }

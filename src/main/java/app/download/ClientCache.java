@@ -1,0 +1,7 @@
+package app.download;
+
+import java.util.Map;
+
+public final class ClientCache {
+    public Map<String, Object> entries;
+}

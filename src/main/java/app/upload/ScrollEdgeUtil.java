@@ -1,0 +1,36 @@
+package app.upload;
+
+import java.io.Closeable;
+import java.io.File;
+
+/**
+ * Download path and stream helpers (not the springkit util.ScrollEdgeUtil).
+ */
+public final class ScrollEdgeUtil {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public static <T> T requireNonNull(T object, String message) {
+        if (object == null) {
+            throw new NullPointerException(message);
+        }
+        return object;
+    }
+
+    /**
+     * Returns the directory, its cache directory, the file holding the server date of the
+     * download, and the downloaded file itself.
+     */
+    public static String[] resolvePaths(String saveName, String savePath) {
+        String cacheDir = savePath + File.separator + ".cache";
+        return new String[]{savePath, cacheDir, cacheDir + File.separator + saveName + ".lmf",
+                savePath + File.separator + saveName};
+    }
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Resolver settings of the HttpDNS SDK (smallest compiling form; the httpdns area owns it).
+ */
+public class ResolverConfig {
+}
