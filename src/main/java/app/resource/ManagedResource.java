@@ -104,7 +104,7 @@ public final class ManagedResource extends Resource {
                 long start = files[0].exists() ? files[0].length() : 0L;
                 Observable<Response<ResponseBody>> call = config.service.download(start > 0 ? "bytes=" + start + "-" : null, key.url);
                 @SuppressWarnings("unchecked")
-                Response<ResponseBody> response = (Response<ResponseBody>) new RetryPolicy(new AtomicInteger()).retrySingle(call).blockingFirst();
+                Response<ResponseBody> response = (Response<ResponseBody>) new RetryPolicy(new AtomicInteger()).retrySingle(call).blockingLast();
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code() + " for " + key.url);
                 }
