@@ -58,7 +58,7 @@ object PushManagerImpl {
             // An unsupported device reports 104 to the callback, but the subscribe query is still
             // queued.
             if (!status) {
-                userCallback.onPushResult(104)
+                userCallback.a(104)
             }
             TaskExecutors.background.execute(PushQueryTask(userCallback))
         } catch (e: java.lang.Exception) {
