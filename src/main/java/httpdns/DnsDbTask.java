@@ -55,10 +55,10 @@ public final class DnsDbTask extends NamedRunnable {
         if (kind != 0) {
             final ArrayList<DnsRecord> list = new ArrayList<>();
             list.add((DnsRecord) arg);
-            ((HostDbHelper) context.dbHelper).deleteRecords(list);
+            ((HostDbHelper) context.extra).deleteRecords(list);
             return;
         }
-        final HostDbHelper helper = (HostDbHelper) context.dbHelper;
+        final HostDbHelper helper = (HostDbHelper) context.extra;
         final String tag = helper.tag;
         final DnsConfig config = (DnsConfig) arg;
         // toSeconds(1) is 1, so keepTime equals cacheTime. With cacheTime 600 and a current time
@@ -127,7 +127,7 @@ public final class DnsDbTask extends NamedRunnable {
         }
 
         final ConcurrentHashMap<String, DnsRecord> map =
-                (ConcurrentHashMap<String, DnsRecord>) context.cache;
+                (ConcurrentHashMap<String, DnsRecord>) context.store;
         for (Iterator iterator = records.iterator(); iterator.hasNext(); ) {
             final DnsRecord dns = (DnsRecord) iterator.next();
             // Rows without a cache key are loaded but not cached. Rows sharing a key overwrite
@@ -137,11 +137,11 @@ public final class DnsDbTask extends NamedRunnable {
             }
         }
 
-        // Records that DomainUtils.matches rejects against config.getErrorIps() are dropped from
+        // Records that DomainUtils.isValidRecord rejects against config.getErrorIps() are dropped from
         // both the cache and the database. Only the matching records remain.
         final ArrayList<DnsRecord> remotes = new ArrayList<>();
         for (DnsRecord host : records) {
-            if (!DomainUtils.matches(host, config.getErrorIps())) {
+            if (!DomainUtils.isValidRecord(host, config.getErrorIps())) {
                 remotes.add(host);
             }
         }

@@ -20,7 +20,7 @@ public final class DnsSaveTask extends NamedRunnable {
 
     @Override
     public final void doWork() {
-        final HostDbHelper helper = (HostDbHelper) this.context.dbHelper;
+        final HostDbHelper helper = (HostDbHelper) this.context.extra;
         final DnsRecord record = this.record;
         SQLiteDatabase database = null;
         try {

@@ -1,6 +1,6 @@
 package httpdns;
 
-import common.FloatLogUtil;
+import text.FloatLogUtil;
 import logging.Logger2;
 import util.AppContext;
 

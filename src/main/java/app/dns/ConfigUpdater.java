@@ -9,9 +9,9 @@ import requests.ParseRequest;
 
 import types.TypeReference;
 
-import resolve.Resolver;
+import lookup.Resolver;
 
-import store.DnsStore;
+import storage.DnsStore;
 
 import app.upload.Dispatcher;
 import app.upload.DnsProvider;
@@ -64,7 +64,7 @@ public final class ConfigUpdater {
      */
     public final void preParseDomains() {
         if (this.config == null) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.enabled) {
                 Logger2.error("ConfigUpdater", "config is null!");
             }
 
@@ -72,7 +72,7 @@ public final class ConfigUpdater {
         }
 
         if (!this.config.preParseSwitch) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.enabled) {
                 Logger2.debug("ConfigUpdater", "config pre-parse switch is closed!");
             }
 
@@ -103,7 +103,7 @@ public final class ConfigUpdater {
 
         final ArrayList domains = currentConfig.preParseList;
         if (domains == null || domains.isEmpty()) {
-            if (Logger2.debugEnabled) {
+            if (Logger2.enabled) {
                 Logger2.error("ConfigUpdater", "config pre-parse domains is empty!");
             }
 
@@ -115,7 +115,7 @@ public final class ConfigUpdater {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (Logger2.debugEnabled) {
+                    if (Logger2.enabled) {
                         Logger2.debug("ConfigUpdater", "pre-parse domains");
                     }
 
@@ -146,18 +146,18 @@ public final class ConfigUpdater {
                                 Dispatcher dispatcher = (Dispatcher)provider;
 
                                     if (dispatcher.state != 2) {
-                                        if (Logger2.debugEnabled) {
+                                        if (Logger2.enabled) {
                                             Logger2.warn("Dispatcher", "parse failed! host=" + host + ", for sdk is not init!");
                                         }
                                     }
 
                                     if (TextUtils.isEmpty(host)) {
-                                        if (Logger2.debugEnabled) {
+                                        if (Logger2.enabled) {
                                             Logger2.warn("Dispatcher", "host is empty!");
                                         }
                                     } else {
                                         if (Dispatcher.isInvalidHost(host)) {
-                                            if (Logger2.debugEnabled) {
+                                            if (Logger2.enabled) {
                                                 Logger2.warn("Dispatcher", "parse intercepted! host=" + host);
                                             }
                                         } else {
@@ -170,7 +170,7 @@ public final class ConfigUpdater {
                                             // When matchesExcludeList returns false, the request
                                             // is marked blocked but is still passed to ParseTask.
                                             if (!Dispatcher.matchesExcludeList(host, dispatcher.configLoader.config)) {
-                                                if (Logger2.debugEnabled) {
+                                                if (Logger2.enabled) {
                                                     Logger2.warn("Dispatcher", "parse host=" + host + " is not in white list");
                                                 }
 
@@ -202,19 +202,19 @@ public final class ConfigUpdater {
                                                         DnsRecord record = result.record;
                                                         if (record != null) {
                                                             if (!record.isEmpty()) {
-                                                                if (Logger2.debugEnabled) {
+                                                                if (Logger2.enabled) {
                                                                     Logger2.debug("Dispatcher", "parse succeed! host="+host);
                                                                 }
                                                                 return;
                                                             }else {
-                                                                if (Logger2.debugEnabled) {
+                                                                if (Logger2.enabled) {
                                                                     Logger2.warn("Dispatcher", "parse failed: ips is null, host=" + host);
                                                                 }
                                                                 return;
                                                             }
                                                         }
                                                     }
-                                                    if (Logger2.debugEnabled) {
+                                                    if (Logger2.enabled) {
                                                         Logger2.warn("Dispatcher", "parse failed: response is null, host=" + host);
                                                     }
 
@@ -240,7 +240,7 @@ public final class ConfigUpdater {
      * at once when the resolver has no config.
      */
     public final void updateConfig() {
-        if (Logger2.debugEnabled) {
+        if (Logger2.enabled) {
             Logger2.debug("ConfigUpdater", "doUpdateConfig");
         }
 

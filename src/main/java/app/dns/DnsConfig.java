@@ -14,7 +14,7 @@ import httpdns.PrefsCache.PrefFile;
 
 import logging.Logger2;
 
-import domains.DomainUtils;
+import util.DomainUtils;
 
 @PrefFile("http-dns-config")
 public final class DnsConfig extends PrefsCache {
@@ -108,7 +108,7 @@ public final class DnsConfig extends PrefsCache {
         this.lastUpdateTime = System.currentTimeMillis();
         this.expireCount = 0;
         this.state = 2;
-        if (Logger2.debugEnabled) {
+        if (Logger2.enabled) {
             Logger2.debug("Config", "update config:" + this.toString());
         }
 

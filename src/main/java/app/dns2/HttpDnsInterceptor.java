@@ -12,8 +12,8 @@ import chain.Listener;
 import interceptor.AbstractInterceptor;
 import result.DnsResult;
 import resolver.Resolver;
-import log.Logger2;
-import domain.DomainUtils;
+import logging.Logger2;
+import util.DomainUtils;
 import httpdns.DnsRecord;
 
 import android.text.TextUtils;

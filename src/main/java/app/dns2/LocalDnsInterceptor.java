@@ -5,9 +5,9 @@ import chain.Chain;
 import interceptor.AbstractInterceptor;
 import target.HostTarget;
 import result.DnsResult;
-import log.Logger2;
-import util.FloatLogUtil;
-import domain.DomainUtils;
+import logging.Logger2;
+import text.FloatLogUtil;
+import util.DomainUtils;
 import httpdns.DnsRecord;
 
 import android.text.TextUtils;

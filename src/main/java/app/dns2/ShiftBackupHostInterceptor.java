@@ -5,8 +5,8 @@ import chain.Chain;
 import interceptor.AbstractInterceptor;
 import target.MultiHostTarget;
 import result.DnsResult;
-import store.StoreFactory;
-import log.Logger2;
+import storage.DnsStore;
+import logging.Logger2;
 
 /**
  * Re-runs the rest of the chain against each backup host in turn until a result carries a
@@ -44,7 +44,7 @@ public final class ShiftBackupHostInterceptor extends AbstractInterceptor<DnsRes
             hasSuccessResult = tryBackupHost;
             if (hasSuccessResult) {
                 // The store is rebuilt so it belongs to the newly selected host.
-                multiHostTarget.store = ((StoreFactory) multiHostTarget.storeFactory).create(multiHostTarget);
+                multiHostTarget.store = ((DnsStore) multiHostTarget.storeFactory).create(multiHostTarget);
                 if (Logger2.enabled) {
                     Logger2.i("ShiftBackupHostInterceptor", "request params backup host:" + multiHostTarget.getHost());
                 }

@@ -5,7 +5,7 @@ import chain.Chain;
 import interceptor.AbstractInterceptor;
 import target.MultiHostTarget;
 import result.DnsResult;
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Re-runs the rest of the chain against each server IP until a result carries a non-empty record.

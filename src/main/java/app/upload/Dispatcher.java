@@ -18,7 +18,6 @@ import util.DomainUtils;
 import lookup.Resolver;
 import storage.DnsStore;
 import remote.RemoteConfig;
-import remote.Settings2;
 import collect.DefaultCollector;
 import app.dns.ConfigUpdater;
 import app.dns.DnsConfig;
@@ -48,7 +47,7 @@ public final class Dispatcher implements DnsProvider {
     public AppInfo appInfo;
     public Resolver resolver;
     public volatile int state = 0;
-    public Settings2 config;
+    public RemoteConfig config;
     public DnsStore store;
     public SingleUploader updater;
     public DefaultCollector collector;
@@ -97,9 +96,24 @@ public final class Dispatcher implements DnsProvider {
     public final synchronized void enqueue(NamedRunnable task) {
         if (runningTasks.size() < maxConcurrent) {
             runningTasks.add(task);
-            executor.execute(task);
+            executor.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    finished(task);
+                }
+            });
         } else {
             pendingTasks.add(task);
+        }
+    }
+
+    /** Frees the finished task's slot and starts the oldest pending task. */
+    final synchronized void finished(NamedRunnable task) {
+        runningTasks.remove(task);
+        NamedRunnable next = pendingTasks.poll();
+        if (next != null) {
+            enqueue(next);
         }
     }
 

@@ -22,7 +22,6 @@ import netstate.DefaultNetworkCallback;
 import netstate.NetworkChangeListener;
 import netstate.NetworkMonitor;
 import storage.DnsStore;
-import storage.StoreFactory;
 import util.CryptoUtils;
 import util.NetworkUtils2;
 import app.dns.ConfigUpdater;
@@ -105,7 +104,7 @@ public final class InitTask extends NamedRunnable {
                 config1.entries = config1.collectFields();
             }
             if (!config1.dirty) {
-                for (Map.Entry<String, PrefsCache.FieldEntry> entry : config1.entries.entrySet()) {
+                for (Map.Entry<String, PrefsCache.FieldEntry> entry : ((Map<String, PrefsCache.FieldEntry>) config1.entries).entrySet()) {
                     String key = entry.getKey();
                     PrefsCache.FieldEntry cacheField = entry.getValue();
 
@@ -179,7 +178,7 @@ public final class InitTask extends NamedRunnable {
         Dispatcher dispatcher1 = this.manager;
         Context contextTemp = dispatcher1.context;
         DnsConfig configTemp = dispatcher1.configLoader.config;
-        dispatcher1.store = new StoreFactory(contextTemp, configTemp);
+        dispatcher1.store = new DnsStore(contextTemp, configTemp);
         Dispatcher dispatcher2 = this.manager;
         DnsConfig config = dispatcher2.configLoader.config;
         Dispatcher pi = this.manager;

@@ -1,13 +1,33 @@
 package com.vivo.familycare.widget.util;
 
-import F.c_2;
-import F.g_2;
+import app.dns.ConfigUpdateTask;
+import app.dns.ConfigUpdater;
+import app.dns.DnsConfig;
+import app.upload.Defaults;
+import app.upload.Dispatcher;
+import app.upload.SingleUploader;
 
-import L.j_2;
+import callbacks.Envelope;
+import callbacks.HostRequest;
+import callbacks.WrapperCallback;
 
-import M.a_2;
+import httpdns.DnsRecord;
 
-import Q.m_2;
+import logging.Logger2;
+
+import lookup.Resolver;
+
+import okhttp3.Dns;
+
+import requests.ParseRequest;
+
+import results.ParseResult;
+
+import storage.DnsStore;
+
+import tasks.ParseTask;
+
+import text.FloatLogUtil;
 
 import android.content.Context;
 import android.os.Handler;
@@ -27,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Resolves host names through HttpDNS first and falls back to the system resolver.
  */
-public class OkHttpDns implements m_2 {
+public class OkHttpDns implements Dns {
     public OkHttpDns(int flag) {
         this();
     }
@@ -44,71 +64,71 @@ public class OkHttpDns implements m_2 {
     }
 
     @Override
-    public final List<InetAddress> a(String hostname) {
+    public final List<InetAddress> lookup(String hostname) {
         try {
-            g_2 serviceImpl = F.f_2.a;
-            Context context = (Context) serviceImpl.c;
-            c_2 dnsClient = (c_2) serviceImpl.b_4;
-            a_2 dnsResult = null;
+            SingleUploader serviceImpl = Defaults.DEFAULT;
+            Context context = (Context) serviceImpl.value;
+            Dispatcher dnsClient = (Dispatcher) serviceImpl.extra;
+            ParseResult dnsResult = null;
             // dnsClient stays the service's default client when the context is null or no
             // per-package client is found.
             if (context == null) {
-                J.a_2.b("HttpDnsServiceImpl", "context is null!");
+                Logger2.warn("HttpDnsServiceImpl", "context is null!");
             } else {
                 boolean emptyPackage = TextUtils.isEmpty("");
-                ConcurrentHashMap clients = (ConcurrentHashMap) serviceImpl.a;
-                c_2 packageClient;
+                ConcurrentHashMap clients = (ConcurrentHashMap) serviceImpl.store;
+                Dispatcher packageClient;
                 if (emptyPackage) {
-                    packageClient = (c_2) clients.get(((Context) serviceImpl.c).getPackageName());
+                    packageClient = (Dispatcher) clients.get(((Context) serviceImpl.value).getPackageName());
                 } else if (clients.containsKey("")) {
-                    packageClient = (c_2) clients.get("");
+                    packageClient = (Dispatcher) clients.get("");
                 } else {
                     packageClient = null;
                 }
                 if (packageClient == null) {
-                    J.a_2.b("HttpDnsServiceImpl", "package is not init:");
+                    Logger2.warn("HttpDnsServiceImpl", "package is not init:");
                 } else {
                     dnsClient = packageClient;
                 }
             }
             // Only client state 2 proceeds to a lookup. Any other state leaves dnsResult null,
             // which falls back to system DNS.
-            if (dnsClient.j != 2) {
-                if (J.a_2.h) {
-                    J.a_2.b("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for sdk is not init!");
+            if (dnsClient.state != 2) {
+                if (Logger2.enabled) {
+                    Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for sdk is not init!");
                 }
             } else {
-                D.a_2 config = dnsClient.c.a;
-                D.c_2 updater = dnsClient.c;
-                boolean logEnabled = J.a_2.h;
+                DnsConfig config = dnsClient.configLoader.config;
+                ConfigUpdater updater = dnsClient.configLoader;
+                boolean logEnabled = Logger2.enabled;
                 if (logEnabled) {
-                    J.a_2.d("ConfigUpdater",
-                            new StringBuilder("check update config, this ").append(updater.c ? "is" : "is not")
+                    Logger2.debug("ConfigUpdater",
+                            new StringBuilder("check update config, this ").append(updater.preParsed ? "is" : "is not")
                             .append(" system persistent app").toString());
                 }
                 checkConfig: {
-                    // State 0 always starts the check. State 3 starts it always when updater.c is
-                    // true, otherwise only when h() is false.
-                    if (!updater.c ? updater.a.N == 0 || updater.a.N == 3 && !updater.a.h() : updater.a.N == 0 || updater.a.N == 3) {
-                        D.c_2 configUpdater = dnsClient.c;
-                        if (configUpdater.a == null) {
+                    // State 0 always starts the check. State 3 starts it always when preParsed is
+                    // true, otherwise only when isAccountValid() is false.
+                    if (!updater.preParsed ? updater.config.state == 0 || updater.config.state == 3 && !updater.config.isAccountValid() : updater.config.state == 0 || updater.config.state == 3) {
+                        ConfigUpdater configUpdater = dnsClient.configLoader;
+                        if (configUpdater.config == null) {
                             if (logEnabled) {
-                                J.a_2.b("ConfigUpdater", "please first init SDK!");
+                                Logger2.warn("ConfigUpdater", "please first init SDK!");
                             }
                         } else {
-                            D.a_2 currentConfig = configUpdater.a;
-                            int refreshCount = currentConfig.k;
+                            DnsConfig currentConfig = configUpdater.config;
+                            int refreshCount = currentConfig.expireTime;
                             // A negative refreshCount skips the expiry test and goes straight to
                             // the update below.
                             if (refreshCount >= 0) {
-                                long lastUpdateTime = currentConfig.f;
-                                // With refreshCount 3 and O equal to 600000, timeGap is 1800000.
-                                long timeGap = refreshCount * D.a_2.O;
+                                long lastUpdateTime = currentConfig.lastUpdateTime;
+                                // With refreshCount 3 and ONE_MINUTE equal to 60000, timeGap is 180000.
+                                long timeGap = refreshCount * DnsConfig.ONE_MINUTE;
                                 // A non-positive last update time is treated as expired and falls
                                 // through to the update.
                                 if (lastUpdateTime <= 0L) {
                                     if (logEnabled) {
-                                        J.a_2.a(3, "Config",
+                                        Logger2.log(3, "Config",
                                                 "compareTime: request api config of refresh compare time, update time <= 0!!!",
                                                 null);
                                     }
@@ -118,118 +138,118 @@ public class OkHttpDns implements m_2 {
                                     // last 4000 give 3000.
                                     long diff = Math.abs(currentTimeMillis - lastUpdateTime);
                                     if (logEnabled) {
-                                        J.a_2.d("Config",
+                                        Logger2.debug("Config",
                                                 "compare time of request api config of refresh, current time: "
                                                 + currentTimeMillis + ", last time: " + lastUpdateTime + ", diff time:" + diff
                                                 + ", timeGap: " + timeGap);
                                     }
-                                    // Counts as fresh only inside the gap with h() true. State
+                                    // Counts as fresh only inside the gap with isAccountValid() true. State
                                     // then becomes 3 and no update runs.
-                                    if (diff < timeGap && configUpdater.a.h()) {
+                                    if (diff < timeGap && configUpdater.config.isAccountValid()) {
                                         if (logEnabled) {
-                                            J.a_2.d("ConfigUpdater", "config is not expired");
+                                            Logger2.debug("ConfigUpdater", "config is not expired");
                                         }
-                                        configUpdater.a.N = 3;
+                                        configUpdater.config.state = 3;
                                         break checkConfig;
                                     }
                                 }
                             }
                             // State 1 is set before the update is either delayed or forced.
-                            configUpdater.a.N = 1;
-                            D.a_2 updatingConfig = configUpdater.a;
-                            if (updatingConfig.h()) {
-                                int retryCount = updatingConfig.G;
-                                // When h() is true, up to three delayed retries each raise G and
-                                // post the update. On the next pass G resets to 0 and the update
+                            configUpdater.config.state = 1;
+                            DnsConfig updatingConfig = configUpdater.config;
+                            if (updatingConfig.isAccountValid()) {
+                                int retryCount = updatingConfig.expireCount;
+                                // When isAccountValid() is true, up to three delayed retries each raise expireCount and
+                                // post the update. On the next pass expireCount resets to 0 and the update
                                 // is forced now.
                                 if (retryCount < 3) {
-                                    updatingConfig.G = retryCount + 1;
-                                    updatingConfig.a();
+                                    updatingConfig.expireCount = retryCount + 1;
+                                    updatingConfig.commit();
                                     if (logEnabled) {
-                                        J.a_2.b("ConfigUpdater", "delay update config " + configUpdater.a.F + " minutes");
+                                        Logger2.warn("ConfigUpdater", "delay update config " + configUpdater.config.delayTime + " minutes");
                                     }
-                                    Handler handler = configUpdater.d;
-                                    D.b_2 updateTask = new D.b_2(configUpdater, 0);
-                                    long delayMinutes = configUpdater.a.F;
-                                    // Delay is F minutes in milliseconds; F = 5 gives 300000.
+                                    Handler handler = configUpdater.handler;
+                                    ConfigUpdateTask updateTask = new ConfigUpdateTask(configUpdater, 0);
+                                    long delayMinutes = configUpdater.config.delayTime;
+                                    // Delay is delayTime minutes in milliseconds; delayTime = 5 gives 300000.
                                     handler.postDelayed(updateTask, TimeUnit.MINUTES.toMillis(1L) * delayMinutes);
                                     break checkConfig;
                                 }
-                                updatingConfig.G = 0;
-                                updatingConfig.a();
+                                updatingConfig.expireCount = 0;
+                                updatingConfig.commit();
                             }
                             if (logEnabled) {
-                                J.a_2.b("ConfigUpdater", "force update config for expire count");
+                                Logger2.warn("ConfigUpdater", "force update config for expire count");
                             }
-                            configUpdater.b();
+                            configUpdater.updateConfig();
                         }
                     }
                 }
                 // Intercepted hosts get no HttpDNS request and go to system DNS.
-                if (c_2.c(hostname)) {
+                if (Dispatcher.isInvalidHost(hostname)) {
                     if (logEnabled) {
-                        J.a_2.b("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for intercepted!");
+                        Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for intercepted!");
                     }
                     dnsResult = null;
                 } else {
-                    C0.c_2 requestFactory = dnsClient.d;
-                    D.a_2 requestConfig = (D.a_2) requestFactory.a;
-                    j_2 requestParams = new j_2(requestConfig, 2);
-                    // mode is 1 only when g equals 1, otherwise 0.
-                    int mode = requestConfig.g == 1 ? 1 : 0;
-                    L.g_2 request = new L.g_2(requestParams, mode, hostname, (K.b_2) requestFactory.b, (D.a_2) requestFactory.a);
-                    // Hosts outside the white list are still requested, but with l set to true.
-                    if (!c_2.b(hostname, config)) {
+                    Resolver requestFactory = dnsClient.resolver;
+                    DnsConfig requestConfig = (DnsConfig) requestFactory.config;
+                    Envelope requestParams = new Envelope(requestConfig, 2);
+                    // mode is 1 only when provider equals 1, otherwise 0.
+                    int mode = requestConfig.provider == 1 ? 1 : 0;
+                    HostRequest request = new HostRequest(requestParams, mode, hostname, (DnsStore) requestFactory.store, (DnsConfig) requestFactory.config);
+                    // Hosts outside the white list are still requested, but with blocked set to true.
+                    if (!Dispatcher.matchesExcludeList(hostname, config)) {
                         if (logEnabled) {
-                            J.a_2.b("Dispatcher", "host:" + hostname + " is not in white list! set local only");
+                            Logger2.warn("Dispatcher", "host:" + hostname + " is not in white list! set local only");
                         }
-                        request.l = true;
+                        request.blocked = true;
                     }
-                    request.p = 14;
+                    request.retryFlags = 14;
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        C0.c_2 dispatchFactory = dnsClient.d;
-                        A.c_2 callback = new A.c_2(dnsClient.e);
-                        D.a_2 dispatchConfig = (D.a_2) dispatchFactory.a;
+                        Resolver dispatchFactory = dnsClient.resolver;
+                        ParseRequest callback = new ParseRequest(dnsClient.collector);
+                        DnsConfig dispatchConfig = (DnsConfig) dispatchFactory.config;
                         // This RuntimeException is not caught by the IOException handler below. It
                         // escapes through sneakyThrow without falling back to system DNS.
                         if (dispatchConfig == null) {
                             throw new RuntimeException("request and config must be not null!");
                         }
-                        L.e_2 requestWrapper = new L.e_2(request);
-                        dnsResult = (a_2) new B.c_2(dnsClient, request, dispatchConfig, requestWrapper, callback).a();
+                        WrapperCallback requestWrapper = new WrapperCallback(request);
+                        dnsResult = (ParseResult) new ParseTask(dnsClient, request, dispatchConfig, requestWrapper, callback).execute();
                         if (logEnabled) {
-                            O.f_2 ipRecord;
-                            if (dnsResult != null && (ipRecord = dnsResult.e) != null) {
-                                if (!ipRecord.d()) {
-                                    J.a_2.d("Dispatcher", "dns result: host=" + hostname + ", request dns succeed!");
+                            DnsRecord ipRecord;
+                            if (dnsResult != null && (ipRecord = dnsResult.record) != null) {
+                                if (!ipRecord.isEmpty()) {
+                                    Logger2.debug("Dispatcher", "dns result: host=" + hostname + ", request dns succeed!");
                                 } else {
-                                    J.a_2.b("Dispatcher", "dns result: host=" + hostname + ", request dns failed! ips is null");
+                                    Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! ips is null");
                                 }
                             } else {
-                                J.a_2.b("Dispatcher",
+                                Logger2.warn("Dispatcher",
                                         "dns result: host=" + hostname + ", request dns failed! response is null");
                             }
                         }
                     } catch (IOException e) {
                         // An IOException only clears the result, so resolution falls back to
                         // system DNS.
-                        if (J.a_2.h) {
-                            J.a_2.b("Dispatcher",
-                                    O0.a_2.h("dns result: host=", hostname, ", request ip has error!").append(e.toString())
+                        if (Logger2.enabled) {
+                            Logger2.warn("Dispatcher",
+                                    FloatLogUtil.concatBuilder("dns result: host=", hostname, ", request ip has error!").append(e.toString())
                                     .toString());
                         }
                         dnsResult = null;
                     }
                 }
             }
-            O.f_2 ipResult;
+            DnsRecord ipResult;
             String[] remoteIps;
-            // An empty array when there is no result or d() is true forces the system fallback.
-            if (dnsResult != null && (ipResult = dnsResult.e) != null && !ipResult.d()) {
-                remoteIps = dnsResult.e.c;
+            // An empty array when there is no result or the record is empty forces the system fallback.
+            if (dnsResult != null && (ipResult = dnsResult.record) != null && !ipResult.isEmpty()) {
+                remoteIps = dnsResult.record.ips;
             } else {
                 remoteIps = new String[0];
             }

@@ -1,0 +1,5 @@
+package netstate;
+
+public interface NetworkChangeListener {
+    void onNetworkChange();
+}

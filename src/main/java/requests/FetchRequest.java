@@ -1,0 +1,5 @@
+package requests;
+
+/** A config fetch request; it carries no options. */
+public final class FetchRequest {
+}
