@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.text.TextUtils
 import android.util.Log
 
-import collector.DefaultCollector
+import collect.DefaultCollector
 
 import com.evmerel.widget.common.VivoWidgetApplication
 import com.vivo.common.dataReport.DataCollectCenter
@@ -19,14 +19,14 @@ import com.vivo.familycare.widget.manager.VivoLauncherStateManager
 import com.vivo.familycare.widget.service.FcWidgetViewServiceModel
 import com.vivo.familycare.widget.util.CommonUtil
 
-import dnsconfig.DnsConfig
-import dnslog.DnsLog
+import remote.RemoteConfig as DnsConfig
+import logging.Logger2 as DnsLog
 import dnslog.FileLogger
 import app.upload.Dispatcher
-import httpdns.HttpDnsHolder
+import app.upload.Defaults
 import app.upload.InitTask
-import sysinfo.AppInfo
-import sysinfo.SystemProperty
+import util.AppInfo
+import net.zendezo.NetUtils2
 
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -41,11 +41,11 @@ class FamilyCareWidgetApplication : VivoWidgetApplication() {
     override fun onCreate() {
         super.onCreate()
         FCWLogUtil.d(TAG, "onCreate ")
-        val httpDnsService = HttpDnsHolder.service
-        httpDnsService.context = this
+        val httpDnsService = Defaults.DEFAULT
+        httpDnsService.value = this
         val currentPackage = getPackageName()
         // HttpDNS is set up only once per package
-        if ((httpDnsService.services as ConcurrentHashMap<String, Any>).containsKey(currentPackage)) {
+        if ((httpDnsService.store as ConcurrentHashMap<String, Any>).containsKey(currentPackage)) {
             DnsLog.error("HttpDnsServiceImpl", "package already init: $currentPackage")
         } else {
             // The dispatcher is stored under the package name below, so a later onCreate in the
@@ -57,18 +57,18 @@ class FamilyCareWidgetApplication : VivoWidgetApplication() {
             builder.mode = 0
             dispatcher.config = DnsConfig(builder)
             dispatcher.collector = dispatcher.config.collector
-            val logEnabled = DnsLog.logEnabled
+            val logEnabled = DnsLog.enabled
             if (logEnabled) {
                 DnsLog.debug("Dispatcher", "current build region: mainland")
                 // When logging is on and the product is marked overseas, debug mode aborts startup
                 // with an exception. Otherwise the mismatch is only logged.
-                if (SystemProperty.get("ro.vivo.product.overseas", "no").equals("yes")) {
+                if (NetUtils2.getSystemProperty("ro.vivo.product.overseas", "no").equals("yes")) {
                     if (DnsLog.debugMode) {
                         throw RuntimeException("Product and region not match!")
                     }
                     DnsLog.error("Dispatcher", "Product and region not match!")
                 } else {
-                    SystemProperty.get("ro.vivo.product.overseas", "no").equals("yes")
+                    NetUtils2.getSystemProperty("ro.vivo.product.overseas", "no").equals("yes")
                 }
             }
             if (applicationContext != null) {
@@ -76,14 +76,14 @@ class FamilyCareWidgetApplication : VivoWidgetApplication() {
             } else {
                 dispatcher.context = this
             }
-            // initState 0 means not started. Setting it to 1 before doing the work keeps this
+            // state 0 means not started. Setting it to 1 before doing the work keeps this
             // block from running twice for one dispatcher.
-            if (dispatcher.initState != 0) {
+            if (dispatcher.state != 0) {
                 if (logEnabled) {
                     DnsLog.debug("Dispatcher", "vhs sdk is already inited!")
                 }
             } else {
-                dispatcher.initState = 1
+                dispatcher.state = 1
                 var context = dispatcher.context
                 if (context != null) {
                     // 2 is ApplicationInfo.FLAG_DEBUGGABLE
@@ -152,7 +152,7 @@ class FamilyCareWidgetApplication : VivoWidgetApplication() {
                 dispatcher.appInfo = AppInfo(dispatcher.context)
                 dispatcher.executor.execute(InitTask(dispatcher, arrayOf<Any>(), this))
             }
-            (httpDnsService.services as ConcurrentHashMap<String, Any>).put(currentPackage, dispatcher)
+            (httpDnsService.store as ConcurrentHashMap<String, Any>).put(currentPackage, dispatcher)
         }
         OkHttpUtils.init(this)
         val noNetworkAuthority = CommonOperation.init(this)
