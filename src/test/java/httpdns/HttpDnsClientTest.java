@@ -3,6 +3,7 @@ package httpdns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -75,7 +77,7 @@ public class HttpDnsClientTest {
         assertEquals("s3cret", config.secret);
         assertEquals("127.0.0.1:1", config.httpServerIps);
         assertTrue(config.isAccountValid());
-        assertTrue(((HostDbHelper) dispatcher.updater.extra).getDatabaseName().startsWith("vhs_httpDns"));
+        assertEquals("vhs_httpDns.db", ((HostDbHelper) dispatcher.updater.extra).getDatabaseName());
     }
 
     @Test
@@ -138,12 +140,32 @@ public class HttpDnsClientTest {
         assertEquals(Arrays.asList(InetAddress.getByName("127.0.0.5")), OkHttpDns.getInstance().lookup(HOST));
     }
 
+    @Test
+    public void configuredDomainsArePreParsedAtStart() throws Exception {
+        server = new HttpDnsServer(table(HOST, "127.0.0.6"), "acc-1", "s3cret");
+        server.start();
+        DnsConfig seed = seedPrefs(server.address(), "[\"" + HOST + "\"]");
+        seed.preParseSwitch = true;
+        seed.preParseDomains = "[\"" + HOST + "\"]";
+        seed.commit();
+        Dispatcher dispatcher = startClient();
+        // the pre-parse is posted 500 ms ahead on the client's handler thread; move its clock on
+        shadowOf(dispatcher.configLoader.handler.getLooper()).idleFor(Duration.ofMillis(600));
+        for (int i = 0; i < 100 && server.queries.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(Collections.singletonList("resolve host=" + HOST + " -> 200"), server.queries);
+        assertEquals(Arrays.asList(InetAddress.getByName("127.0.0.6")), OkHttpDns.getInstance().lookup(HOST));
+        assertEquals(1, server.queries.size());
+    }
+
     private static Map<String, List<String>> table(String host, String ip) {
         return Collections.singletonMap(host, Collections.singletonList(ip));
     }
 
     /** Writes a config as the client saves it (account fields encrypted). */
-    private void seedPrefs(String serverIps, String hosts) {
+    private DnsConfig seedPrefs(String serverIps, String hosts) {
         DnsConfig seed = new DnsConfig(context, "");
         seed.entries = seed.collectFields();
         seed.provider = 1;
@@ -157,6 +179,7 @@ public class HttpDnsClientTest {
         seed.httpServerIps = serverIps;
         seed.blackList = hosts;
         seed.commit();
+        return seed;
     }
 
     /** The steps of the application's HttpDNS block, then waits for InitTask. */
