@@ -1,7 +1,5 @@
 package config;
 
-/**
- * Resolver settings of the HttpDNS SDK (smallest compiling form; the httpdns area owns it).
- */
-public class ResolverConfig {
+/** Options of a RecordFactory; the factories in use take none. */
+public final class ResolverConfig {
 }

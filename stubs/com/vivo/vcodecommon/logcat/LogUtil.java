@@ -1,4 +1,4 @@
-// Stand-in for the analytics (vcode) SDK's logger, only the members NetUtils2 calls; writes to android.util.Log.
+// Stand-in for the analytics (vcode) SDK's logger, only the members its callers use; writes to android.util.Log.
 package com.vivo.vcodecommon.logcat;
 
 import android.util.Log;
@@ -10,5 +10,13 @@ public final class LogUtil {
 
     public static void i(String tag, String message) {
         Log.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
     }
 }
