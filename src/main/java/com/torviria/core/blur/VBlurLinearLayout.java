@@ -14,9 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.torviria.core.R$color;
-import com.torviria.core.R$dimen;
-import com.torviria.core.R$id;
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.BlurUtils;
 import com.torviria.core.utils.FeatureUtils;
@@ -89,12 +87,12 @@ public class VBlurLinearLayout extends LinearLayout {
    }
 
    private void initDividerParams() {
-      this.mDividerColorResId = R$color.torviria_vblur_linearlayout_divider_color_rom13_0;
-      this.mDividerHeightResId = R$dimen.torviria_vblur_linearlayout_divider_height_rom13_0;
+      this.mDividerColorResId = R.color.torviria_vblur_linearlayout_divider_color_rom13_0;
+      this.mDividerHeightResId = R.dimen.torviria_vblur_linearlayout_divider_height_rom13_0;
       // ROM 15 and later use the rom15 color and height resources in place of the rom13 ones.
       if (RomVersionUtils.getRomVersion(this.mContext) >= 15.0F) {
-         this.mDividerColorResId = R$color.torviria_vblur_linearlayout_divider_color_rom15_0;
-         this.mDividerHeightResId = R$dimen.torviria_vblur_linearlayout_divider_height_rom15_0;
+         this.mDividerColorResId = R.color.torviria_vblur_linearlayout_divider_color_rom15_0;
+         this.mDividerHeightResId = R.dimen.torviria_vblur_linearlayout_divider_height_rom15_0;
       }
 
       this.mDividerColor = ResourceUtils.getColor(this.mContext, this.mDividerColorResId);
@@ -137,7 +135,7 @@ public class VBlurLinearLayout extends LinearLayout {
 
          for(int i = 0; i < group.getChildCount(); ++i) {
             View child = group.getChildAt(i);
-            ViewTagUtils.setViewTag(child, R$id.tag_child_view_clear_material, true);
+            ViewTagUtils.setViewTag(child, R.id.tag_child_view_clear_material, true);
             if (this.mNeedClearAllChildBackground && child instanceof ViewGroup) {
                this.preSetNoBlurTag(group.getChildAt(i));
             }
@@ -158,7 +156,7 @@ public class VBlurLinearLayout extends LinearLayout {
          for(int i = 0; i < group.getChildCount(); ++i) {
             View child = group.getChildAt(i);
             if (blurSuccessful) {
-               ViewTagUtils.setViewTag(child, R$id.tag_child_view_clear_material, true);
+               ViewTagUtils.setViewTag(child, R.id.tag_child_view_clear_material, true);
                BlurUtils.clearMaterial(child);
             }
 
@@ -173,7 +171,7 @@ public class VBlurLinearLayout extends LinearLayout {
                child.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
             }
 
-            ViewTagUtils.setViewTag(child, R$id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
+            ViewTagUtils.setViewTag(child, R.id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
             if (this.mNeedClearAllChildBackground && child instanceof ViewGroup) {
                this.clearChildMaterialAndBackground(group.getChildAt(i), blurSuccessful);
             }
@@ -392,7 +390,7 @@ public class VBlurLinearLayout extends LinearLayout {
       this.setDividerAlpha(blurAlpha);
 
       for(int i = 0; i < this.getChildCount(); ++i) {
-         ViewTagUtils.setViewTag(this.getChildAt(i), R$id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
+         ViewTagUtils.setViewTag(this.getChildAt(i), R.id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
       }
 
    }
@@ -403,7 +401,7 @@ public class VBlurLinearLayout extends LinearLayout {
       BlurUtils.setMaterialAlpha(this, this.mBlurAlpha);
 
       for(int i = 0; i < this.getChildCount(); ++i) {
-         ViewTagUtils.setViewTag(this.getChildAt(i), R$id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
+         ViewTagUtils.setViewTag(this.getChildAt(i), R.id.tag_child_view_material_blur_alpha, this.mBlurAlpha);
       }
 
    }
@@ -471,7 +469,7 @@ public class VBlurLinearLayout extends LinearLayout {
       this.mShowDivider = showDivider;
 
       for(int i = 0; i < this.getChildCount(); ++i) {
-         ViewTagUtils.setViewTag(this.getChildAt(i), R$id.tag_child_view_show_divider, false);
+         ViewTagUtils.setViewTag(this.getChildAt(i), R.id.tag_child_view_show_divider, false);
       }
 
    }

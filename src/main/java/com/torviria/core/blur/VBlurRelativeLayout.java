@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import callback.BlurResultCallback;
+import blurparams.BlurResultCallback;
 
 /**
  * Layout that asks BlurUtils to blur its own background and, when that works, makes its children's

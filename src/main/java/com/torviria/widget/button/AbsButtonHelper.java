@@ -43,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torviria.core.R;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.RoundRectPathUtils;
 import com.torviria.core.utils.NightModeUtils;

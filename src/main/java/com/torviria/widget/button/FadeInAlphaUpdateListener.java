@@ -7,7 +7,7 @@ import android.animation.ValueAnimator;
  */
 class FadeInAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AbsButtonHelper helper;
-    public FadeInAlphaUpdateListener(ButtonHelper helper) {
+    public FadeInAlphaUpdateListener(AbsButtonHelper helper) {
         this.helper = helper;
     }
     @Override

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
  */
 class FadeInAnimatorListener extends AnimatorListenerAdapter {
     public final AbsButtonHelper helper;
-    public FadeInAnimatorListener(ButtonHelper helper) {
+    public FadeInAnimatorListener(AbsButtonHelper helper) {
         this.helper = helper;
     }
     @Override

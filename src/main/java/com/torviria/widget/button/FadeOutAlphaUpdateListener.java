@@ -7,7 +7,7 @@ import android.animation.ValueAnimator;
  */
 class FadeOutAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AbsButtonHelper helper;
-    public FadeOutAlphaUpdateListener(ButtonHelper helper) {
+    public FadeOutAlphaUpdateListener(AbsButtonHelper helper) {
         this.helper = helper;
     }
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
  */
 class FadeOutAnimatorListener extends AnimatorListenerAdapter {
     public final AbsButtonHelper helper;
-    public FadeOutAnimatorListener(ButtonHelper helper) {
+    public FadeOutAnimatorListener(AbsButtonHelper helper) {
         this.helper = helper;
     }
     @Override

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.torviria.core.R;
+
 /**
  * Shared state for dialog builders. Subclasses override onDialogShown to adjust a dialog once it
  * is visible, and read flags, context and the content views from here.

@@ -16,7 +16,7 @@ class BottomScrollableChangeListener implements VCustomScrollView.OnScrollableCh
      * view can scroll.
      */
     @Override
-    public void a(boolean scrollable) {
+    public void onScrollableChanged(boolean scrollable) {
         BlurLog.d("VDialog/VController", "bottomScrollView onScrollableChanged scrollable = " + scrollable);
         controller.isBottomScrollable = scrollable;
         controller.bottomScrollView.setClickable(scrollable);

@@ -113,7 +113,7 @@ class DialogLeakTool {
          */
         public final Set<LifecycleListener> listeners = Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
 
-        private ActivityLifecycle() {
+        ActivityLifecycle() {
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.widget.AbsListView;
 
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.core.utils.ViewDrawableUtils;
+import com.torviria.core.utils.NightModeUtils;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.core.utils.TextViewUtils;
@@ -29,7 +29,7 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
             // s is nonzero only on a large screen when the named color is found in the vivo
             // package. When s is 0, the negative and neutral buttons use the theme color i
             // instead.
-            int s = VDialogUtils.isLargeScreen(context) ? ViewDrawableUtils
+            int s = VDialogUtils.isLargeScreen(context) ? NightModeUtils
                     .getIdentifier("dialog_btn_text_normal_light", context, "color", "vivo") : 0;
             // From ROM 13 onward only the positive button is restyled. Older ROMs color all three
             // buttons.

@@ -1,11 +1,11 @@
 package com.torviria.widget.dialog;
 
-import spring.SpringAnimator;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 /**
  * Desc : 监听弹簧动画进度
  */
-class SlideProgressListener implements SpringAnimator.ProgressListener {
+class SlideProgressListener implements DynamicAnimation.OnAnimationUpdateListener {
 
     public final VDialogSlideHelper helper;
     /**
@@ -33,7 +33,7 @@ class SlideProgressListener implements SpringAnimator.ProgressListener {
         this.endY = endY;
     }
     @Override
-    public final void onProgress(float value) {
+    public final void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
         // Dim is interpolated linearly with position. For example, start dim 0.6, startY 0, endY
         // 1000 and value 500 give 0.6 - 0.6 * 0.5 = 0.3.
         float amount = startDimAmount - (startDimAmount - endDimAmount) * (startY - value) / (startY - endY);

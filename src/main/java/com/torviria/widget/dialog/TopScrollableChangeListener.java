@@ -16,7 +16,7 @@ class TopScrollableChangeListener implements VCustomScrollView.OnScrollableChang
      * scrollable. INVISIBLE keeps the divider's space, so toggling it does not shift layout.
      */
     @Override
-    public void a(boolean scrollable) {
+    public void onScrollableChanged(boolean scrollable) {
         BlurLog.d("VDialog/VController", "topScrollView onScrollableChanged scrollable = " + scrollable);
         this.controller.isTopScrollable = scrollable;
         this.controller.coverView.showCoverView(scrollable);

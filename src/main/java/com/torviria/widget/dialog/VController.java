@@ -1,6 +1,6 @@
 package com.torviria.widget.dialog;
 
-import sdk.NetworkSdkContext;
+import util.NetworkSdkContext;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.FeatureUtils;
 import com.torviria.core.utils.ReflectUtils;
@@ -63,6 +64,10 @@ public class VController {
     public VCustomScrollView bottomScrollView;
     public View dividerView;
     public VCustomRoundRectLayout roundRectLayout;
+    public boolean isCornerRadiusSet = false;
+    public VBlurLineView divideLineH;
+    public VBlurLineView divideButtonsLineH;
+    public boolean viewSpacingSpecified = false;
 
     public VBoundsCoverView coverView;
 
@@ -279,6 +284,15 @@ public class VController {
                 break;
             default:
                 throw new IllegalArgumentException("Button does not exist");
+        }
+    }
+
+    /**
+     * Shows the divider between content and buttons while the content can still scroll down.
+     */
+    public final void divide() {
+        if (dividerView != null && topScrollView != null) {
+            dividerView.setVisibility(topScrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

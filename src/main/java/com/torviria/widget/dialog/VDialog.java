@@ -1,18 +1,9 @@
 package com.torviria.widget.dialog;
 
-import common.Lerp;
+import util.NetworkSdkContext;
 
-import sdk.NetworkSdkContext;
-
-import app.util.box.FloatHolder;
-
-import physics.PhysicsSpring;
 import physics.PhysicsSpringConfig;
-
-import spring.FrameHandler;
-import spring.SpringAnimator;
-import spring.SpringParams;
-import spring.ValueAnimation;
+import physics.SpringSimulation;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,12 +38,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.FeatureUtils;
 import com.torviria.core.utils.NightModeUtils;
 import com.torviria.core.utils.ReflectUtils;
 import com.torviria.core.utils.RomVersionUtils;
-import com.torviria.core.utils.TextSizeUtils;
+import com.torviria.core.utils.FontWeightUtils;
 import com.torviria.resmap.ResMapManager;
 import com.torviria.resmap.attr.ParserUtil;
 import com.torviria.resmap.attr.ViewAttrConstant;
@@ -73,7 +70,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         public final VController.AlertParams alertParams;
         public final int themeResId;
 
-        public Builder(ContextBridge contextParam, int themeResId) {
+        public Builder(Context contextParam, int themeResId) {
             // Only the wrapper gets the resolved theme. The themeResId field keeps the value as
             // passed in.
             this.alertParams = new VController.AlertParams(new ContextThemeWrapper(contextParam, resolveThemeResId(contextParam, themeResId)));
@@ -438,7 +435,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         if ((z2 || vController.contentPadding != 0) && vController.showTitle) {
             if (z2) {
                 vController.titleView.setText(vController.title);
-                TextSizeUtils.setTextSizeLevel(vController.titleView, 75);
+                FontWeightUtils.setFontWeight(vController.titleView, 75);
             } else {
                 vController.titleView.setVisibility(8);
 
@@ -457,7 +454,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.titleView.setPadding(vController.iconView.getPaddingLeft(), vController.iconView.getPaddingTop(), vController.iconView.getPaddingRight(), vController.iconView.getPaddingBottom());
 
                 if (z3) {
-                    TextSizeUtils.setTextSizeLevel(vController.messageView, 55);
+                    FontWeightUtils.setFontWeight(vController.messageView, 55);
                 }
                 vController.iconView.setVisibility(8);
 
@@ -752,11 +749,11 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                         motionEvent.getRawX();
                         helper.lastY = motionEvent.getRawY();
                         helper.slidingUp = false;
-                        PhysicsSpring spring = helper.spring;
+                        SpringSimulation spring = helper.animation;
                         // A new down stops any spring-back still running, so the drag starts from
                         // the window's current y.
                         if (spring != null && !spring.isAtRest()) {
-                            helper.spring.setAtRest();
+                            helper.animation.setAtRest();
                         }
                         helper.velocityTracker = VelocityTracker.obtain();
                         // Sliding is only allowed once 600 ms have passed since show(). Earlier
@@ -776,7 +773,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                         // than maxWindowHeight.
                         if (!(totalDelta < 0.0f && helper.maxWindowHeight > 0 && window.getDecorView().getHeight() > helper.maxWindowHeight)) {
                             float stepDelta = motionEvent.getRawY() - helper.lastY;
-                            helper.mDragging = true;
+                            helper.dragging = true;
                             if (totalDelta < -10.0f) {
                                 helper.slidingUp = true;
                             }
@@ -828,7 +825,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                         final int y = window.getAttributes().y;
                         if (BlurLog.debugEnabled) {
                             BlurLog.info("VDialog/VDialogSlideHelper",
-                                    Lerp.concat("onBackDownAnimator windowFrom: ", y, " windowTo:").append(helper.endY).toString());
+                                    new StringBuilder("onBackDownAnimator windowFrom: ").append(y).append(" windowTo:").append(helper.endY).toString());
                         }
                         int endY = helper.endY;
                         if (y != endY) {
@@ -865,29 +862,14 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                                 // edge. For an 800 px decor, the target y is -1200.
                                 final int targetY = (window.getDecorView().getHeight() + 400) * -1;
                                 float target = targetY;
-                                FloatHolder holder = new FloatHolder();
-                                holder.value = target;
-                                SpringAnimator animator = new SpringAnimator(holder);
-                                animator.springParams = null;
-                                animator.pendingPosition = Float.MAX_VALUE;
-                                animator.value = y;
-                                animator.startValueSet = true;
-                                SpringParams springParams = new SpringParams(target);
-                                if (dampingRatio < 0.0f) {
-                                    throw new IllegalArgumentException("Damping ratio must be non-negative");
-                                }
-                                springParams.dampingRatio = dampingRatio;
-                                springParams.initialized = false;
-                                if (stiffness <= 0.0f) {
-                                    throw new IllegalArgumentException("Spring stiffness constant must be positive.");
-                                }
-                                springParams.naturalFrequency = Math.sqrt(stiffness);
-                                springParams.initialized = false;
-                                animator.springParams = springParams;
-                                animator.velocity = helper.velocity;
-                                ValueAnimation.UpdateListener updateListener = new ValueAnimation.UpdateListener() {
+                                FloatValueHolder holder = new FloatValueHolder(target);
+                                SpringAnimation animator = new SpringAnimation(holder);
+                                animator.setStartValue(y);
+                                animator.setSpring(new SpringForce(target).setStiffness(stiffness).setDampingRatio(dampingRatio));
+                                animator.setStartVelocity(helper.velocity);
+                                animator.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                                     @Override
-                                    public void onAnimationUpdate(ValueAnimation animation, float value, float velocity) {
+                                    public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                                         WindowManager.LayoutParams params = window.getAttributes();
                                         params.y = (int) value;
                                         // fade the dim out while the window travels to its target
@@ -895,87 +877,29 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                                         params.dimAmount = dimAmount * (1.0f - Math.min(1.0f, Math.max(0.0f, progress)));
                                         window.setAttributes(params);
                                     }
-                                };
-                                if (animator.running) {
-                                    throw new UnsupportedOperationException("Error: Update listeners must be added beforethe animation.");
-                                }
-                                ArrayList<ValueAnimation.UpdateListener> updateListeners = animator.updateListeners;
-                                if (!updateListeners.contains(updateListener)) {
-                                    updateListeners.add(updateListener);
-                                }
-                                ValueAnimation.EndListener endListener = new ValueAnimation.EndListener() {
+                                });
+                                animator.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                                     @Override
-                                    public void onAnimationEnd(ValueAnimation animation, boolean canceled, float value, float velocity) {
+                                    public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                                         VDialog.this.cancel();
                                     }
-                                };
-                                ArrayList<ValueAnimation.EndListener> endListeners = animator.endListeners;
-                                if (!endListeners.contains(endListener)) {
-                                    endListeners.add(endListener);
-                                }
-                                SpringParams params = animator.springParams;
-                                if (params == null) {
-                                    throw new UnsupportedOperationException("Incomplete SpringAnimation: Either final position or a spring force needs to be set.");
-                                }
-                                double finalPosition = (float) params.finalPosition;
-                                if (finalPosition > Float.MAX_VALUE) {
-                                    throw new UnsupportedOperationException("Final position of the spring cannot be greater than the max value.");
-                                }
-                                float minValue = animator.minValue;
-                                if (finalPosition < minValue) {
-                                    throw new UnsupportedOperationException("Final position of the spring cannot be less than the min value.");
-                                }
-                                // The value threshold is 0.75 of minVisibleChange. The velocity
-                                // threshold is that value times 62.5.
-                                params.velocityThreshold = (params.valueThreshold = Math.abs((double) (animator.minVisibleChange * 0.75f))) * 62.5;
-                                // Starting must happen on the main thread. Otherwise this throws,
-                                // after the listeners have already been attached.
-                                if (Looper.myLooper() != Looper.getMainLooper()) {
-                                    throw new AndroidRuntimeException("Animations may only be started on the main thread");
-                                }
-                                if (!animator.running) {
-                                    animator.running = true;
-                                    if (!animator.startValueSet) {
-                                        animator.value = holder.value;
-                                    }
-                                    float startValue = animator.value;
-                                    if (startValue > Float.MAX_VALUE || startValue < minValue) {
-                                        throw new IllegalArgumentException("Starting value need to be in between min value and max value");
-                                    }
-                                    ThreadLocal<FrameHandler> threadHandler = FrameHandler.threadHandler;
-                                    if (threadHandler.get() == null) {
-                                        threadHandler.set(new FrameHandler());
-                                    }
-                                    FrameHandler frameHandler = threadHandler.get();
-                                    ArrayList<FrameHandler.FrameTarget> callbacks = frameHandler.callbacks;
-                                    // A frame callback is posted only when this thread's
-                                    // FrameHandler has no registered animators yet. Later
-                                    // animators ride on the same callback chain.
-                                    if (callbacks.size() == 0) {
-                                        if (frameHandler.provider == null) {
-                                            frameHandler.provider = new FrameHandler.FrameProvider(frameHandler.dispatcher);
-                                        }
-                                        FrameHandler.FrameProvider provider = frameHandler.provider;
-                                        provider.choreographer.postFrameCallback(provider.frameCallback);
-                                    }
-                                    if (!callbacks.contains(animator)) {
-                                        callbacks.add(animator);
-                                    }
-                                }
-                                helper.animStartTime = System.currentTimeMillis();
+                                });
+                                // Starting must happen on the main thread, or the library throws.
+                                animator.start();
+                                helper.startTime = System.currentTimeMillis();
                             } else {
                                 // not far enough: spring back to the resting position
                                 float from = y;
                                 float to = helper.endY;
-                                PhysicsSpring spring = helper.spring;
+                                SpringSimulation spring = helper.animation;
                                 // A spring-back already in flight is left alone. A new one
                                 // (stiffness 300, friction 120) starts only when none is running.
                                 if (spring == null || spring.isAtRest()) {
-                                    (helper.spring = new PhysicsSpring()).setSpringConfig(new PhysicsSpringConfig(300.0, 120.0));
-                                    helper.spring.setCurrentValue(from);
-                                    helper.spring.setEndValue(to);
-                                    helper.spring.setVelocity(0.0);
-                                    helper.animStartTime = System.currentTimeMillis();
+                                    (helper.animation = new SpringSimulation()).setSpringConfig(new PhysicsSpringConfig(300.0, 120.0));
+                                    helper.animation.setCurrentValue(from);
+                                    helper.animation.setEndValue(to);
+                                    helper.animation.setVelocity(0.0);
+                                    helper.startTime = System.currentTimeMillis();
                                     helper.choreographer.postFrameCallback(helper.frameCallback);
                                 }
                             }
@@ -993,9 +917,9 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 // ends a drag still returns true and is consumed, instead of also counting as an
                 // outside-touch cancel.
                 VDialogSlideHelper current = this.slideHelper;
-                boolean dragging = current.mDragging;
+                boolean dragging = current.dragging;
                 if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
-                    current.mDragging = false;
+                    current.dragging = false;
                 }
                 return dragging;
             }
@@ -1050,17 +974,17 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                             .getTag(R.id.torviria_dialog_lifecycle_listener);
                     DialogLeakTool.ActivityLifecycle lifecycle;
                     if (!(tag instanceof DialogLeakTool.ActivityLifecycle)) {
-                        lifecycle = new DialogLeakTool.ActivityLifecycle(0);
+                        lifecycle = new DialogLeakTool.ActivityLifecycle();
                         ownerActivity.getWindow().getDecorView()
                                 .setTag(R.id.torviria_dialog_lifecycle_listener, lifecycle);
                         ownerActivity.registerActivityLifecycleCallbacks(lifecycle);
                     } else {
                         lifecycle = (DialogLeakTool.ActivityLifecycle) tag;
                     }
-                    lifecycle.listeners.add(leakTool.lifecycleListener);
+                    lifecycle.listeners.add(leakTool.listener);
                 }
             } else {
-                leakTool.release();
+                leakTool.callDestroy();
             }
         }
         BlurLog.info("VDialog", "show dialog = " + hashCode() + ", windowAttributes = " + getWindow().getAttributes().toString());

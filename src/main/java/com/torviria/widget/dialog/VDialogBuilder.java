@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.torviria.core.R;
 import com.torviria.core.utils.RomVersionUtils;
 import com.torviria.resmap.ConfigMonitor;
 import com.torviria.resmap.ResMapManager;
@@ -35,10 +36,10 @@ public class VDialogBuilder extends BaseDialogBuilder {
         this.flags = 0;
         this.scrollView = null;
         this.contentLayout = null;
-        this.showListener = new BaseDialogBuilder.ShowEventListener();
+        this.showListener = new BaseDialogBuilder$1(this);
         if (style <= 0) {
             // 入参 style 不合法时，直接调用 resolveStyle() 获取默认值
-            this.context = new ContextThemeWrapper(context, resolveStyle(style));
+            this.context = new ContextThemeWrapper(context, getDialogStyle(style));
         } else {
             // 入参 style 来自外部，不为 0，但不确定其合法性，直接使用即可
             this.context = new ContextThemeWrapper(context, style);
@@ -50,7 +51,7 @@ public class VDialogBuilder extends BaseDialogBuilder {
         // Resolved a second time so the builder gets the same theme id as the wrapper, not the raw
         // value of 0 or below.
         if (style <= 0) {
-            style = resolveStyle(style);
+            style = getDialogStyle(style);
         }
         this.builder = new VDialog.Builder(this.context, style);
     }
@@ -60,8 +61,8 @@ public class VDialogBuilder extends BaseDialogBuilder {
      * behaviour set here replace whatever the dialog started with.
      */
     public final VDialog createDialog() {
-        VController.AlertParams params = builder.params;
-        VDialog dialog = new VDialog(params.context, builder.theme);
+        VController.AlertParams params = builder.alertParams;
+        VDialog dialog = new VDialog(params.context, builder.themeResId);
         VController controller = dialog.controller;
         if (params.title != null) {
             controller.title = params.title;
@@ -76,20 +77,20 @@ public class VDialogBuilder extends BaseDialogBuilder {
             }
         }
         if (params.positiveButtonText != null) {
-            controller.setButton(DialogInterface.BUTTON_POSITIVE, params.positiveButtonText,
+            controller.setButtonInternal(DialogInterface.BUTTON_POSITIVE, params.positiveButtonText,
                     params.positiveButtonListener);
         }
         if (params.negativeButtonText != null) {
-            controller.setButton(DialogInterface.BUTTON_NEGATIVE, params.negativeButtonText,
+            controller.setButtonInternal(DialogInterface.BUTTON_NEGATIVE, params.negativeButtonText,
                     params.negativeButtonListener);
         }
         if (params.neutralButtonText != null) {
-            controller.setButton(DialogInterface.BUTTON_NEUTRAL, params.neutralButtonText,
+            controller.setButtonInternal(DialogInterface.BUTTON_NEUTRAL, params.neutralButtonText,
                     params.neutralButtonListener);
         }
-        if (params.view != null) {
-            controller.view = params.view;
-            controller.viewLayoutResId = 0;
+        if (params.customView != null) {
+            controller.customView = params.customView;
+            controller.iconId = 0;
             controller.viewSpacingSpecified = false;
         }
         dialog.setCancelable(true);
@@ -137,32 +138,51 @@ public class VDialogBuilder extends BaseDialogBuilder {
     /**
      * Sets bit 0x10 (16); createDialog() reads this bit through flags % 16.
      */
-    public final void setMessage(String string) {
+    public final VDialogBuilder setMessage(String string) {
         flags = flags | 0x10;
-        builder.params.message = string;
+        builder.alertParams.message = string;
+        return this;
     }
 
-    public final void setNegativeButton(String s, DialogInterface.OnClickListener listener) {
+    public final VDialogBuilder setNegativeButton(String s, DialogInterface.OnClickListener listener) {
         // Bit 0x200000 on its own already makes flags greater than 1048576, which removes the
         // bottom content padding.
         flags = flags | 0x200000;
-        builder.params.negativeButtonText = s;
-        builder.params.negativeButtonListener = listener;
+        builder.alertParams.negativeButtonText = s;
+        builder.alertParams.negativeButtonListener = listener;
+        return this;
     }
 
-    public final void setPositiveButton(String s, DialogInterface.OnClickListener listener) {
+    public final VDialogBuilder setPositiveButton(String s, DialogInterface.OnClickListener listener) {
         // Bit 0x100000 equals 1048576. Flags passes the "> 1048576" checks only when this bit is
         // combined with another bit.
         flags = flags | 0x100000;
-        builder.params.positiveButtonText = s;
-        builder.params.positiveButtonListener = listener;
+        builder.alertParams.positiveButtonText = s;
+        builder.alertParams.positiveButtonListener = listener;
+        return this;
+    }
+
+    /**
+     * Sets bit 1, the title bit.
+     */
+    public final VDialogBuilder setTitle(CharSequence title) {
+        flags = flags | 0x1;
+        builder.alertParams.title = title;
+        return this;
+    }
+
+    public final VDialogBuilder setNeutralButton(CharSequence s, DialogInterface.OnClickListener listener) {
+        flags = flags | 0x400000;
+        builder.alertParams.neutralButtonText = s;
+        builder.alertParams.neutralButtonListener = listener;
+        return this;
     }
 
     public final BaseDialogBuilder setScrollView(ScrollView scrollView) {
         // Bit 0x80000 (524288) is removed by the "% 524288" check in createDialog(), so it does
         // not affect that padding test.
         flags = flags | 0x80000;
-        builder.params.view = scrollView;
+        builder.alertParams.customView = scrollView;
         return this;
     }
 

@@ -67,6 +67,17 @@ public class VDialogSlideHelper {
 
     public int reservedValue = 0;
 
+    /* 拖动手势状态 */
+    public boolean canceledOnTouchOutside = true;
+    public int maxWindowHeight = 0;
+    public boolean tracking = false;
+    public int startY = 0;
+    public float lastY = 0;
+    public boolean slidingUp = false;
+    public boolean canSlideUp = false;
+    public long showTime = 0;
+    public int velocity = 0;
+
     /**
      * 测滑拖动
      *

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.FeatureUtils;
 import com.torviria.core.utils.NightModeUtils;
@@ -21,6 +22,10 @@ public class VDialogUtils {
     public static boolean flipDisplay = false;
     public static boolean largeScreenChecked = false;
     public static boolean isLargeScreen = false;
+    /** Set by the app to apply the ROM text scale level to the dialog buttons. */
+    public static boolean cornerEnabled = false;
+    /** Single-row layout: one divider line between content and buttons instead of rounded scroll views. */
+    public static boolean isSingleRow = false;
 
     /**
      * 按圆角等级取圆角尺寸，等级高于 cornerLevel2O 时逐级降低

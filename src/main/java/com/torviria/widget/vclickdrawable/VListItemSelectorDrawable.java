@@ -19,6 +19,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 
+import com.torviria.core.R;
 import com.torviria.core.utils.BlurLog;
 import com.torviria.core.utils.NightModeUtils;
 import com.torviria.core.utils.ResourceUtils;

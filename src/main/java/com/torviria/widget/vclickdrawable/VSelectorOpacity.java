@@ -1,5 +1,6 @@
 package com.torviria.widget.vclickdrawable;
 
+import android.util.IntProperty;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -11,7 +12,7 @@ import android.graphics.RectF;
 import android.view.animation.PathInterpolator;
 
 import com.torviria.core.utils.BlurLog;
-import com.torviria.core.utils.PathUtils;
+import com.torviria.core.utils.RoundRectPathUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class VSelectorOpacity extends VSelectorComponent {
     /**
      * Each animated value invalidates the owner so every frame is redrawn with the new alpha.
      */
-    public static final VIntegerProperty<VSelectorOpacity> OPACITY = new VIntegerProperty(Integer.class, "opacity") {
+    public static final IntProperty<VSelectorOpacity> OPACITY = new IntProperty("opacity") {
         @Override
         public void setValue(Object object, int value) {
             final VSelectorOpacity component = (VSelectorOpacity) object;
@@ -153,16 +154,16 @@ public class VSelectorOpacity extends VSelectorComponent {
         // The four corner flags differ per type. Any value other than 1, 2 or 3 passes all false.
         // The radius argument is 0.
         if (cornerType == 1) {
-            path = PathUtils.getRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
+            path = RoundRectPathUtils.createRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
                     mBackgroundRect.right, mBackgroundRect.bottom, 0, true, true, true, true);
         } else if (cornerType == 2) {
-            path = PathUtils.getRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
+            path = RoundRectPathUtils.createRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
                     mBackgroundRect.right, mBackgroundRect.bottom, 0, true, true, false, false);
         } else if (cornerType == 3) {
-            path = PathUtils.getRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
+            path = RoundRectPathUtils.createRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
                     mBackgroundRect.right, mBackgroundRect.bottom, 0, false, false, true, true);
         } else {
-            path = PathUtils.getRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
+            path = RoundRectPathUtils.createRoundRectPath(mBackgroundRect.left, mBackgroundRect.top,
                     mBackgroundRect.right, mBackgroundRect.bottom, 0, false, false, false, false);
         }
         BlurLog.logMessage("path " + path);
