@@ -2,7 +2,7 @@ package com.vivo.springkit.nestedScroll;
 
 import edge.ScrollEdgeUtil;
 
-import config.SpringConfig;
+import physics.PhysicsSpringConfig;
 
 import effect.NetworkSdkContext;
 
@@ -10,7 +10,6 @@ import log.LogUtil2;
 
 import scroller.SpringScroller;
 
-import util.LogHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -40,19 +39,19 @@ import java.lang.reflect.Field;
 public class NestedDragLayout extends LinearLayout implements NestedScrollingParent {
     private final String TAG = "NestedDragLayout";
     private final String TAG_FRQ = "test>>>";
-    private final NestedScrollingParentHelper mParentHelper;
+    protected final NestedScrollingParentHelper mParentHelper;
     private View mContentLayout;
     private float mScrollFactor = -1f;
-    private boolean mIsOverScrollTriggered = false;
-    private SpringScroller mScroller;
+    protected boolean mIsOverScrollTriggered = false;
+    protected SpringScroller mScroller;
     private NestedDragCallback mNestedDragCallback;
     private int mLastScrollX;
     private int mLastScrollY;
-    private float mMoveDistance;
-    private boolean mIsTopOverScrollEnabled = true;
-    private boolean mIsBottomOverScrollEnabled = true;
-    private boolean mIsLeftOverScrollEnabled = true;
-    private boolean mIsRightOverScrollEnabled = true;
+    protected float mMoveDistance;
+    protected boolean mIsTopOverScrollEnabled = true;
+    protected boolean mIsBottomOverScrollEnabled = true;
+    protected boolean mIsLeftOverScrollEnabled = true;
+    protected boolean mIsRightOverScrollEnabled = true;
     private int mMaxPullDownDistance;// 可下拉最大距离
     private int mMaxPullUpDistance;// 可上拉最大距离
     private int mMaxPullLeftDistance;
@@ -146,14 +145,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * onFinishInflate.
      */
     public void resetSpring() {
-        LogHelper.appendAndLog(new StringBuilder("directReset: mMoveDistance="), mMoveDistance, TAG);
+        LogUtil2.appendAndLog(new StringBuilder("directReset: mMoveDistance="), mMoveDistance, TAG);
         // Marking the overscroll as triggered makes computeScroll apply the spring positions
         // directly as the translation.
         mIsOverScrollTriggered = true;
         if (getOrientation() == LinearLayout.VERTICAL) {
-            mScroller.springBackY((int) mMoveDistance, 0);
+            mScroller.springVertical((int) mMoveDistance, 0);
         } else {
-            mScroller.springBackX((int) mMoveDistance, 0);
+            mScroller.springHorizontal((int) mMoveDistance, 0);
         }
         postInvalidateOnAnimation();
     }
@@ -561,7 +560,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        LogHelper.appendAndLog(new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX)
+        LogUtil2.appendAndLog(new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX)
                 .append(", velocityY = ").append(velocityY).append(", moveDistance = "), mMoveDistance, TAG);
         // When the content is at rest, a fling toward a disabled edge is refused before any fling
         // of this layout starts.
@@ -604,22 +603,22 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onStopNestedScroll(View target) {
-        LogHelper.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), mMoveDistance, TAG);
+        LogUtil2.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), mMoveDistance, TAG);
         // With no stretch there is nothing to return, so no animation is started.
         if (mMoveDistance != 0) {
             mIsOverScrollTriggered = true;
 
             if (getOrientation() == LinearLayout.VERTICAL) {
-                mScroller.springBackY((int) mMoveDistance, 0);
+                mScroller.springVertical((int) mMoveDistance, 0);
             } else {
-                mScroller.springBackX((int) mMoveDistance, 0);
+                mScroller.springHorizontal((int) mMoveDistance, 0);
             }
             postInvalidateOnAnimation();
         }
     }
     // NestedScrollingParent End.
 
-    private void onPreFling(float velocityX, float velocityY) {
+    protected void onPreFling(float velocityX, float velocityY) {
         if (getOrientation() == LinearLayout.VERTICAL) {
             // The fling starts at position 0, so the last position is reset to 0 for the first
             // frame's delta to be measured from the start.
@@ -634,7 +633,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         invalidate();
     }
 
-    private void onPreScroll(int dx, int dy, int[] consumed) {
+    protected void onPreScroll(int dx, int dy, int[] consumed) {
         if (getOrientation() == LinearLayout.VERTICAL) {
             // 如果向下滑动,且当前已经有移动量
             if (dy > 0 && mMoveDistance > 0) {
@@ -766,18 +765,18 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             // The overscroll starts at 0 with the fling's velocity negated. A fling toward the
             // top, with negative velocity, thus becomes a positive translation, matching the sign
             // of a top stretch.
-            float velocity = mScroller.mScrollerY.mVelocity;
+            float velocity = mScroller.mScrollerY.mCurrVelocity;
             if (orientation == ORIENTATION_DOWN) {
-                mScroller.overScrollY(0, -(int) velocity);
+                mScroller.flingVertical(0, -(int) velocity);
             } else if (orientation == ORIENTATION_UP) {
-                mScroller.overScrollY(0, -(int) velocity);
+                mScroller.flingVertical(0, -(int) velocity);
             }
         } else if (getOrientation() == LinearLayout.HORIZONTAL) {
-            float velocity = mScroller.mScrollerX.mVelocity;
+            float velocity = mScroller.mScrollerX.mCurrVelocity;
             if (orientation == ORIENTATION_RIGHT) {
-                mScroller.overScrollX(0, -(int) velocity);
+                mScroller.flingHorizontal(0, -(int) velocity);
             } else if (orientation == ORIENTATION_LEFT) {
-                mScroller.overScrollX(0, -(int) velocity);
+                mScroller.flingHorizontal(0, -(int) velocity);
             }
         }
         postInvalidateOnAnimation();
@@ -905,7 +904,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     public void setSpringConfig(double tension, double friction) {
         // The config is stored in a static field of SpringScroller.SpringConfigs rather than on
         // this layout, so it is shared beyond this instance.
-        SpringScroller.SpringConfigs.sSpringConfig = new SpringConfig(tension, friction);
+        SpringScroller.AxisScroller.sSpringConfig = new PhysicsSpringConfig(tension, friction);
     }
 
     /**
@@ -918,7 +917,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      */
     public void setBounceConfig(double tension, double friction) {
         // Also stored statically, so it is shared beyond this instance.
-        SpringScroller.SpringConfigs.sBounceConfig = new SpringConfig(tension, friction);
+        SpringScroller.AxisScroller.sBounceConfig = new PhysicsSpringConfig(tension, friction);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.vivo.springkit.widget;
 
-import util.ScrollEdgeUtil;
+import edge.ScrollEdgeUtil;
 
-import spring.SpringScroller;
+import scroller.SpringScroller;
 
 import log.LogUtil2;
 
@@ -95,7 +95,7 @@ public class VivoViewPager extends ViewPager {
                     // The translation follows the spring. The animator is ended as soon as the
                     // scroller reports that it has finished, which can be before the 1500 ms
                     // duration runs out.
-                    setTranslationX(mScroller.spring.position);
+                    setTranslationX(mScroller.mScrollerX.mCurrentPosition);
                 } else {
                     endAnimator();
                 }
@@ -178,7 +178,7 @@ public class VivoViewPager extends ViewPager {
 
         // The spring starts from the pulled left edge, so this call must come before layout()
         // restores the original bounds.
-        mScroller.startSpring(getLeft(), 0);
+        mScroller.springHorizontal(getLeft(), 0);
         mValueAnimator.addUpdateListener(mUpdateListener);
         mValueAnimator.start();
 

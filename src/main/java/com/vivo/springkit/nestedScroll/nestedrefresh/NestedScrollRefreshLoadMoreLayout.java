@@ -24,10 +24,10 @@ import com.vivo.springkit.nestedScroll.NestedScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import log.LogUtil2;
 import scroller.SpringScroller;
-import spring.SpringConfig;
-import util.ScrollEdgeUtil;
+import physics.PhysicsSpringConfig;
+import edge.ScrollEdgeUtil;
 
 public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements NestedScrollingParent{
 
@@ -289,11 +289,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     public OnRefreshListener getOnRefreshListener() {
-        return null;
+        return mRefreshListener;
     }
 
     public OnLoadMoreListener getOnLoadMoreListener() {
-        return null;
+        return mLoadMoreListener;
     }
 
     /**
@@ -340,7 +340,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (mRefreshHeaderMaxOffset < mRefreshHeaderLength) {
             mRefreshHeaderMaxOffset = mRefreshHeaderLength;
         }
-        LogUtil.d(TAG, "刷新头最大位移距离mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
+        LogUtil2.debug(TAG, "刷新头最大位移距离mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
         return this;
     }
 
@@ -355,7 +355,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (mLoadMoreFooterMaxOffset > -mLoadMoreFooterLength) {
             mLoadMoreFooterMaxOffset = -mLoadMoreFooterLength;
         }
-        LogUtil.d(TAG, "上拉加载更多最大位移距离mLoadMoreFooterMaxOffset: " + mLoadMoreFooterMaxOffset);
+        LogUtil2.debug(TAG, "上拉加载更多最大位移距离mLoadMoreFooterMaxOffset: " + mLoadMoreFooterMaxOffset);
         return this;
     }
 
@@ -436,12 +436,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     public NestedScrollRefreshLoadMoreLayout setOnRefreshListener(OnRefreshListener listener) {
-        LogUtil.d(TAG, "mRefreshListener: " + null);
+        mRefreshListener = listener;
+        LogUtil2.debug(TAG, "mRefreshListener: " + listener);
         return this;
     }
 
     public NestedScrollRefreshLoadMoreLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        LogUtil.d(TAG, "mLoadMoreListener: " + null);
+        mLoadMoreListener = listener;
+        LogUtil2.debug(TAG, "mLoadMoreListener: " + listener);
         return this;
     }
 
@@ -483,10 +485,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public void requestRefreshing(boolean refreshing, boolean isForce) {
         if (!isRefreshEnabled()) {
-            LogUtil.w(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
+            LogUtil2.warn(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
             return;
         } else {
-            LogUtil.d(TAG, "requestRefreshing:" + refreshing + ", mStatus:" + Status.describe(mStatus)
+            LogUtil2.debug(TAG, "requestRefreshing:" + refreshing + ", mStatus:" + Status.describe(mStatus)
                     + ", mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
         }
         if (refreshing) {
@@ -558,17 +560,17 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public void requestLoadingMore(boolean loadingMore, int style, boolean isForce) {
         if (!isLoadMoreEnabled()) {
-            LogUtil.w(TAG, "load more失败，可能是开关未开启或加载更多布局为空");
+            LogUtil2.warn(TAG, "load more失败，可能是开关未开启或加载更多布局为空");
             return;
         } else {
-            LogUtil.d(TAG, "requestLoadingMore:" + loadingMore + ", mStatus:" + Status.describe(mStatus)
+            LogUtil2.debug(TAG, "requestLoadingMore:" + loadingMore + ", mStatus:" + Status.describe(mStatus)
                     + ", mLoadMoreFooterMaxOffset" + mLoadMoreFooterMaxOffset);
         }
         if (loadingMore) {
             // With this flag off, a load is refused here, and the footer callbacks that check the
             // flag stay silent during drags.
             if (!mNeedContinueLoadWhileNoMoreData) {
-                LogUtil.w(TAG, "mNeedContinueLoadWhileNoMoreData为false，将不会加载更多数据！");
+                LogUtil2.warn(TAG, "mNeedContinueLoadWhileNoMoreData为false，将不会加载更多数据！");
                 return;
             }
             if (!isForce && !Status.isIdleState(mStatus)) {
@@ -654,12 +656,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public NestedScrollRefreshLoadMoreLayout setBounceConfig(double tension, double friction) {
         // sBounceConfig is static, so this changes the bounce for every layout that reads it.
-        SpringScroller.AxisScroller.sBounceConfig = new SpringConfig(tension, friction);
+        SpringScroller.AxisScroller.sBounceConfig = new PhysicsSpringConfig(tension, friction);
         return this;
     }
 
     private boolean startFlingIfNeed(float velocityX, float velocityY) {
-        LogUtil.d(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
+        LogUtil2.debug(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
                 + velocityY + ", moveDistance = " + mMoveDistance);
 
         // At rest, a fling toward a disabled edge is neither consumed nor tracked.
@@ -685,7 +687,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // is running.
         if (mIsOverScrollTriggered) {
             // 回弹结束前直接拦截preFling
-            LogUtil.d(TAG, "PreFling forbidden, Is over scrolling!");
+            LogUtil2.debug(TAG, "PreFling forbidden, Is over scrolling!");
             return true;
         }
         if (isVertical()) {
@@ -694,7 +696,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // is aborted and the fling goes ahead.
             if ((velocityY > 0 && mMoveDistance > 0) || (velocityY < 0 && mMoveDistance < 0)) {
                 if (mNeedForbiddenPreFling) {
-                    LogUtil.d(TAG, "PreFling forbidden!");
+                    LogUtil2.debug(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     abortScroller();
@@ -703,7 +705,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         } else {
             if ((velocityX > 0 && mMoveDistance > 0) || (velocityX < 0 && mMoveDistance < 0)) {
                 if (mNeedForbiddenPreFling) {
-                    LogUtil.d(TAG, "PreFling forbidden!");
+                    LogUtil2.debug(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     abortScroller();
@@ -761,7 +763,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // edge mid-fling carries the momentum into the overscroll.
         int velocity = isVertical() ? (int) (mScroller.mScrollerY.mCurrVelocity * mMultiplier)
                 : (int) (mScroller.mScrollerX.mCurrVelocity * mMultiplier);
-        LogUtil.d(TAG, "overScroll offset= " + distance + " velocity= " + velocity
+        LogUtil2.debug(TAG, "overScroll offset= " + distance + " velocity= " + velocity
                 + ", orientation= " + orientation);
 
         if (isVertical()) {
@@ -906,7 +908,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     @Override public void computeScroll() {
-        if (mScroller != null && !mScroller.isFinished() && mScroller.isRunning()) {
+        if (mScroller != null && !mScroller.isFinished() && mScroller.computeScrollOffset()) {
             int delta;
             if (isVertical()) {
                 // Each frame's delta comes from the tracked fling position. A negative delta with
@@ -969,7 +971,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // Requests another frame, so computeScroll keeps running until the scroller finishes.
             invalidate();
         } else {
-            LogUtil.d(TAG, "computeScroll finish! moveDistance: " + mMoveDistance
+            LogUtil2.debug(TAG, "computeScroll finish! moveDistance: " + mMoveDistance
                     + ", lastMoveDistance: " + mLastMoveDistance);
             // Rebound-end fires only for the side the last move came from. mLastMoveDistance is
             // the offset before the final change, so a positive value means the header side.
@@ -1135,7 +1137,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // With additional refresh disabled, a drag toward the header during a refresh is dropped
         // entirely.
         if (mDisableAdditionalRefresh && isRefreshEnabled() && rawDeltaX < 0 && isRefreshing()) {
-            LogUtil.d(TAG, "onScroll: return");
+            LogUtil2.debug(TAG, "onScroll: return");
             return;
         }
         // 阻尼回弹处理
@@ -1147,12 +1149,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // The first move away from rest picks the side from the sign of the new offset.
             // onPrepare runs before the status leaves idle, because the callbacks require idle.
             if (isRefreshEnabled() && distance > 0) {
-                LogUtil.d(TAG, "distance > 0 onScroll mStatus:" + mStatus
+                LogUtil2.debug(TAG, "distance > 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
                 mRefreshCallback.onPrepare();
                 setStatus(Status.STATUS_SWIPING_TO_REFRESH);
             } else if (isLoadMoreEnabled() && distance < 0) {
-                LogUtil.d(TAG, "distance < 0 onScroll mStatus:" + mStatus
+                LogUtil2.debug(TAG, "distance < 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
                 if (mNeedContinueLoadWhileNoMoreData) {
                     mLoadMoreCallback.onPrepare();
@@ -1165,11 +1167,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (isRefreshEnabled() && mStatus < Status.STATUS_DEFAULT) {
             if (mStatus != Status.STATUS_RELEASE_TO_REFRESH) {
                 if (distance >= mRefreshHeaderMaxOffset) {
-                    LogUtil.d(TAG, "onScroll mStatus:" + mStatus
+                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
                             + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
                     setStatus(Status.STATUS_RELEASE_TO_REFRESH);
                 } else {
-                    LogUtil.d(TAG, "onScroll mStatus:" + mStatus
+                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
                             + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
                     setStatus(Status.STATUS_SWIPING_TO_REFRESH);
                 }
@@ -1179,15 +1181,15 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mStatus != Status.STATUS_RELEASE_TO_LOAD_MORE) {
                 // A running auto load keeps its status while the user drags.
                 if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                    LogUtil.d(TAG, "onScroll mStatus:" + mStatus
+                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
                             + ", AutoLoadMore not change status");
                 } else {
                     if (distance <= mLoadMoreFooterMaxOffset) {
-                        LogUtil.d(TAG, "onScroll mStatus:" + mStatus
+                        LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
                                 + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
                         setStatus(Status.STATUS_RELEASE_TO_LOAD_MORE);
                     } else {
-                        LogUtil.d(TAG, "onScroll mStatus:" + mStatus
+                        LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
                                 + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
                         setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
                     }
@@ -1211,7 +1213,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mRefreshHeader.getAlpha() != 0) {
                 mRefreshHeader.setAlpha(0);
             }
-            LogUtil.d(TAG, "header alpha: 0");
+            LogUtil2.debug(TAG, "header alpha: 0");
         } else if (moveDistance > 0) {
             if (moveDistance > mRefreshHeaderMaxOffset) {
                 if (mRefreshHeader.getAlpha() != 1) {
@@ -1229,7 +1231,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 currentAlpha = 1;
             }
             mRefreshHeader.setAlpha(currentAlpha);
-            LogUtil.d(TAG, "header alpha: " + currentAlpha);
+            LogUtil2.debug(TAG, "header alpha: " + currentAlpha);
         }
     }
 
@@ -1238,7 +1240,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mLoadMoreFooter.getAlpha() != 0) {
                 mLoadMoreFooter.setAlpha(0);
             }
-            LogUtil.d(TAG, "footer alpha: 0");
+            LogUtil2.debug(TAG, "footer alpha: 0");
         } else if (moveDistance < 0) {
             if (moveDistance < mLoadMoreFooterMaxOffset) {
                 if (mLoadMoreFooter.getAlpha() != 1) {
@@ -1255,7 +1257,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 currentAlpha = 1;
             }
             mLoadMoreFooter.setAlpha(currentAlpha);
-            LogUtil.d(TAG, "footer alpha: " + currentAlpha);
+            LogUtil2.debug(TAG, "footer alpha: " + currentAlpha);
         }
     }
 
@@ -1279,7 +1281,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 return;
             }
         }
-        LogUtil.d(TAG, "transContent:" + distances);
+        LogUtil2.debug(TAG, "transContent:" + distances);
         // The previous offset is kept so computeScroll can tell which side the last movement ended
         // on.
         mLastMoveDistance = mMoveDistance;
@@ -1324,7 +1326,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // With auto load on, any footer movement outside the idle state starts loading at
                 // once instead of waiting for release.
                 if (mAutoLoadMoreEnabled && !isLoadingMore() && !isDefaultStatus()) {
-                    LogUtil.d(TAG, "transFooter onAutoLoadMore distances = " + distances);
+                    LogUtil2.debug(TAG, "transFooter onAutoLoadMore distances = " + distances);
                     setStatus(Status.STATUS_LOADING_MORE);
                     mLoadMoreCallback.onLoadMore();
                 } else {
@@ -1340,7 +1342,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             }
             if (mNeedContinueLoadWhileNoMoreData) {
                 if (mAutoLoadMoreEnabled && !isLoadingMore() && !isDefaultStatus()) {
-                    LogUtil.d(TAG, "transFooter onAutoLoadMore MaxOffset");
+                    LogUtil2.debug(TAG, "transFooter onAutoLoadMore MaxOffset");
                     setStatus(Status.STATUS_LOADING_MORE);
                     mLoadMoreCallback.onLoadMore();
                 } else {
@@ -1410,7 +1412,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mLoadMoreFooter.setTranslationX(distances);
             }
             if (mNeedContinueLoadWhileNoMoreData) {
-                LogUtil.d(TAG, "transFooterByFling(): onMove distance = " + distances);
+                LogUtil2.debug(TAG, "transFooterByFling(): onMove distance = " + distances);
                 mLoadMoreCallback.onMove((int) distances, false, true, !mIsForceScroll);
             }
         } else {
@@ -1425,7 +1427,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 }
                 setStatus(Status.STATUS_LOADING_MORE);
                 if (mNeedContinueLoadWhileNoMoreData) {
-                    LogUtil.d(TAG, "transFooterByFling(): onLoadMore");
+                    LogUtil2.debug(TAG, "transFooterByFling(): onLoadMore");
                     mLoadMoreCallback.onMove((int) distances, true, true, !mIsForceScroll);
                     mLoadMoreCallback.onLoadMore();
                 }
@@ -1479,7 +1481,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     @Override
     public void onNestedPreScroll(View target, int dxUnconsumed, int dyUnconsumed,
             int[] consumed) {
-        LogUtil.d(TAG, "onNestedPreScroll: " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: "
+        LogUtil2.debug(TAG, "onNestedPreScroll: " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: "
                 + mMoveDistance);
         onPreScroll(dxUnconsumed, dyUnconsumed, consumed);
     }
@@ -1563,7 +1565,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         // While an auto load runs, the status stays at loading, so a drag back
                         // does not cancel it.
                         if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                            LogUtil.d(TAG, "onPreScroll mStatus:" + mStatus
+                            LogUtil2.debug(TAG, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else {
                             // Both values are negative. An offset past the footer maximum, such as
@@ -1655,7 +1657,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     if (isLoadMoreEnabled()) {
                         transFooter(mMoveDistance - dxUnconsumed);
                         if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                            LogUtil.d(TAG, "onPreScroll mStatus:" + mStatus
+                            LogUtil2.debug(TAG, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else {
                             if (mMoveDistance - dxUnconsumed < mLoadMoreFooterMaxOffset) {
@@ -1689,7 +1691,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
             int dyUnconsumed) {
-        LogUtil.d(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", "
+        LogUtil2.debug(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", "
                 + dyConsumed + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed
                 + ", moveDistance: " + mMoveDistance);
         // The outer nested-scroll parent gets the leftover first. If it took none, the direct
@@ -1697,7 +1699,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         boolean scrolled = mChildHelper
                 .dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
                         mParentOffsetInWindow);
-        LogUtil.d(TAG, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + mParentOffsetInWindow[0] + ", "
+        LogUtil2.debug(TAG, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + mParentOffsetInWindow[0] + ", "
                 + mParentOffsetInWindow[1]);
         if (!scrolled) {
             ViewParent viewParent = getParent();
@@ -1731,7 +1733,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     @Override public void onStopNestedScroll(View child) {
-        LogUtil.d(TAG, "onStopNestedScroll mMoveDistance: " + mMoveDistance + ", Status: " + Status.describe(mStatus));
+        LogUtil2.debug(TAG, "onStopNestedScroll mMoveDistance: " + mMoveDistance + ", Status: " + Status.describe(mStatus));
         mParentHelper.onStopNestedScroll(child);
         // A layout at rest has nothing to settle; only the outer nested scroll is stopped.
         if (mMoveDistance != 0) {
@@ -1755,10 +1757,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     // to it. A smaller one leaves the footer where it is, by marking both axis
                     // scrollers finished.
                     if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                        LogUtil.d(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         mScroller.springVertical((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset);
                     } else {
-                        LogUtil.d(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         SpringScroller scroller = mScroller;
                         scroller.mScrollerY.mFinished = true;
                         scroller.mScrollerX.mFinished = true;
@@ -1791,11 +1793,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                 } else if (isLoadMoreEnabled() && mAutoLoadMoreEnabled && isLoadingMore()) {
                     if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                        LogUtil.d(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         mScroller
                                 .springHorizontal((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset);
                     } else {
-                        LogUtil.d(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         SpringScroller scroller = mScroller;
                         scroller.mScrollerY.mFinished = true;
                         scroller.mScrollerX.mFinished = true;
@@ -1824,7 +1826,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // A down outside the first child starts a raw drag. Returning true then keeps the
                 // rest of this gesture coming to this view.
                 if (!inChild(x, y)) {
-                    LogUtil.d(TAG, "touch in parent");
+                    LogUtil2.debug(TAG, "touch in parent");
                     isDrag = true;
                 }
                 break;
@@ -1874,7 +1876,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
     public void abortScroller() {
         if (mScroller != null && !mScroller.isFinished()) {
-            mScroller.abort();
+            mScroller.abortAnimation();
         }
     }
 
@@ -2019,7 +2021,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // spec rather than LinearLayout's share.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int childCount = getChildCount();
-        LogUtil.d(TAG, "onMeasure child count: " + childCount);
+        LogUtil2.debug(TAG, "onMeasure child count: " + childCount);
         for (int i = 0; i < childCount; ++i) {
             View childView = this.getChildAt(i);
             measureChildWithMargins(childView, widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -2030,7 +2032,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutChildren();
-        LogUtil.d(TAG, "header length: " + mRefreshHeaderLength + ", header max offset: "
+        LogUtil2.debug(TAG, "header length: " + mRefreshHeaderLength + ", header max offset: "
                 + mRefreshHeaderMaxOffset + " --- footer length: " + mLoadMoreFooterLength
                 + ", footer max offset: " + mLoadMoreFooterMaxOffset);
     }
@@ -2049,7 +2051,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mRefreshHeaderLength = mRefreshHeader.getMeasuredWidth();
             }
 
-            LogUtil.d(TAG, "mRefreshHeaderLength: " + mRefreshHeaderLength);
+            LogUtil2.debug(TAG, "mRefreshHeaderLength: " + mRefreshHeaderLength);
             // Raised to at least the header length on every layout; this also covers values read
             // from XML.
             if (mRefreshHeaderMaxOffset < mRefreshHeaderLength) {
@@ -2079,7 +2081,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mContentViewLength = mContentView.getMeasuredWidth();
             }
 
-            LogUtil.d(TAG, "mContentViewLength: " + mContentViewLength);
+            LogUtil2.debug(TAG, "mContentViewLength: " + mContentViewLength);
 
             MarginLayoutParams lp = (MarginLayoutParams) mContentView.getLayoutParams();
             int childLeft = paddingLeft + lp.leftMargin;
@@ -2099,7 +2101,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mLoadMoreFooterLength = mLoadMoreFooter.getMeasuredWidth();
             }
 
-            LogUtil.d(TAG, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
+            LogUtil2.debug(TAG, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
             // The footer maximum stays at or beyond minus the footer length, as in the setter.
             if (mLoadMoreFooterMaxOffset > -mLoadMoreFooterLength) {
                 mLoadMoreFooterMaxOffset = -mLoadMoreFooterLength;
@@ -2175,12 +2177,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         }
         if (mRefreshHeader == null
                 || !(mRefreshHeader instanceof NestedScrollRefreshTrigger)) {
-            LogUtil.d(TAG, "refresh header is null, refresh disabled!");
+            LogUtil2.debug(TAG, "refresh header is null, refresh disabled!");
         }
 
         if (mLoadMoreFooter == null
                 || !(mLoadMoreFooter instanceof NestedScrollLoadMoreTrigger)) {
-            LogUtil.d(TAG, "load more header is null, load more disabled!");
+            LogUtil2.debug(TAG, "load more header is null, load more disabled!");
         }
         if (null != mContentView) {
             mContentView.setOnScrollChangeListener(
@@ -2272,6 +2274,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     if (mRefreshHeader instanceof NestedScrollRefreshTrigger) {
                         ((NestedScrollRefreshTrigger) mRefreshHeader).onRefresh();
                     }
+                    if (mRefreshListener != null) {
+                        mRefreshListener.onRefresh();
+                    }
                 }
             }
 
@@ -2306,6 +2311,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 if (isLoadMoreEnabled() && Status.isLoadingMoreState(mStatus)) {
                     if (mLoadMoreFooter instanceof NestedScrollLoadMoreTrigger) {
                         ((NestedScrollLoadMoreTrigger) mLoadMoreFooter).onLoadMore();
+                    }
+                    if (mLoadMoreListener != null) {
+                        mLoadMoreListener.onLoadMore();
                     }
                 }
             }
@@ -2574,7 +2582,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     public void setStatus(int status) {
-        LogUtil.d(TAG, "setStatus from:" + Status.describe(mStatus) + " to:" + Status.describe(status));
+        LogUtil2.debug(TAG, "setStatus from:" + Status.describe(mStatus) + " to:" + Status.describe(status));
         mStatus = status;
     }
 
@@ -2594,7 +2602,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public NestedScrollRefreshLoadMoreLayout setSpringConfig(double tension, double friction) {
         // sSpringConfig is static, so this changes the spring for every layout that reads it.
-        SpringScroller.AxisScroller.sSpringConfig = new SpringConfig(tension, friction);
+        SpringScroller.AxisScroller.sSpringConfig = new PhysicsSpringConfig(tension, friction);
         return this;
     }
 
