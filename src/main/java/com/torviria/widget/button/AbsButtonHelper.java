@@ -675,7 +675,7 @@ public class AbsButtonHelper {
             if (!rectOrRoundRectDraw) {
                 path.addRoundRect(new RectF(0, 0, w, h), radii, Path.Direction.CW); // 圆角矩阵
             } else if (isRtl) {
-                path = RoundRectPathUtils.createRoundRectPath(0, 0, w, h, radius, (rightTopRadius != 0), (leftTopRadius != 0), (defaultLeftBottomRadius != 0), (rightBottomRadius != 0));
+                path = RoundRectPathUtils.createRoundRectPath(0, 0, w, h, radius, (rightTopRadius != 0), (leftTopRadius != 0), (leftBottomRadius != 0), (rightBottomRadius != 0));
             } else {
                 path = RoundRectPathUtils.createRoundRectPath(0, 0, w, h, radius, (leftTopRadius != 0), (rightTopRadius != 0), (rightBottomRadius != 0), (leftBottomRadius != 0));
             }
@@ -893,7 +893,7 @@ public class AbsButtonHelper {
                 GradientDrawable gradientDrawable = (GradientDrawable) titleView.getBackground().mutate();
                 if (gradientDrawable != null) {
                     gradientDrawable.setCornerRadius(radius);
-                    rootView.setBackground(gradientDrawable);
+                    titleView.setBackground(gradientDrawable);
                 }
             }
         }
@@ -1710,7 +1710,7 @@ public class AbsButtonHelper {
             fillColorAnimator.start();
         }
         if (textColorCurrent == defaultTextColor || interceptStateColorComp) {
-            textColorAnimator = ObjectAnimator.ofInt(this, "TextColor", defaultTextColor,
+            textColorAnimator = ObjectAnimator.ofInt(this, "TextColorValue", defaultTextColor,
                     selectedTextColor);
             textColorAnimator.setDuration(200L);
             textColorAnimator.setInterpolator(pressInterpolator);
