@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 /**
  * The ROM version the widgets branch on (13, 13.5, 14, 15) and system properties.
- * The version comes from the property ro.vivo.os.version; without it the ROM counts as 0.
+ * The version is the device's android.os.FtBuild.getRomVersion(), as the app reads it; a device
+ * without it counts as ROM 0.
  */
 public final class RomVersionUtils {
     private static float sRomVersion = -1f;
@@ -16,8 +17,8 @@ public final class RomVersionUtils {
     public static float getRomVersion() {
         if (sRomVersion < 0f) {
             try {
-                sRomVersion = Float.parseFloat(getSystemProperty("ro.vivo.os.version", "0"));
-            } catch (NumberFormatException e) {
+                sRomVersion = (Float) Class.forName("android.os.FtBuild").getMethod("getRomVersion").invoke(null);
+            } catch (Exception e) {
                 sRomVersion = 0f;
             }
         }
