@@ -1,19 +1,18 @@
 package com.torviria.widget.button;
 
-import com.torviria.core.utils.RomVersionUtils;
-
 /**
- * The font scale cap of each font size level, from the ROM's ";"-separated level table
- * (persist.vivo.font_size_level); sysLevels caches the parsed table.
+ * The font scale cap of each font size level; sysLevels caches the parsed table. The ROM may
+ * supply the table as a ";"-separated string; without one the button uses its built-in table.
  */
 public final class FontSizeLimitUtils {
     public static float[] sysLevels;
+    /** The ROM's level table, when the ROM supplies one. */
+    public static String romLevels;
 
     private FontSizeLimitUtils() {
     }
 
-    /** The ROM's level table, or null when the ROM has none. */
     public static String getSysLevel() {
-        return RomVersionUtils.getSystemProperty("persist.vivo.font_size_level", null);
+        return romLevels;
     }
 }

@@ -1,20 +1,20 @@
 package com.torviria.core.utils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Device feature flags ("tablet", "flip") read from the ROM's ro.vivo.device.feature list.
+ * Stand-in for the ROM's device feature flags ("tablet", "flip", the customised blur material).
+ * This host is a plain phone: it has none of them unless a host adds one to FEATURES.
  */
 public final class FeatureUtils {
+    public static final Set<String> FEATURES = new HashSet<>();
+
     private FeatureUtils() {
     }
 
     public static boolean hasFeature(String feature) {
-        String features = RomVersionUtils.getSystemProperty("ro.vivo.device.feature", "");
-        for (String f : features.split(",")) {
-            if (f.trim().equals(feature)) {
-                return true;
-            }
-        }
-        return false;
+        return FEATURES.contains(feature);
     }
 
     public static boolean isDeviceType(String type) {
@@ -25,7 +25,7 @@ public final class FeatureUtils {
         return hasFeature(feature);
     }
 
-    /** The ROM's customised blur material (setMaterialCustomized) is a feature of its own. */
+    /** The customised blur material (setMaterialCustomized). */
     public static boolean isFeatureSupported() {
         return hasFeature("blur_material");
     }
