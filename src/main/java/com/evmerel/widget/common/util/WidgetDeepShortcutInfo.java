@@ -57,7 +57,7 @@ public final class WidgetDeepShortcutInfo {
             }
             jsonObject.put("value", mValue);
         } catch (Exception e) {
-            VivoLog.d(TAG, "convert to Json error " + e.getMessage(), e);
+            Logit.d(TAG, "convert to Json error " + e.getMessage(), e);
             return null;
         }
         return jsonObject;

@@ -37,7 +37,7 @@ public final class WidgetDeepShortcutsUtils {
                 }
             }
         } catch (Exception e) {
-            VivoLog.d("WidgetDeepShortcutsUtils", "buildDeepShortcut error "
+            Logit.d("WidgetDeepShortcutsUtils", "buildDeepShortcut error "
                             + e.getMessage(), e
             );
         }
