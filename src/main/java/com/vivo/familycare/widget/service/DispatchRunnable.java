@@ -7,9 +7,10 @@ import com.vivo.familycare.widget.view.FrameAnimImageView;
 import java.io.File;
 import java.io.IOException;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import y2.d_2;
+import y2.h_2;
+import y2.h_2$a_2$a;
+import y2.t_2;
 
 /**
  * One runnable serves three tasks, chosen by kind. Fields are cast per kind, so the constructor
@@ -40,13 +41,13 @@ public final class DispatchRunnable implements Runnable {
                 FrameAnimImageView.startFadeAndDelayedTransition((FrameAnimImageView) owner, (Bitmap) payload, (int[]) extra);
                 break;
             default:
-                Call call = (Call) owner;
-                // When the call was canceled, the callback gets onFailure with a "Canceled"
+                h_2.a_2 call = ((h_2$a_2$a) owner).this$0;
+                // When call.b.A() is true, the callback gets onFailure with a "Canceled"
                 // IOException in place of the response held in extra.
-                if (call.isCanceled()) {
-                    ((Callback) payload).onFailure(call, new IOException("Canceled"));
+                if (call.b.A()) {
+                    ((d_2) payload).onFailure(call, new IOException("Canceled"));
                 } else {
-                    ((Callback) payload).onResponse(call, (Response) extra);
+                    ((d_2) payload).onResponse(call, (t_2) extra);
                 }
         }
     }

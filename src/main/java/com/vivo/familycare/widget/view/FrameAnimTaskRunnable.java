@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
+import y2.FailureCallback;
+import y2.CallbackHolder;
 
 /**
  * Field types depend on kind. 0 takes a FrameAnimImageView, a Bitmap and an int[]; 1 takes the
- * same with a List; any other kind takes the Call, its Callback and the Throwable to report.
+ * same with a List; any other kind takes a CallbackHolder, a FailureCallback and the Throwable to
+ * report.
  */
 public final class FrameAnimTaskRunnable implements Runnable {
     public final Object second;
@@ -34,7 +35,9 @@ public final class FrameAnimTaskRunnable implements Runnable {
                 FrameAnimImageView.startTransitionWithFiles((FrameAnimImageView) this.target, (Bitmap) this.second, (List) this.third);
                 return;
             default:
-                ((Callback) this.second).onFailure((Call) this.target, (Throwable) this.third);
+                // The failure is reported with the holder's owner, not the holder itself.
+                CallbackHolder holder = (CallbackHolder) this.target;
+                ((FailureCallback) this.second).onFailure(holder.owner, (Throwable) this.third);
                 return;
         }
     }
