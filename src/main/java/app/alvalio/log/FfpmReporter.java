@@ -19,6 +19,40 @@ public final class FfpmReporter {
     public static volatile HandlerThread mHandlerThread;
     public static volatile WorkerHandler mHandler;
 
+    public FfpmReporter() {
+    }
+
+    /**
+     * A report of module code with its level, trouble type and app version. An empty version is
+     * logged and left out, so send drops the report.
+     */
+    public FfpmReporter(int code, int level, int trouble, String version) {
+        mCode = code;
+        mValues = new ContentValues();
+        if (TextUtils.isEmpty(version)) {
+            VLog.e("FFPM", "Error. Your app version should not be empty !");
+        } else {
+            mValues.put("version", version);
+        }
+        mValues.put("level", level);
+        mValues.put("trouble", trouble);
+    }
+
+    /**
+     * The subtype must start with the module code plus "_" and have more after it, for example
+     * "10104_15" for code 10104. Others are logged and not stored.
+     */
+    public final void setSubType(String subType) {
+        String prefix = mCode + "_";
+        if (TextUtils.isEmpty(subType) || !subType.startsWith(prefix)) {
+            VLog.e("FFPM", "Error. Your subtype is not starts with " + prefix);
+        } else if (subType.length() == prefix.length()) {
+            VLog.e("FFPM", "Error. The length of your subtype is non-compliant.");
+        } else {
+            mValues.put("subtype", subType);
+        }
+    }
+
     
     public static final class WorkerHandler extends Handler {
         public WorkerHandler(Looper looper) {
@@ -32,6 +66,7 @@ public final class FfpmReporter {
             try {
                 FfpmRecorder recorder = FfpmRecorder.getInstance();
                 ContentValues values = (ContentValues) message.obj;
+                recorder.record(message.arg1, values);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -73,7 +73,7 @@ object DataCollectCenter {
 
             override fun getVaid(): String {
                 // Reads the context from CommonOperation, not the one passed to sdkInit.
-                return IdentifierManager.getVAID(CommonOperation.getApplicationContext())
+                return IdentifierManager.getVAID(CommonOperation.applicationContext)
             }
 
             override fun getAaid(): String? {

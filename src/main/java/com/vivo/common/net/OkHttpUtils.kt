@@ -1,20 +1,17 @@
 package com.vivo.common.net
 
-import Q.A_2
-import Q.B_2
-import Q.Call
-import Q.Callback
-import Q.MediaType
-import Q.MultipartBody
-import Q.OkHttpClient
-import Q.RealCall
-import Q.Request
-import Q.RequestBody
-import Q.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
-import R.c_2
-
-import q2.ByteString
+import okio.ByteString.Companion.encodeUtf8
 
 import android.app.Application
 import android.text.TextUtils
@@ -52,26 +49,26 @@ object OkHttpUtils {
     private val JSON_TYPE = "application/json"
 
     fun init(application: Application) {
-        val builder = OkHttpClient.Builder(OkHttpClient())
-        builder.A = true
-        builder.B = c_2.d(60L, TimeUnit.SECONDS)
-        builder.D = c_2.d(60L, TimeUnit.SECONDS)
-        builder.C = c_2.d(60L, TimeUnit.SECONDS)
+        val builder = OkHttpClient.Builder()
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(60L, TimeUnit.SECONDS)
+        builder.writeTimeout(60L, TimeUnit.SECONDS)
+        builder.readTimeout(60L, TimeUnit.SECONDS)
         // Connections are always direct, so any system proxy is ignored.
-        builder.proxy = Proxy.NO_PROXY
+        builder.proxy(Proxy.NO_PROXY)
         // Init fails outright when no DNS instance is available.
         val dns = OkHttpDns.getInstance() ?: throw NullPointerException("dns == null")
-        builder.dns = dns
-        mOkHttpClient = OkHttpClient(builder)
+        builder.dns(dns)
+        mOkHttpClient = builder.build()
     }
 
     fun startRequest(request: Request?, resp: BaseResponse, needEncrypt: Boolean, baseRequestPath: String) {
         // Runs asynchronously, and results arrive only through the callbacks below.
-        RealCall.newRealCall(mOkHttpClient, request, false).enqueue(object : Callback {
+        mOkHttpClient.newCall(request!!).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 FCWLogUtil.d(TAG, "onFailure e: $e")
                 // No failure result is sent when this flag on the call is set.
-                if (!(call as RealCall).f.e) {
+                if (!call.isCanceled()) {
                     ResponseHandler.sendNetFailureResult(resp)
                 }
             }
@@ -96,7 +93,7 @@ object OkHttpUtils {
         // Null params mean no body. Otherwise the map is sent as a JSON body.
         if (params != null) {
             val `object` = JSONObject(params)
-            body = B_2.c(MediaType.b(JSON_TYPE), `object`.toString())
+            body = `object`.toString().toRequestBody(JSON_TYPE.toMediaType())
         }
         val builder = OkDefaultBuilder()
                 .url(url)
@@ -109,13 +106,13 @@ object OkHttpUtils {
                          params: Map<String, Any>?, key: File?, tag: String?): Request {
         var fileBody: RequestBody? = null
         if (key != null) {
-            val MEDIA_TYPE_STREAM = MediaType.b("application/octet-stream")
-            fileBody = A_2(MEDIA_TYPE_STREAM, key)
+            val MEDIA_TYPE_STREAM = "application/octet-stream".toMediaType()
+            fileBody = key.asRequestBody(MEDIA_TYPE_STREAM)
         }
         // multipart form body assembled by hand; always sent as POST
-        val boundary = ByteString.encodeUtf8(UUID.randomUUID().toString())
+        val boundary = UUID.randomUUID().toString().encodeUtf8()
         val parts = ArrayList<MultipartBody.Part>()
-        val type = MultipartBody.e
+        val type = MultipartBody.FORM
         if (type == null) {
             throw NullPointerException("type == null")
         }
@@ -132,18 +129,18 @@ object OkHttpUtils {
             for ((key1, value) in params) {
                 // Every param value must be a String. Any other type throws ClassCastException
                 // here.
-                parts.add(MultipartBody.Part.createFormData(key1, null, B_2.c(null, value as String)))
+                parts.add(MultipartBody.Part.createFormData(key1, null, (value as String).toRequestBody(null)))
             }
         }
         val builder = OkDefaultBuilder()
-                .url(url)
+                .url(url!!)
         // With neither a file nor params there are no parts, and this throws instead of sending an
         // empty form.
         if (parts.isEmpty()) {
             throw IllegalStateException("Multipart body must have at least one part.")
         }
         return builder
-                .method(POST, MultipartBody(boundary, type, parts))
+                .method(POST, MultipartBody.Builder(boundary.utf8()).setType(type).apply { parts.forEach { addPart(it) } }.build())
                 .tag(tag)
                 .build()
     }
@@ -156,7 +153,7 @@ object OkHttpUtils {
         init {
             val accountManager = AccountManager
             // Requests made while logged out carry no token, openId or User-Agent header.
-            if (accountManager.getIsLogin()) {
+            if (accountManager.isLogin) {
                 val vduss = accountManager.accountToken
                 if (vduss != null) {
                     header("token", vduss)

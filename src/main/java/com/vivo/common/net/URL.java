@@ -6,19 +6,19 @@ public final class URL {
      * Every address is built once, when this class loads, from the base returned at that moment. A
      * later change to the base is not picked up.
      */
-    private final static String PARENT_DEVICE_BIND = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/v2/account/access";
+    public final static String PARENT_DEVICE_BIND = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/v2/account/access";
 
     private final static String GET_MESSAGE_HISTORY = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/messageHistory";
 
     private final static String GET_CHILD_ACCOUNT_LISTS = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/bindList";
 
-    private final static String PUSH_MESSAGE_CONFIRM = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/push/receive/confirm";
+    public final static String PUSH_MESSAGE_CONFIRM = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/push/receive/confirm";
 
-    private final static String GET_ACCOUNT_ROLE = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/account/role";
+    public final static String GET_ACCOUNT_ROLE = URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/account/role";
 
-    private final static String GET_ANIM_RESOURCE_URL= URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/v3/animation";
+    public final static String GET_ANIM_RESOURCE_URL= URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/v3/animation";
 
-    private final static String GET_ALL_CHILD_INFO= URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/widget/childList";
+    public final static String GET_ALL_CHILD_INFO= URLConfig.INSTANCE.getPHONE_GUARD_PARENT() + "/widget/childList";
 
     private URL() {
     }

@@ -1,6 +1,6 @@
 package com.vivo.common.util
 
-import ffpm.FfpmReporter
+import app.alvalio.log.FfpmReporter
 
 import android.content.Context
 import android.text.TextUtils
@@ -40,7 +40,7 @@ object FFPMUtil {
         if (NetworkUtils.isNetworkConnected(context)) {
             val ffpm = getFFPM(context)
             ffpm.setSubType(subType)
-            ffpm.report()
+            ffpm.send()
         }
     }
 
@@ -57,7 +57,7 @@ object FFPMUtil {
         // rejected. A rejected or empty reason is only logged, and the report is still sent
         // without it.
         if (!TextUtils.isEmpty(reason)) {
-            val values = reporter.values
+            val values = reporter.mValues
             val subtype = values.getAsString("subtype")
             if (TextUtils.isEmpty(subtype)) {
                 VLog.e("FFPM", "Error. You should call setSubType before calling setReason.")
@@ -71,7 +71,7 @@ object FFPMUtil {
         } else {
             VLog.e("FFPM", "Error. Your reason param should not be empty !")
         }
-        reporter.report()
+        reporter.send()
     }
 
 
@@ -85,10 +85,10 @@ object FFPMUtil {
         if (NetworkUtils.isNetworkConnected(context)) {
             val ffpm = getFFPM(context)
             ffpm.setSubType(subType)
-            ffpm.setParam(1, errorCode)
+            ffpm.putData(1, errorCode)
             // detail may be null.
-            ffpm.setParam(2, detail)
-            ffpm.report()
+            ffpm.putData(2, detail)
+            ffpm.send()
         }
     }
 }

@@ -14,7 +14,7 @@ open class CommonBottomDialog(val mContext: Context) :
     init {
         // Devices whose mobile info contains PD2236 get their own window animation style. All
         // other devices share the default one.
-        if (DeviceUtil.getMobileInfo().contains("PD2236")) {
+        if (DeviceUtil.mobileInfo.contains("PD2236")) {
             window?.setWindowAnimations(R.style.Custom_Dialog_Animation_PD2236)
         } else {
             window?.setWindowAnimations(R.style.Custom_Dialog_Animation)

@@ -177,7 +177,7 @@ class FamilyCareWidgetApplication : VivoWidgetApplication() {
         super.onConfigurationChanged(newConfig)
         // Fold changes are forwarded only on foldable devices with the 5 and 6 desktop layout, and
         // only in the process named after the package. Elsewhere lastFoldState is left unchanged.
-        if (DeviceUtil.isFoldable() && VivoLauncherStateManager.is5and6DesktopLayout(this)) {
+        if (DeviceUtil.isFoldable && VivoLauncherStateManager.is5and6DesktopLayout(this)) {
             val processName = CommonUtil.getProcessName(applicationContext)
             if (TextUtils.equals(processName, "com.vivo.familycare.widget")) {
                 val nexInnerScreen = DeviceUtil.isNexInnerScreen(this)

@@ -72,7 +72,7 @@ object ReceiveMsgManager {
     /**
      * 发送已接收信息
      */
-    private fun sendReceivedMessage(messageId: String?) {
+    private fun sendReceivedMessage(messageId: String) {
         // The outcome is only logged; a failed acknowledgement is not retried.
         CommonRequester.sendReceivedPushMessage(messageId, object : BaseResponse {
 

@@ -22,7 +22,7 @@ object CommonRequester {
         }
         val paramsMap = mutableMapOf<String, Any>().apply {
             // A missing openid still sends the openId key, with an empty value.
-            put("openId", AccountManager.getAccountOpenid() ?: "")
+            put("openId", AccountManager.accountOpenid ?: "")
         }
         HttpRequestCenter.getRequest(URL.GET_ACCOUNT_ROLE, response, paramsMap)
     }

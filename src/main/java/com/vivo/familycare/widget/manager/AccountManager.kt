@@ -72,10 +72,10 @@ object AccountManager {
                     PreferenceModel.put("saved_child_account", "")
                 }
 
-                FcWidgetViewServiceModel.instance.requestDeviceAccess(
+                FcWidgetViewServiceModel.getInstance().requestDeviceAccess(
                     mOpenId,
                     isReconnectChannel,
-                    if (PushIdManager.mPushChannel != null) "getui" else "vpush",
+                    if (PushIdManager.INSTANCE.mPushChannel != null) "getui" else "vpush",
                     null
                 )
             }

@@ -236,11 +236,11 @@ object AppWidgetDataManager {
         // The stored role is only logged here; the branch depends on login and needVerifyRole
         // alone.
         val roleInfo = PreferenceModel.get("account_role", "") as String
-        FCWLogUtil.d(TAG, "get all child info for view pager ${AccountManager.getIsLogin()} " +
+        FCWLogUtil.d(TAG, "get all child info for view pager ${AccountManager.isLogin} " +
                 " " + roleInfo + "  $needVerifyRole")
 
         // A logged-out account gets the bind prompt without any network request.
-        if (!AccountManager.getIsLogin()) {
+        if (!AccountManager.isLogin) {
             showBindChildView(true)
         }else{
             if (needVerifyRole) {

@@ -23,7 +23,7 @@ class DataUsageExcessWarningReceiver : BroadcastReceiver() {
             val threshold = bundle.getLong(THRESHOLD_EXTRA, 0)
             val type = bundle.getInt(TYPE_EXTRA, 0)
             FCWLogUtil.d(TAG,"onReceive curUsage = $curUsage, threshold = $threshold, type = $type")
-            DataCollector.reportDataUsageExcessWarningReceiver(curUsage,threshold,type)
+            DataCollector.INSTANCE.reportDataUsageExcessWarningReceiver(curUsage,threshold,type)
         }
     }
 

@@ -25,7 +25,7 @@ class ResourceDownloadReceiver : BroadcastReceiver(){
             if (!AnimResourceUtils.isDownLoadQueueEmpty()) {
                 return
             }
-            val model = FcWidgetViewServiceModel.instance
+            val model = FcWidgetViewServiceModel.getInstance()
             if (AnimResourceUtils.needRequestPermissions()) {
                 FCWLogUtil.d(TAG,"needRequestPermissions")
                 model.showDownLoadShader()
@@ -36,7 +36,7 @@ class ResourceDownloadReceiver : BroadcastReceiver(){
                 // The check runs on a new background thread so that onReceive returns without
                 // waiting.
                 Executors.newSingleThreadExecutor().execute {
-                    AnimResourceUtils.checkAnimResource(CommonOperation.getApplicationContext())
+                    AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
                 }
             }
         }

@@ -60,13 +60,13 @@ class FcWidgetViewServiceModel : SpecialErrorListener {
         FCWLogUtil.d(TAG, "requestAccess by SpecialErrorListener")
         // The first channel string is chosen whenever mPushChannel is non-null, whatever its
         // value. Otherwise "vpush" is used.
-        val pushChannel = if (PushIdManager.mPushChannel != null) {
+        val pushChannel = if (PushIdManager.INSTANCE.mPushChannel != null) {
             "getui"
         } else {
             "vpush"
         }
         // extraReason is null on this path and 2 on the authority-change path.
-        requestDeviceAccess(PushIdManager.pushId, false, pushChannel, null)
+        requestDeviceAccess(PushIdManager.INSTANCE.pushId, false, pushChannel, null)
     }
 
     fun requestAccessByAuthorityChanged() {
@@ -74,20 +74,20 @@ class FcWidgetViewServiceModel : SpecialErrorListener {
         // Init failures are logged and swallowed, so the access request below still runs.
         try {
             AppWidgetDataManager.getAllChildInfo()
-            PushManagerImpl.init(CommonOperation.getApplicationContext())
+            PushManagerImpl.init(CommonOperation.applicationContext)
             // This cast throws if the context is not an Application. The catch below absorbs that.
-            DataCollectCenter.selfInit(CommonOperation.getApplicationContext() as Application)
+            DataCollectCenter.selfInit(CommonOperation.applicationContext as Application)
         } catch (e: Exception) {
             FCWLogUtil.i(
                 TAG, "requestAccessByAuthorityChanged, init push and vCode error: $e"
             )
         }
-        val pushChannel = if (PushIdManager.mPushChannel != null) {
+        val pushChannel = if (PushIdManager.INSTANCE.mPushChannel != null) {
             "getui"
         } else {
             "vpush"
         }
-        requestDeviceAccess(PushIdManager.pushId, false, pushChannel, 2)
+        requestDeviceAccess(PushIdManager.INSTANCE.pushId, false, pushChannel, 2)
     }
 
     fun requestDeviceAccess(pushId: String?, isFromLoginChange: Boolean,
@@ -138,7 +138,7 @@ class FcWidgetViewServiceModel : SpecialErrorListener {
                 if (!accessAccount?.account.isNullOrEmpty()) {
                     PreferenceModel.put("access_account", accessAccount?.account)
                 }
-                PreferenceModel.put("account_open_id", AccountManager.getAccountOpenid())
+                PreferenceModel.put("account_open_id", AccountManager.accountOpenid)
                 AppWidgetDataManager.getAllChildInfo()
             }
 

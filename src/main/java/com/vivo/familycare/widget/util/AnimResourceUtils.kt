@@ -473,14 +473,14 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             // only what was found before the exception, false if the first check threw.
             if (Build.VERSION.SDK_INT >= 33) {
                 if (ContextCompat.checkSelfPermission(
-                        CommonOperation.getApplicationContext(),
+                        CommonOperation.applicationContext,
                         Manifest.permission.READ_MEDIA_IMAGES,
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     leak = true
                 }
                 if (ContextCompat.checkSelfPermission(
-                        CommonOperation.getApplicationContext(),
+                        CommonOperation.applicationContext,
                         Manifest.permission.READ_MEDIA_VIDEO,
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -488,14 +488,14 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                 }
             } else {
                 if (ContextCompat.checkSelfPermission(
-                        CommonOperation.getApplicationContext(),
+                        CommonOperation.applicationContext,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     leak = true
                 }
                 if (ContextCompat.checkSelfPermission(
-                        CommonOperation.getApplicationContext(),
+                        CommonOperation.applicationContext,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -894,7 +894,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             PreferenceModel.get("download_resource_when_connect_wifi", false) as Boolean
         // 只有当全部资源下载完毕，统一检查
         if ((
-                NetworkUtils.isWifiConnected() && downloadWhenConnectWiFi &&
+                NetworkUtils.isWifiConnected && downloadWhenConnectWiFi &&
                     mDownLoadUrls.isEmpty()
                 ) ||
             mDownLoadUrls.isEmpty()
@@ -902,9 +902,9 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             // 先保证所有资源下载完成，在进行其它设置
             if (mDownLoadUrls.isEmpty()) {
                 // 所有资源都已下载完成，忽略检查的时间间隔
-                checkAnimResource(CommonOperation.getApplicationContext(), true)
+                checkAnimResource(CommonOperation.applicationContext, true)
             } else {
-                checkAnimResource(CommonOperation.getApplicationContext())
+                checkAnimResource(CommonOperation.applicationContext)
             }
         }
 
@@ -931,7 +931,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
         }
 
         // 判断2*2的手机和平板资源是否下载完毕
-        val realContext = CommonOperation.getApplicationContext()
+        val realContext = CommonOperation.applicationContext
         val mapPhone =
             getMissingResourceList(realContext, "phone")
         val mapPad =
@@ -1000,11 +1000,10 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             // 资源全部下载完毕，进行上报
             val isContinueDownloadTemp =
                 if (isContinueDownload == null) "1" else if (isContinueDownload!!)  "2" else  "1"
-            val isWiFiStatus = if (NetworkUtils.isWifiConnected()) "2" else "1"
+            val isWiFiStatus = if (NetworkUtils.isWifiConnected) "2" else "1"
             val isDownLoadByAuto = PreferenceModel.get("is_widget_in_health_app", false) as Boolean
             val isTimeStatus = if (isDownLoadByAuto)  "2" else "1"
-            reportResourceDownloadSuccess(
-                DataCollector,
+            DataCollector.INSTANCE.reportResourceDownloadSuccess(
                 isContinueDownloadTemp,
                 isWiFiStatus,
                 isTimeStatus,

@@ -141,7 +141,7 @@ object CommonUtil {
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
         val language = Locale.getDefault().language
-        val modelInfo = "$model:Widget:${AccountManager.getAccountOpenid()}"
+        val modelInfo = "$model:Widget:${AccountManager.accountOpenid}"
         val userAgent = "User-Agent:App/$version(Android $androidVersion;$manufacturer;$model;$language;${modelInfo};widget;${mProductName};)"
         return userAgent
     }

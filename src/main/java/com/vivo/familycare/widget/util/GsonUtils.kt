@@ -31,7 +31,7 @@ object GsonUtils {
      * Converts by serializing to JSON and parsing back as type, for example a Map into a typed
      * object.
      */
-    fun fromObject(json: Any?, type: Type): Any? {
+    fun <T> fromObject(json: Any?, type: Class<T>): T? {
         if (globalGson == null) {
             createGlobalJson()
         }
@@ -41,7 +41,7 @@ object GsonUtils {
     /**
      * A parse failure is logged and returns null rather than throwing.
      */
-    fun fromString(json: String, type: Type): Any? {
+    fun <T> fromString(json: String, type: Class<T>): T? {
         return try {
             if (globalGson == null) {
                 createGlobalJson()

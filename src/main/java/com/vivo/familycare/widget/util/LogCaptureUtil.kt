@@ -22,7 +22,7 @@ object LogCaptureUtil {
     /**
      * Writes run only on mLogHandler's thread. While mLogHandler is null, messages are dropped.
      */
-    fun writeToLogFile(tag: String, msg: String) {
+    fun writeToLogFile(tag: String?, msg: String?) {
         mLogHandler?.post {
             val log = "$tag:$msg"
             val data = "${getCurrentTimeAll()}:${log}" + "\n"

@@ -8,7 +8,7 @@ public final class NetUtils {
     private NetUtils() {
     }
 
-    public final void pushManagerInit() {
+    public static void pushManagerInit() {
         FCWLogUtil.INSTANCE.d("FCW.NetUtils", "pushManagerInit mBindPushState = " + PushManagerImpl.INSTANCE.getMBindPushState());
         // Init runs only when the bind state is neither 1 nor 2, so repeated calls skip it while
         // either state holds.

@@ -6,11 +6,11 @@ package com.vivo.familycare.widget.util;
 public final class StatusUtils {
     private static int resourceDownloadStatus;
 
-    public final int getResourceDownloadStatus() {
+    public static int getResourceDownloadStatus() {
         return resourceDownloadStatus;
     }
 
-    public final void setResourceDownloadStatus(int status) {
+    public static void setResourceDownloadStatus(int status) {
         resourceDownloadStatus = status;
     }
 

@@ -26,7 +26,7 @@ object ViewUtils {
     ) {
         // The image is resized only on a foldable device in the 5x6 desktop layout and in
         // portrait. In any other case, including a null view, it is left untouched.
-        if (imageView != null && DeviceUtil.isFoldable() && VivoLauncherStateManager.is5and6DesktopLayout(
+        if (imageView != null && DeviceUtil.isFoldable && VivoLauncherStateManager.is5and6DesktopLayout(
                 imageView.context
             ) && !isLandscape
         ) {

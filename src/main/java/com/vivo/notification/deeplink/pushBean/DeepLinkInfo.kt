@@ -12,7 +12,7 @@ open class DeepLinkInfo {
 
     private var isHasPrepared = false
 
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "DeepLinkInfo{" +

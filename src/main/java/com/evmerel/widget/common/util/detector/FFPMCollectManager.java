@@ -52,9 +52,9 @@ public final class FFPMCollectManager {
         String version = dtParam.getVersionName();
         FfpmReporter ffpmBuilder = new FfpmReporter();
         ContentValues cv = new ContentValues();
-        ffpmBuilder.values = cv;
+        ffpmBuilder.mValues = cv;
         //设置业务id
-        ffpmBuilder.messageCode = messageCode;
+        ffpmBuilder.mCode = messageCode;
         //设置版本
         if (TextUtils.isEmpty(version)) {
             VLog.e("FFPM", "Error. Your app version should not be empty !");
