@@ -163,8 +163,8 @@ public final class FamilyCareBackend {
     public synchronized FamilyCareBackend start(int port) throws Exception {
         makeCertificate();
         mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(load(mKeyStore), mPassword.toCharArray());
         serverContext.init(kmf.getKeyManagers(), null, null);
         mServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -222,7 +222,7 @@ public final class FamilyCareBackend {
 
     /** A trust manager that trusts only this stand-in's certificate. */
     public X509TrustManager trustManager() throws Exception {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(load(mTrustStore));
         for (TrustManager tm : tmf.getTrustManagers()) {
             if (tm instanceof X509TrustManager) {
@@ -233,7 +233,7 @@ public final class FamilyCareBackend {
     }
 
     public SSLContext sslContextForClients() throws Exception {
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new TrustManager[]{trustManager()}, null);
         return context;
     }

@@ -100,7 +100,7 @@ object ConnectionUtils {
             // reaches queryFamilyCareAuthorityData.
             if (isNetworkAccepted == 0) {
                 contentResolver?.registerContentObserver(
-                    Settings.System.getUriFor("is_family_care_networking_authorized"), true, mFamilyCareObserver
+                    Settings.Secure.getUriFor("is_family_care_networking_authorized"), true, mFamilyCareObserver
                 )
             }
             return isNetworkAccepted
@@ -120,7 +120,7 @@ object ConnectionUtils {
                 Settings.Secure.getInt(contentResolver, "is_family_care_local_opened", 0)
             if (isNetworkAccepted == 0) {
                 contentResolver?.registerContentObserver(
-                    Settings.System.getUriFor("is_family_care_local_opened"), true, mFamilyCareLocalObserver
+                    Settings.Secure.getUriFor("is_family_care_local_opened"), true, mFamilyCareLocalObserver
                 )
             }
             return isNetworkAccepted
@@ -169,8 +169,8 @@ object ConnectionUtils {
     fun registerObserver() {
         FCWLogUtil.e(java.lang.String.valueOf(TAG), "registerObserver")
         val contentResolver = CommonOperation.applicationContext?.contentResolver
-        contentResolver?.registerContentObserver(Settings.System.getUriFor("is_family_care_networking_authorized"), true, mFamilyCareObserver)
-        contentResolver?.registerContentObserver(Settings.System.getUriFor("is_family_care_local_opened"), true, mFamilyCareLocalObserver)
+        contentResolver?.registerContentObserver(Settings.Secure.getUriFor("is_family_care_networking_authorized"), true, mFamilyCareObserver)
+        contentResolver?.registerContentObserver(Settings.Secure.getUriFor("is_family_care_local_opened"), true, mFamilyCareLocalObserver)
     }
 
     /**
