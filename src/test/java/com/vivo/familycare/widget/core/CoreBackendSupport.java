@@ -95,6 +95,15 @@ final class CoreBackendSupport {
         return false;
     }
 
+    /** Runs the main looper for the given time. */
+    static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     static void signIn(String openId, String token) {
         System.setProperty("standin.account.login", "true");
         System.setProperty("standin.account.openid", openId);

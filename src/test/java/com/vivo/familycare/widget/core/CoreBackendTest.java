@@ -126,8 +126,7 @@ public class CoreBackendTest {
         BBKAccountManager.getInstance().notifyAccountsUpdated();
         assertTrue(idleUntil(() -> AccountManager.INSTANCE.getIsLogin()
                 && backend.getRequests("/account/role").size() == 1));
-        Thread.sleep(200);
-        CoreBackendSupport.idleUntil(() -> true);
+        CoreBackendSupport.idleFor(300);
 
         FcWidgetViewServiceModel.Companion.getInstance().getAllChildInfo();
 
