@@ -120,6 +120,7 @@ public class CoreBackendTest {
         ShadowBuild.setBrand("vivo");
         CoreBackendSupport.signOut();
         start(CoreBackendSupport.TWO_CHILDREN);
+        CoreBackendSupport.idleFor(300);
         FcWidgetViewServiceModel.Companion.getInstance().init();
         // signing in later only refreshes the account and its role
         CoreBackendSupport.signIn("open-1", "tok-1");
@@ -127,6 +128,7 @@ public class CoreBackendTest {
         assertTrue(idleUntil(() -> AccountManager.INSTANCE.getIsLogin()
                 && backend.getRequests("/account/role").size() == 1));
         CoreBackendSupport.idleFor(300);
+        assertEquals(1, backend.getRequests().size());
 
         FcWidgetViewServiceModel.Companion.getInstance().getAllChildInfo();
 
