@@ -37,6 +37,7 @@ data class ChildListInfo(
             if (this.deviceType != other.deviceType) {
                 return false
             }
+            return true
         }
         return super.equals(other)
     }

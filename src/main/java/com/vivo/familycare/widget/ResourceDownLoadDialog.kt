@@ -200,7 +200,7 @@ object ResourceDownLoadDialog {
                              * 下载动效按钮的 dialog 点击
                              */
                             ServiceUtils.reportResourceDownloadDialogClick("1", isInHealthApp)
-                            val availableStorage = FileUtils.availableSDStorage
+                            val availableStorage = FileUtils.getAvailableSDStorage()
                             FCWLogUtil.d(
                                 TAG,
                                 "btn_download_confirm availableStorage: $availableStorage, fileSize: $mFileSize"
@@ -215,11 +215,13 @@ object ResourceDownLoadDialog {
                                 mType = TYPE_LOW_STORAGE_DIALOG
                                 setViewData(context, iconView, downloadView)
                                 dialog.dismiss()
+                                return@setNegativeButton
                             }
                             if (ServiceUtils.networkNotConnected()) {
                                 mType = TYPE_NO_NETWORK_DIALOG
                                 setViewData(context, iconView, downloadView)
                                 dialog.dismiss()
+                                return@setNegativeButton
                             }
                             ServiceUtils.updateDownloadWhenWifiConnected(true)
                             FCWLogUtil.d(
@@ -235,11 +237,11 @@ object ResourceDownLoadDialog {
                                 // recorded before any work starts.
                                 StatusUtils.setResourceDownloadStatus(1)
                                 ServiceUtils.downLoadResource(
-                                    downLoadPath = mUrl!!,
-                                    fileZipName = mFileName!!,
+                                    url = mUrl!!,
+                                    fileName = mFileName!!,
                                     savePath = AnimResourceUtils.ZIP_SAVE_PATH,
                                     gender = mGender!!,
-                                    status = mStatus!!,
+                                    index = mStatus!!,
                                     deviceType = mDeviceType!!,
                                     measurement = mMeasurement!!
                                 )
