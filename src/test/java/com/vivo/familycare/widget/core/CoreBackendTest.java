@@ -11,12 +11,17 @@ import com.evmerel.account.base.BBKAccountManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.common.net.OkHttpUtils;
+import com.vivo.common.net.URL;
+import com.vivo.common.net.response.BaseResponse;
 import com.vivo.common.net.response.ResponseHandler;
 import com.vivo.common.util.PreferenceModel;
 import com.vivo.familycare.widget.CommonOperation;
+import com.vivo.familycare.widget.bean.AnimResource;
 import com.vivo.familycare.widget.manager.AccountManager;
 import com.vivo.familycare.widget.manager.AppWidgetDataManager;
+import com.vivo.familycare.widget.request.ResourceQueryRequester;
 import com.vivo.familycare.widget.service.FcWidgetViewServiceModel;
+import com.vivo.familycare.widget.util.GsonUtils;
 import com.vivo.notification.manager.ReceiveMsgManager;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.FamilyCareBackend;
@@ -138,5 +144,43 @@ public class CoreBackendTest {
         assertEquals(2, children.size());
         int access = all.indexOf(backend.getRequests("/v2/account/access").get(0));
         assertTrue(all.indexOf(children.get(0)) < access && access < all.indexOf(children.get(1)));
+    }
+
+    @Test
+    public void animationQueryReturnsTheMatchingCatalogueEntries() throws Exception {
+        CoreBackendSupport.signIn("open-1", "tok-1");
+        start(CoreBackendSupport.TWO_CHILDREN.replace("]}]}", "]}],\"animations\":["
+                + "{\"deviceType\":\"phone\",\"gender\":\"m\",\"measurement\":\"2*2\",\"status\":2,"
+                + "\"size\":1.5,\"url\":\"https://res.example/b2.zip\",\"fileName\":\"boy_2\"},"
+                + "{\"deviceType\":\"phone\",\"gender\":\"m\",\"measurement\":\"2*2\",\"status\":5,"
+                + "\"size\":2.0,\"url\":\"https://res.example/b5.zip\",\"fileName\":\"boy_5\"},"
+                + "{\"deviceType\":\"pad\",\"gender\":\"m\",\"measurement\":\"2*2\",\"status\":2,"
+                + "\"size\":3.0,\"url\":\"https://res.example/p2.zip\",\"fileName\":\"pad_boy_2\"}]}"));
+        List<Object> result = new ArrayList<>();
+
+        ResourceQueryRequester.INSTANCE.getAnimResourceUrl("phone", "m", List.of(2, 3), URL.GET_ANIM_RESOURCE_URL,
+                "2*2", new BaseResponse() {
+                    @Override
+                    public void onResponse(Object data) {
+                        result.add(data);
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        result.add(code);
+                    }
+                });
+
+        assertTrue(idleUntil(() -> !result.isEmpty()));
+        AnimResource[] resources = GsonUtils.INSTANCE.fromObject(result.get(0), AnimResource[].class);
+        assertEquals(1, resources.length);
+        assertEquals("https://res.example/b2.zip", resources[0].getUrl());
+        assertEquals("boy_2", resources[0].getFileName());
+        assertEquals(Integer.valueOf(2), resources[0].getStatus());
+        RecordedRequest request = backend.getRequests("/v3/animation").get(0);
+        assertSignedHeaders(request);
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        assertEquals("[2,3]", body.get("status").toString());
+        assertEquals("m", body.get("role").getAsString());
     }
 }
