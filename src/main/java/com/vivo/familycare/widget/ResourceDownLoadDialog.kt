@@ -132,7 +132,7 @@ object ResourceDownLoadDialog {
                 if (vDialog != null) {
                     // An overlay window type lets the dialog appear from a non-Activity context;
                     // showing it needs the overlay permission on Android 8.0 and later.
-                    vDialog.window.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    vDialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
                     vDialog.show()
                 }
             }
@@ -160,7 +160,7 @@ object ResourceDownLoadDialog {
                     }
                 vDialog = vDialogBuilder?.createDialog()
                 if (vDialog != null) {
-                    vDialog.window.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    vDialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
                     vDialog.show()
                 }
             }
@@ -268,7 +268,7 @@ object ResourceDownLoadDialog {
                             dialog.dismiss()
                         }
                     vDialog = vDialogBuilder?.createDialog()
-                    vDialog?.window?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    vDialog?.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
                     vDialog?.show()
                 } catch (e: Exception) {
                     e.message?.let {

@@ -52,10 +52,10 @@ class StorageAuthorityDialog : CommonBottomDialog(CommonOperation.applicationCon
 
     init {
         setContentView(R.layout.dialog_storage_authority_check)
-        cancelButton = findViewById(R.id.dialog_cancel)
-        gotoAppSettingButton = findViewById(R.id.goto_app_setting)
-        dialogTitle = findViewById(R.id.storage_check_dialog_title)
-        dialogContent = findViewById(R.id.storage_check_description)
+        cancelButton = findViewById<TextView>(R.id.dialog_cancel)!!
+        gotoAppSettingButton = findViewById<VButton>(R.id.goto_app_setting)!!
+        dialogTitle = findViewById<TextView>(R.id.storage_check_dialog_title)!!
+        dialogContent = findViewById<TextView>(R.id.storage_check_description)!!
         val dialogWindow = this.window
         dialogWindow?.let {
             val lp = dialogWindow.attributes

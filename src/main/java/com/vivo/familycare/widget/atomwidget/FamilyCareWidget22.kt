@@ -49,10 +49,10 @@ class FamilyCareWidget22 : AppWidgetProvider() {
         // AppWidgetProvider.onReceive dispatches the standard widget actions to onUpdate,
         // onDeleted, onEnabled and onDisabled. The checks below run in addition to that.
         super.onReceive(context, intent)
-        val app = CommonOperation.getApplicationContextOnProvider()
+        val app = CommonOperation.applicationContextOnProvider
         if (app == null) {
             // Throws if no application context is stored yet and context is null.
-            CommonOperation.setApplicationContext(context!!)
+            CommonOperation.applicationContext = context!!
         }
         when (intent?.action) {
             AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
@@ -91,7 +91,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     FCWLogUtil.d(TAG, "WiFi switch closed")
                     if (StatusUtils.getResourceDownloadStatus() == 0) {
-                        RequestManager.getInstance(CommonOperation.getApplicationContext()).refresh()
+                        RequestManager.getInstance(CommonOperation.applicationContext).refresh()
                     }
                 }
             }
@@ -101,11 +101,11 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                 if (networkInfo?.state == NetworkInfo.State.DISCONNECTED) {
                     FCWLogUtil.d(TAG, "WiFi disconnected")
                     if (StatusUtils.getResourceDownloadStatus() == 0) {
-                        RequestManager.getInstance(CommonOperation.getApplicationContext()).refresh()
+                        RequestManager.getInstance(CommonOperation.applicationContext).refresh()
                     }
                 } else if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
-                    val requestManager = RequestManager.getInstance(CommonOperation.getApplicationContext())
-                    requestManager.submit(RefreshTask(requestManager)).runOn(ThreadSchedulers.background())
+                    val requestManager = RequestManager.getInstance(CommonOperation.applicationContext)
+                    requestManager.subscribeTask(RefreshTask(requestManager)).subscribeOn(ThreadSchedulers.background()).subscribe()
                     /**
                      * 如果下载队列为空，并且设置了wifi连接时下载资源，则检查动画资源
                      */
@@ -115,7 +115,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                             "empty: ${AnimResourceUtils.isDownLoadQueueEmpty()}, downloadWhenConnectWiFi: $downloadWhenConnectWiFi")
                     if (AnimResourceUtils.isDownLoadQueueEmpty() && downloadWhenConnectWiFi) {
                         Executors.newSingleThreadExecutor().execute {
-                            AnimResourceUtils.checkAnimResource(CommonOperation.getApplicationContext())
+                            AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
                         }
                     }
                 }
@@ -212,7 +212,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
      * 上报widget进程内存情况
      */
     private fun getMemoryInfoInWidgetProcess() {
-        DetectorHelper.notifyMemoryToDetector(CommonOperation.getApplicationContext(), "com.vivo.familycare.widget", null)
+        DetectorHelper.notifyMemoryToDetector(CommonOperation.applicationContext, "com.vivo.familycare.widget", null)
     }
 
     @SuppressLint("RemoteViewLayout")

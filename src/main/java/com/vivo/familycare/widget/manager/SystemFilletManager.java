@@ -20,8 +20,8 @@ public final class SystemFilletManager {
         int level = 1;
         if (DeviceUtil.INSTANCE.isOS4_0()) {
             // i() is called before field i is read, so keep the two in this order.
-            VThemeIconUtils.i();
-            level = VThemeIconUtils.i;
+            VThemeIconUtils.refreshSystemValues();
+            level = VThemeIconUtils.filletLevel;
         }
         return level;
     }

@@ -57,26 +57,26 @@ class WidgetDataService : Service() {
         }
 
         override fun reportResourceDownloadDialogExposure(isHealthApp: Boolean) {
-            DataCollector.reportResourceDownloadDialogExposure(network(), source(isHealthApp))
+            DataCollector.INSTANCE.reportResourceDownloadDialogExposure(network(), source(isHealthApp))
         }
 
         override fun reportResourceDownloadDialogClick(clickButton: String, isHealthApp: Boolean) {
-            DataCollector.reportResourceDownloadDialogClick(clickButton, network(), source(isHealthApp))
+            DataCollector.INSTANCE.reportResourceDownloadDialogClick(clickButton, network(), source(isHealthApp))
         }
 
         override fun reportWidgetDataClick(status: String, widgetFrom: String) {
-            DataCollector.reportWidgetClicked(status, widgetFrom)
+            DataCollector.INSTANCE.reportWidgetClicked(status, widgetFrom)
         }
 
         override fun reportWidgetDataExposure(status: String, widgetFrom: String, isResourceDownLoad: Boolean) {
-            DataCollector.reportWidgetExposed(
+            DataCollector.INSTANCE.reportWidgetExposed(
                 status, flag(isResourceDownLoad), flag(AccountManager.isLogin),
                 AppWidgetDataManager.childCount.toString(), widgetFrom
             )
         }
 
         override fun reportWidgetHorizontalSliding(widgetFrom: String) {
-            DataCollector.reportHorizontalSliding(widgetFrom)
+            DataCollector.INSTANCE.reportHorizontalSliding(widgetFrom)
         }
 
         override fun setWidgetCurrentItem(appWidgetId: Int, currentItem: Int) {

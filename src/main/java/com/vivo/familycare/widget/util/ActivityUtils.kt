@@ -16,31 +16,31 @@ object ActivityUtils {
         // Any failure here, including a null window, is only logged, so the caller gets neither a
         // dialog nor an error.
         try {
-            VDialogUtils.a = true
+            VDialogUtils.cornerEnabled = true
             val alertDialog = VDialogBuilder(context, -2)
-            alertDialog.a = alertDialog.a or 1
-            val params = alertDialog.f
-            val alertParams = params.a
-            alertParams.b = alertParams.a.getText(R.string.install_host_app_declaration)
-            alertDialog.f = params
+            alertDialog.flags = alertDialog.flags or 1
+            val params = alertDialog.builder
+            val alertParams = params.alertParams
+            alertParams.title = alertParams.context.getText(R.string.install_host_app_declaration)
+            alertDialog.builder = params
             // install button
-            alertDialog.a = alertDialog.a or 0x100000
-            alertParams.d = alertParams.a.getText(R.string.install)
+            alertDialog.flags = alertDialog.flags or 0x100000
+            alertParams.positiveButtonText = alertParams.context.getText(R.string.install)
             // The install screen is requested first, and the dialog is dismissed only after that.
-            alertParams.e = DialogInterface.OnClickListener { di, /*which*/_ ->
+            alertParams.positiveButtonListener = DialogInterface.OnClickListener { di, /*which*/_ ->
                 PackageUtil.startInstallActivity(context, apkPath)
                 di.dismiss()
             }
-            alertDialog.f = params
+            alertDialog.builder = params
             // cancel button
-            alertDialog.a = alertDialog.a or 0x200000
-            alertParams.f = alertParams.a.getText(R.string.cancel)
-            alertParams.g = DialogInterface.OnClickListener { di, /*which*/_ ->
+            alertDialog.flags = alertDialog.flags or 0x200000
+            alertParams.negativeButtonText = alertParams.context.getText(R.string.cancel)
+            alertParams.negativeButtonListener = DialogInterface.OnClickListener { di, /*which*/_ ->
                 di.dismiss()
             }
-            alertDialog.f = params
-            val dialog = alertDialog.d()
-            VDialogUtils.d = 1
+            alertDialog.builder = params
+            val dialog = alertDialog.createDialog()
+            VDialogUtils.cachedCornerLevel = 1
             // The overlay type lets the dialog show from a non-Activity context. Without overlay
             // permission, show() fails and the catch below only logs it.
             dialog.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)

@@ -1,6 +1,16 @@
 package com.vivo.familycare.widget.util
 
 import android.Manifest
+import app.client.PreloadTask
+import app.client.RequestManager
+import app.client.ResourceLoader
+import app.download.Results
+import app.resource.ResourceKey
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
@@ -62,7 +72,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
     private var isDownloadSuccessReported = false
     private var eacces = false
 
-    private val mDisposables: MutableList<j1.b_2> = ArrayList<j1.b_2>()
+    private val mDisposables: MutableList<Disposable> = ArrayList<Disposable>()
 
     /**
      * Status codes a Pad or Phone folder must hold; checkResourceList removes 1 and 99 for phone
@@ -653,27 +663,25 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             if (!isFileExist(savePath)) {
                 createFileOrDirectory(savePath)
             }
-            val requestManager = o.a_2.c(
+            val requestManager = RequestManager.getInstance(
                 context,
             )
             // 获取公共下载目录
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path
-            val request = r.b_2()
-            request.a = url
-            request.b = fileName
-            request.c = savePath
-            request.d = true
-            val task = o.e_2(
+            val request = ResourceKey()
+            request.url = url
+            request.fileName = fileName
+            request.savePath = savePath
+            request.overwrite = true
+            val task = PreloadTask(
                 requestManager,
                 request,
             )
-            requestManager.b(task)
-                .f(i1.a_2.a()).c(
-                    q1.d_2(
-                        o1.a_2.d,
-                        o1.a_2.e,
-                        o1.a_2.c,
-                    ),
+            requestManager.subscribeTask(task)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                        Functions.emptyConsumer(),
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
                 )
 
             val outPath = getOutPath(
@@ -683,15 +691,14 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             val fcWidgetInstance = FcWidgetViewServiceModel.getInstance()
             // 先把下载进度置为0
             fcWidgetInstance.sendDownLoadProgressToView(0)
-            val resourceRequestManager = o.a_2.c(context)
-            resourceRequestManager.b(
+            val resourceRequestManager = RequestManager.getInstance(context)
+            resourceRequestManager.subscribeTask(
                 null,
-            ).e(o.b_2(resourceRequestManager, url)).f(i1.a_2.a())
-                .h(A1.a_2.b).f(i1.a_2.a())
-                .c(
-                    q1.d_2(
-                        m1.b_2<r.a_2> { result ->
-                            if (result.a == 9994) {
+            ).flatMap(ResourceLoader(resourceRequestManager, url)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        Consumer<Results> { result ->
+                            if (result.flag == 9994) {
                                 FCWLogUtil.d(
                                     TAG,
                                     "downLoadResource: completed: fileName: $savePath  $fileName  ",
@@ -702,10 +709,10 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                                 FileUtils.setUnZipDoneListener(
                                     this@AnimResourceUtils,
                                 )
-                            } else if (result.a == 9995) {
+                            } else if (result.flag == 9995) {
                                 FCWLogUtil.d(
                                     TAG,
-                                    "downLoadResource: failed: fileName: " + fileName + "  " + result.f,
+                                    "downLoadResource: failed: fileName: " + fileName + "  " + result.error,
                                 )
                                 // 记录下载失败时间和次数
                                 PreferenceModel.put(
@@ -722,7 +729,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                                 )
 
                                 // 判断报错类型
-                                if (result.f.toString().contains("EACCES (Permission denied)")) {
+                                if (result.error.toString().contains("EACCES (Permission denied)")) {
                                     eacces = true
                                 } else {
                                     if (mDownLoadUrls.contains(url)) {
@@ -732,14 +739,14 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
 
                                 // 下载失败需要隐藏下载弹窗
                                 fcWidgetInstance.hideDownLoadShader()
-                            } else if (result.a == 9992) {
-                                val downloadProgress = result.e
+                            } else if (result.flag == 9992) {
+                                val downloadProgress = result.progress
                                 // 计算下载百分比
                                 if (StatusUtils.getResourceDownloadStatus() == 1 &&
                                     downloadProgress != null
                                 ) {
-                                    val totalCount = downloadProgress.b
-                                    val progressProcess = downloadProgress.c
+                                    val totalCount = downloadProgress.totalSize
+                                    val progressProcess = downloadProgress.downloadSize
                                     var downLoadPercent = 0.0
                                     if (totalCount != 0L) {
                                         downLoadPercent = progressProcess * 1.0 / totalCount
@@ -753,9 +760,8 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                                 }
                             }
                         },
-                        o1.a_2.e,
-                        o1.a_2.c,
-                    ),
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
                 )
         } else {
             FCWLogUtil.d(
@@ -843,12 +849,12 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
         var animResource = IntArray(120)
         if (!isPad) {
             when (status) {
-                1 -> animResource = FrameAnimationConfig.sPhoneBoyStatus1
-                99 -> animResource = FrameAnimationConfig.sPhoneBoyStatus99.reversedArray()
+                1 -> animResource = FrameAnimationConfig.phoneBoyFrames
+                99 -> animResource = FrameAnimationConfig.padBoyFrames.reversedArray()
             }
         } else {
             when (status) {
-                99 -> animResource = FrameAnimationConfig.sPhoneBoyStatus99.reversedArray()
+                99 -> animResource = FrameAnimationConfig.padBoyFrames.reversedArray()
             }
         }
         return animResource

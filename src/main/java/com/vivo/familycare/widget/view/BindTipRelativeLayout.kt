@@ -168,7 +168,7 @@ class BindTipRelativeLayout : RelativeLayout {
         child = findViewById(R.id.child)
         tvAdd = findViewById(R.id.tv_add)
         tvAddChild = findViewById(R.id.tv_addChild)
-        if (VThemeIconUtils.m()) {
+        if (VThemeIconUtils.enabled) {
             //设置为系统颜色
             child!!.setTextColor(ThemeIconManager.getInstance().systemPrimaryColor)
             tvAdd?.setTextColor(ThemeIconManager.getInstance().systemPrimaryColor)

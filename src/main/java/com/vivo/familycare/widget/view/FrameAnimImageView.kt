@@ -235,7 +235,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
         val lastBitmap = BitmapFactory.decodeResource(mResource, resId)
 
         val reuseBitmap =
-            Bitmap.createBitmap(lastBitmap.width, lastBitmap.height, lastBitmap.config)
+            Bitmap.createBitmap(lastBitmap.width, lastBitmap.height, lastBitmap.config!!)
         mBitmapOptions = BitmapFactory.Options().apply {
             inBitmap = reuseBitmap
             inMutable = true
@@ -328,7 +328,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
         val lastBitmap = BitmapFactory.decodeFile(resId)
 
         val reuseBitmap =
-            Bitmap.createBitmap(lastBitmap.width, lastBitmap.height, lastBitmap.config)
+            Bitmap.createBitmap(lastBitmap.width, lastBitmap.height, lastBitmap.config!!)
         mBitmapOptions = BitmapFactory.Options().apply {
             inBitmap = reuseBitmap
             inMutable = true

@@ -226,7 +226,7 @@ class ViewPagerItemLayout : FrameLayout {
             // replaced below.
             FCWLogUtil.d(
                 TAG,
-                "init data start new " + childListInfo + "  old:" + childInfo?.gender + " " + VThemeIconUtils.m()
+                "init data start new " + childListInfo + "  old:" + childInfo?.gender + " " + VThemeIconUtils.enabled
             )
             childInfo = childListInfo
             // A logged-out child gets the static gender image at 30% opacity instead of the status
@@ -294,10 +294,10 @@ class ViewPagerItemLayout : FrameLayout {
             }
             // The NEX adaptation runs on every refresh, not only on configuration changes.
             adaptImageForNex()
-            VThemeIconUtils.i()
-            val themeState = VThemeIconUtils.d
-            VThemeIconUtils.i()
-            FCWLogUtil.d(TAG, "$themeState   ${VThemeIconUtils.e}")
+            VThemeIconUtils.refreshSystemValues()
+            val themeState = VThemeIconUtils.enabled
+            VThemeIconUtils.refreshSystemValues()
+            FCWLogUtil.d(TAG, "$themeState   ${VThemeIconUtils.systemColorRom13}")
         } catch (e: Exception) {
             FCWLogUtil.d(TAG, "init data exception " + e.message)
         }
@@ -309,7 +309,7 @@ class ViewPagerItemLayout : FrameLayout {
      * of 255, about 50%. The status background turns dark blue in both branches.
      */
     fun setDarkEnvUi() {
-        if (VThemeIconUtils.m()) {
+        if (VThemeIconUtils.enabled) {
             childStatus?.setTextColor(ThemeIconManager.getInstance().systemPrimaryColor)
             nickName?.setTextColor(ThemeIconManager.getInstance().systemSecondaryColor)
             fcvPageIndicator?.setDarkBlue(
@@ -335,7 +335,7 @@ class ViewPagerItemLayout : FrameLayout {
      * background uses widget_bg.
      */
     fun setLightEnvUi() {
-        if (VThemeIconUtils.m()) {
+        if (VThemeIconUtils.enabled) {
             childStatus?.setTextColor(ThemeIconManager.getInstance().systemPrimaryColor)
             nickName?.setTextColor(ThemeIconManager.getInstance().systemSecondaryColor)
             fcvPageIndicator?.setDarkBlue(
