@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.vivo.common.dataReport.DataCollectCenter;
 import com.vivo.common.util.FFPMUtil;
 import com.vivo.familycare.widget.CommonOperation;
+import com.vivo.familycare.widget.dataReport.version.DataCollector;
+import com.vivo.familycare.widget.report.WidgetReportKt;
+import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
 
@@ -55,6 +58,22 @@ public class CoreReportsTest {
         SingleEvent event = events.get(before);
         assertEquals("A677|10007", event.getEventId());
         assertEquals(Map.of("cur_usage", "1536", "threshold", "1024", "type", "2"), event.getParams());
+    }
+
+    @Test
+    public void eventsAreHeldWhileTheTrackerIsOffAndSentOnceItIsInitialised() {
+        TrackerConfig.setTrackerEnable(false);
+        int before = Tracker.getSingleEvents().size();
+
+        WidgetReportKt.reportHorizontalSliding(DataCollector.INSTANCE, "2");
+        assertEquals(before, Tracker.getSingleEvents().size());
+
+        DataCollectCenter.INSTANCE.selfInit(app);
+        WidgetReportKt.reportWidgetClicked(DataCollector.INSTANCE, "3", "1");
+        List<SingleEvent> events = Tracker.getSingleEvents();
+        assertEquals(before + 1, events.size());
+        assertEquals("A677|10001", events.get(before).getEventId());
+        assertEquals(Map.of("status", "3", "source", "1"), events.get(before).getParams());
     }
 
     @Test
