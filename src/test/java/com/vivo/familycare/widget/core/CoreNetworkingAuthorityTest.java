@@ -84,8 +84,6 @@ public class CoreNetworkingAuthorityTest {
 
         // the companion app grants it later
         Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
-        app.getContentResolver().notifyChange(
-                Settings.Secure.getUriFor("is_family_care_networking_authorized"), null);
 
         assertTrue(idleUntil(() -> !backend.getRequests("/widget/childList").isEmpty()));
         assertEquals(1, PreferenceModel.INSTANCE.get("is_networking_accepted", -1));
