@@ -843,12 +843,12 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
         var animResource = IntArray(120)
         if (!isPad) {
             when (status) {
-                1 -> animResource = FrameAnimationConfig.sPhoneBoyStatus1
-                99 -> animResource = FrameAnimationConfig.sPhoneBoyStatus99.reversedArray()
+                1 -> animResource = FrameAnimationConfig.phoneBoyFrames
+                99 -> animResource = FrameAnimationConfig.padBoyFrames.reversedArray()
             }
         } else {
             when (status) {
-                99 -> animResource = FrameAnimationConfig.sPhoneBoyStatus99.reversedArray()
+                99 -> animResource = FrameAnimationConfig.padBoyFrames.reversedArray()
             }
         }
         return animResource
