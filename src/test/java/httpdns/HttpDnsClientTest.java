@@ -41,7 +41,6 @@ import util.AppInfo;
  * the preference file or fetched from the server stand-in, and OkHttpDns looking hosts up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpDnsClientTest {
     private static final String HOST = "api.fcw.test";
     private Context context;

@@ -17,7 +17,6 @@ import app.upload.Dispatcher;
 import app.upload.NamedRunnable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpDnsDispatcherTest {
 
     @Test

@@ -36,7 +36,6 @@ import task.TaskInfo;
 import zipserver.ZipServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DownloaderEngineTest {
     private ZipServer server;
     private RequestManager manager;

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DownloaderRetryPolicyTest {
 
     /** Fails the first `failures` subscriptions, then emits the attempt number. */

@@ -29,7 +29,6 @@ import pushsdk.PushService;
  */
 @RunWith(RobolectricTestRunner.class)
 // The manifest's Application is not in the build yet: a plain Application stands in.
-@Config(application = Application.class)
 public class PushBindTest {
 
     @Test

@@ -44,7 +44,6 @@ import z0.d_2;
  */
 @RunWith(RobolectricTestRunner.class)
 // The manifest's Application is not in the build yet: a plain Application stands in.
-@Config(application = Application.class)
 public class PushCommandTaskTest {
     private final List<String> calls = new ArrayList<String>();
     private Application app;

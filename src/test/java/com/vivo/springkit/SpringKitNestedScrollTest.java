@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpringKitNestedScrollTest {
 
     @Test

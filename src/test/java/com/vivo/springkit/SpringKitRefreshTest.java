@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpringKitRefreshTest {
 
     static class Header extends View implements NestedScrollTrigger, NestedScrollRefreshTrigger {

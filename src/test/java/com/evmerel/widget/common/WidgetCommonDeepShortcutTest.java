@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WidgetCommonDeepShortcutTest {
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WidgetCommonDetectorHelperTest {
 
     @Test

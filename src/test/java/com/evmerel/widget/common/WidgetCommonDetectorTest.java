@@ -31,7 +31,6 @@ import java.util.List;
 import epm.ExceptionPolicyManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WidgetCommonDetectorTest {
     private Application app;
     private View widget;

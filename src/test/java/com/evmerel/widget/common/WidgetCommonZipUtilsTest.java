@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WidgetCommonZipUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -35,7 +35,6 @@ import standin.backend.FamilyCareBackend;
  * starts the backend jobs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreNetworkingAuthorityTest {
     private FamilyCareBackend backend;
 

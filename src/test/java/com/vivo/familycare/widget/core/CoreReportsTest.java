@@ -34,7 +34,6 @@ import app.alvalio.record.FfpmRecorder;
  * Analytics events and FFPM fault reports reaching the device-side stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreReportsTest {
     private Application app;
 

@@ -27,7 +27,6 @@ import java.util.Map;
  * The backend envelope {code, success, msg, data} through ResponseHandler.sendParserRequest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreResponseHandlerTest {
     private final List<Object> responses = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
