@@ -12,6 +12,7 @@ package com.evmerel.account.base;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +45,9 @@ public final class BBKAccountManager {
     }
 
     private String value(String key) {
-        return isLogin() ? System.getProperty("standin.account." + key, "") : "";
+        String value = isLogin() ? System.getProperty("standin.account." + key, "") : "";
+        Log.d("AccountStandIn", "read " + key + ": " + value);
+        return value;
     }
 
     public String getOpenid() {
