@@ -277,6 +277,11 @@ public class StartRun {
             case "png":
                 png(event.get("file").getAsString());
                 break;
+            case "remove":
+                // removing the last widget disables the provider, which ends the process: report first
+                report();
+                launcher.remove(widgetId, FamilyCareWidget22.class, bool(event, "last", true));
+                break;
             case "wait":
                 break;
             default:
