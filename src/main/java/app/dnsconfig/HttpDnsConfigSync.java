@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.upload.UploadUtils;
-
 import app.httpdns.DnsConfig;
 import app.httpdns.HttpDnsManager;
 
@@ -21,16 +19,14 @@ import app.connection.ConnectionPool;
 
 import app.task.ToggleTask;
 
-import app.sdk.NetworkSdkContext;
+import sdk.NetworkSdkContext;
 
 import app.backdomain.BackDomainManager;
 
-import Q.B_2;
-import Q.OkHttpClient;
-import Q.RealCall;
-import Q.Request;
-import Q.RequestBody;
-import Q.t_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -84,8 +80,8 @@ public final class HttpDnsConfigSync {
       brand = NetworkSdkContext.model;
     } else {
       // Falls back from the vendor model property to the generic one, then to Build.MODEL.
-      if (TextUtils.isEmpty(NetworkSdkContext.model = UploadUtils.getSystemProperty("ro.vivo.product.net.model", ""))
-        && TextUtils.isEmpty(NetworkSdkContext.model = UploadUtils.getSystemProperty("ro.product.model", ""))) {
+      if (TextUtils.isEmpty(NetworkSdkContext.model = NetUtils2.getSystemProperty("ro.vivo.product.net.model", ""))
+        && TextUtils.isEmpty(NetworkSdkContext.model = NetUtils2.getSystemProperty("ro.product.model", ""))) {
         NetworkSdkContext.model = Build.MODEL;
       }
       // Guarantees a non-empty value even when every source is empty.
@@ -189,7 +185,7 @@ public final class HttpDnsConfigSync {
             config.ipRetryThreshold = dataObject.has("ipRetryThreshold") ? dataObject.getInt("ipRetryThreshold") : 0;
             config.hijackIpList = dataObject.has("hijackIpList") ? dataObject.getString("hijackIpList") : "";
             // In-memory managers are updated before preferences are written.
-            BackDomainManager.getInstance().applyBackDomains(config.backDomains);
+            BackDomainManager.getInstance().apply(config.backDomains);
             HttpDnsManager.getInstance().applyConfig(config, false, null);
             // putInt takes the value first and the key second, unlike putString and putBoolean.
             config.preferences.putInt(config.provider, "key_http_dns_provider");
@@ -314,7 +310,7 @@ public final class HttpDnsConfigSync {
    * Sends the request asynchronously. ServerConfigCallback parses the reply and applies it.
    */
   public static void requestServerConfig(DnsConfig config, JSONObject jsonObject) {
-    String url = "https://serverconfig.example/v1/multiget.do";
+    String url = System.getProperty("networksdk.config.url", "https://serverconfig.example/v1/multiget.do");
     if (TextUtils.isEmpty(url) || jsonObject == null) {
       NetUtils2.logInfo("ServerConfigRequest", "sendServerRequest null operation config request url!");
       return;
@@ -324,13 +320,13 @@ public final class HttpDnsConfigSync {
       client = new OkHttpClient();
     }
 
-    RequestBody requestBody = B_2.c(t_2.a("application/json; charset=utf-8"), jsonObject.toString());
+    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
     try {
       Request request = new Request.Builder()
         .url(url)
         .post(requestBody)
         .build();
-      RealCall.newRealCall(client, request, false).enqueue(new ServerConfigCallback(config));
+      client.newCall(request).enqueue(new ServerConfigCallback(config));
     } catch (Exception e) {
       NetUtils2.logDebug("ServerConfigRequest", e.toString());
     }

@@ -1,14 +1,14 @@
 package app.dnsconfig;
 
-import Q.Call;
-import Q.Callback;
-import Q.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 
 import app.httpdns.DnsConfig;
 
-import app.sdk.NetworkSdkContext;
+import sdk.NetworkSdkContext;
 
 import net.zendezo.NetUtils2;
 
@@ -37,16 +37,16 @@ public final class ServerConfigCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call paramCall, Response paramResponse)
+    public void onResponse(Call paramCall, Response paramResponse) throws IOException
     {
         try
         {
-            if (paramResponse.body != null)
+            if (paramResponse.body() != null)
             {
                 DnsConfig config = this.config;
                 // Reads the whole body. The finally block closes it whether parsing succeeds or
                 // throws.
-                String json = paramResponse.body.string();
+                String json = paramResponse.body().string();
                 try
                 {
                     JSONObject serverConfigJson = new JSONObject(json);
@@ -83,8 +83,8 @@ public final class ServerConfigCallback implements Callback {
         }
         finally
         {
-            if (paramResponse.body != null) {
-                paramResponse.body.close();
+            if (paramResponse.body() != null) {
+                paramResponse.body().close();
             }
         }
     }

@@ -32,7 +32,7 @@ import app.dnsconfig.DnsServerList;
 import app.dnsconfig.HttpDnsConfigSync;
 import app.dnsconfig.HttpDnsOptions;
 import app.tasks.ConfigRequestRunnable;
-import app.sdk.NetworkSdkContext;
+import sdk.NetworkSdkContext;
 import app.backdomain.BackDomainManager;
 import app.ipdirect.IpDirectStrategyManager;
 import net.zendezo.NetUtils2;
@@ -96,11 +96,11 @@ public final class HttpDnsManager {
     public final void applyConfig(DnsConfig config, boolean syncRemote, Context context) {
         String hijackIpsString;
         this.config = config;
-        this.httpDnsEnabled = config.httpDnsEnable;
-        this.httpsRequestEnabled = config.alternateDomainEnable;
-        this.alternateDomainEnabled = config.ipDirectGuaranteed;
-        this.ipRetryThreshold = config.retryThreshold;
-        hijackIpsString = config.hijackIps;
+        this.httpDnsEnabled = config.firstEnable;
+        this.httpsRequestEnabled = config.httpsRequestEnabled;
+        this.alternateDomainEnabled = config.alternateDomainEnabled;
+        this.ipRetryThreshold = config.ipRetryThreshold;
+        hijackIpsString = config.hijackIpList;
 
         synchronized (this.hijackIps) {
             this.hijackIps.clear();
@@ -114,17 +114,17 @@ public final class HttpDnsManager {
             }
         }
 
-        if (this.config.httpsRequestEnable) {
-            hijackIpsString = this.config.httpsServerList;
+        if (this.config.httpsRequestEnabled) {
+            hijackIpsString = this.config.httpsServerIps;
         } else {
-            hijackIpsString = this.config.serverList;
+            hijackIpsString = this.config.httpServerIps;
         }
 
         if (!TextUtils.isEmpty(hijackIpsString)) {
             new ArrayList<>(Arrays.asList(hijackIpsString.split(",")));
         }
 
-        hijackIpsString = this.config.blackList;
+        hijackIpsString = this.config.httpDnsBlackList;
         if (!TextUtils.isEmpty(hijackIpsString)) {
             // Only the text between the first "[" and the first "]" is used. start is 0 when there
             // is no "[", and end equal to start means nothing lies between them.
@@ -151,8 +151,8 @@ public final class HttpDnsManager {
 
         if (syncRemote) {
             Runnable configTask = () -> {
-                String secretK = this.config.secret;
-                String accountK = this.config.account;
+                String secretK = this.config.encodedSecretKey;
+                String accountK = this.config.encodedAccountKey;
                 // A key is decoded only while the field is still empty. A failed decrypt leaves it
                 // as "", so the next run tries again.
                 if (!TextUtils.isEmpty(secretK) && TextUtils.isEmpty(this.secretKey)) {
@@ -179,12 +179,12 @@ public final class HttpDnsManager {
                 // Without both keys the three stored versions are set to "-1", the same value read
                 // back when a version is missing.
                 if (this.secretKey.isEmpty() || this.accountKey.isEmpty()) {
-                    config.holder.putString(HttpDnsConfigSync.versionKey("BC1010"), "-1");
-                    config.holder.putString(HttpDnsConfigSync.versionKey("BC1012"), "-1");
-                    config.holder.putString(HttpDnsConfigSync.versionKey("BC1013"), "-1");
+                    config.preferences.putString(HttpDnsConfigSync.versionKey("BC1010"), "-1");
+                    config.preferences.putString(HttpDnsConfigSync.versionKey("BC1012"), "-1");
+                    config.preferences.putString(HttpDnsConfigSync.versionKey("BC1013"), "-1");
                 }
                 DnsConfig currentConfig = this.config;
-                HttpDnsConfigSync.uid = currentConfig.holder.prefs.getString("uid", "");
+                HttpDnsConfigSync.uid = currentConfig.preferences.prefs.getString("uid", "");
                 ArrayList<String> list = new ArrayList<String>();
                 list.add("BC1010");
                 list.add("BC1012");
@@ -194,7 +194,7 @@ public final class HttpDnsManager {
                 for (String key : list) {
                     String defaultValue = Integer.toString(-1);
                     String versionKey = HttpDnsConfigSync.versionKey(key);
-                    String code = currentConfig.holder.prefs.getString(versionKey, defaultValue);
+                    String code = currentConfig.preferences.prefs.getString(versionKey, defaultValue);
                     value.add(code);
                 }
 
@@ -282,7 +282,7 @@ public final class HttpDnsManager {
      * run with a remote sync.
      */
     public final void init(final Context context) {
-        if (this.config.holder == null) {
+        if (this.config.preferences == null) {
             PreferencesRegistry registry;
             // One registry is shared by the process, and it is created under the class lock.
             synchronized (PreferencesRegistry.class) {
@@ -323,10 +323,10 @@ public final class HttpDnsManager {
                 holder = prefsCache.get(name);
             }
 
-            this.config.holder = holder;
+            this.config.preferences = holder;
         }
 
-        String storedUid = this.config.holder.prefs.getString("uid", "");
+        String storedUid = this.config.preferences.prefs.getString("uid", "");
         this.uid = storedUid;
         // The uid is generated once and then persisted. The random UUID and nanoTime make each
         // generated value unique even on the same device. Null device values encode to "".
@@ -342,12 +342,12 @@ public final class HttpDnsManager {
             UUID uidUuid = UUID.nameUUIDFromBytes(seed.toString().getBytes());
             String newUid = uidUuid.toString();
             this.uid = newUid;
-            this.config.holder.putString("uid", newUid);
+            this.config.preferences.putString("uid", newUid);
         }
 
-        BackDomainManager.getInstance().apply(this.config.holder.prefs.getString("key_back_domain_string", ""));
+        BackDomainManager.getInstance().apply(this.config.preferences.prefs.getString("key_back_domain_string", ""));
         IpDirectStrategyManager strategyManager = IpDirectStrategyManager.getInstance();
-        String strategyString = this.config.holder.prefs.getString("key_ip_direct_string", "");
+        String strategyString = this.config.preferences.prefs.getString("key_ip_direct_string", "");
         if (!strategyString.isEmpty()) {
             NetUtils2.logInfo("IpDirectStrategyManager", "parseIpDirectStrategy = ".concat(strategyString));
 
@@ -382,49 +382,49 @@ public final class HttpDnsManager {
         // all flags false.
         DnsConfig config;
         config = this.config;
-        config.account = config.holder.prefs.getString("key_http_dns_account", "");
+        config.encodedAccountKey = config.preferences.prefs.getString("key_http_dns_account", "");
         config = this.config;
-        config.provider = config.holder.prefs.getInt("key_http_dns_provider", 1);
+        config.provider = config.preferences.prefs.getInt("key_http_dns_provider", 1);
         config = this.config;
-        config.httpDnsEnable = config.holder.prefs.getInt("key_http_dns_enable", 0);
+        config.firstEnable = config.preferences.prefs.getInt("key_http_dns_enable", 0);
         config = this.config;
-        config.httpsRequestEnable = config.holder.prefs.getBoolean("key_https_request_enable", false);
+        config.httpsRequestEnabled = config.preferences.prefs.getBoolean("key_https_request_enable", false);
         config = this.config;
-        config.secret = config.holder.prefs.getString("key_http_dns_secret", "");
+        config.encodedSecretKey = config.preferences.prefs.getString("key_http_dns_secret", "");
         config = this.config;
-        config.serverList = config.holder.prefs.getString("key_http_dns_server_list", "");
+        config.httpServerIps = config.preferences.prefs.getString("key_http_dns_server_list", "");
         config = this.config;
-        config.httpsServerList = config.holder.prefs.getString("key_https_dns_server_list", "");
+        config.httpsServerIps = config.preferences.prefs.getString("key_https_dns_server_list", "");
         config = this.config;
-        config.alternateDomainEnable = config.holder.prefs.getBoolean("key_alternate_domain_enable", false);
+        config.alternateDomainEnabled = config.preferences.prefs.getBoolean("key_alternate_domain_enable", false);
         config = this.config;
-        config.cacheTime = config.holder.prefs.getInt("key_dns_cache_time", 0);
+        config.cacheTime = config.preferences.prefs.getInt("key_dns_cache_time", 0);
         config = this.config;
-        config.blackList = config.holder.prefs.getString("key_http_dns_black_list", "");
+        config.httpDnsBlackList = config.preferences.prefs.getString("key_http_dns_black_list", "");
         config = this.config;
-        config.ipDirectGuaranteed = config.holder.prefs.getBoolean("key_ip_direct_guaranteed_enable", false);
+        config.ipDirectGuaranteedEnabled = config.preferences.prefs.getBoolean("key_ip_direct_guaranteed_enable", false);
         config = this.config;
-        config.ipDirectFirst = config.holder.prefs.getBoolean("key_ip_direct_first_enable", false);
+        config.ipDirectFirstEnabled = config.preferences.prefs.getBoolean("key_ip_direct_first_enable", false);
         config = this.config;
-        config.retryThreshold = config.holder.prefs.getInt("key_ip_retry_threshold", 0);
+        config.ipRetryThreshold = config.preferences.prefs.getInt("key_ip_retry_threshold", 0);
         config = this.config;
-        config.hijackIps = config.holder.prefs.getString("key_hijack_ip_list", "");
+        config.hijackIpList = config.preferences.prefs.getString("key_hijack_ip_list", "");
         config = this.config;
-        config.quickAppIps = config.holder.prefs.getString("key_quick_app_ip_list", "");
+        config.quickAppIpList = config.preferences.prefs.getString("key_quick_app_ip_list", "");
         config = this.config;
-        config.quickAppDomains = config.holder.prefs.getString("key_quick_app_domain_list", "");
+        config.quickAppDomainList = config.preferences.prefs.getString("key_quick_app_domain_list", "");
         config = this.config;
-        config.quickAppIntercept = config.holder.prefs.getBoolean("key_quick_app_intercept_enable", false);
+        config.quickAppInterceptEnabled = config.preferences.prefs.getBoolean("key_quick_app_intercept_enable", false);
         config = this.config;
-        config.headerWhiteList = config.holder.prefs.getString("key_http_header_domain_white_list", "");
+        config.httpHeaderDomainWhiteList = config.preferences.prefs.getString("key_http_header_domain_white_list", "");
         config = this.config;
-        config.pingCheckTime = config.holder.prefs.getInt("key_check_ping_status_time", 0);
+        config.pingCheckTime = config.preferences.prefs.getInt("key_check_ping_status_time", 0);
         config = this.config;
-        config.multiplexEnable = config.holder.prefs.getBoolean("key_connect_multiplex_model_enable", false);
+        config.connectMultiplexEnabled = config.preferences.prefs.getBoolean("key_connect_multiplex_model_enable", false);
         config = this.config;
-        config.routingEnable = config.holder.prefs.getBoolean("optimal_routing_model_enable", false);
+        config.optimalRoutingEnabled = config.preferences.prefs.getBoolean("optimal_routing_model_enable", false);
         config = this.config;
-        config.confidence = config.holder.prefs.getInt("confidence_number", 0);
+        config.confidenceNumber = config.preferences.prefs.getInt("confidence_number", 0);
         // The server list and options read the freshly loaded config before applyConfig starts the
         // remote request.
         DnsServerList.getInstance().applyConfig(this.config);

@@ -152,7 +152,7 @@ public final class PostDataPacker {
                             dto.setGuid(IdentifierManager.getInstance().getGuid());
                             break;
                         case "asid":
-                            dto.setGuid(IdentifierManager.getInstance().getAsid());
+                            dto.setAsid(IdentifierManager.getInstance().getAsid());
                             break;
                         default:
                             break;

@@ -1,11 +1,11 @@
 package app.sysinfo;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds the shared HttpClient. NetworkLocator creates and reads it only while synchronized on this
  * class.
  */
 public final class HttpClientHolder {
-    public static HttpClient client = null;
+    public static OkHttpClient client = null;
 }

@@ -1,15 +1,13 @@
 package app.sysinfo;
 
-import http.Body;
-import http.Call;
-import http.Callback;
-import http.HttpCalls;
-import http.HttpClient;
-import http.MediaType;
-import http.Request;
-import http.RequestBody;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.NetworkSdkContext;
-import util.Timeouts;
 import settings.ClientConfig;
 import cache.CacheStore;
 
@@ -35,7 +32,7 @@ public final class NetworkLocator implements NetworkListener {
     public static String isp;
     public static String location;
     public static boolean needsRefresh;
-    public HttpClient client;
+    public ClientConfig client;
     public Context context;
     public int networkId;
     public int networkType;
@@ -86,7 +83,7 @@ public final class NetworkLocator implements NetworkListener {
      * Only the first call registers with NetworkMonitor and starts a lookup. Later calls just
      * replace the package name, client and context.
      */
-    public final void init(Context context, HttpClient client) {
+    public final void init(Context context, ClientConfig client) {
         this.packageName = context == null ? "" : context.getPackageName();
         this.client = client;
         this.context = context;
@@ -122,22 +119,22 @@ public final class NetworkLocator implements NetworkListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Body requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jSONObject.toString());
-        HttpClient httpClient = null;
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jSONObject.toString());
+        OkHttpClient httpClient = null;
         // The client is built once, with 8-second connect and read timeouts, and shared through
         // HttpClientHolder.
         synchronized (HttpClientHolder.class) {
             if (HttpClientHolder.client == null) {
-                HttpClient.Builder builder = new HttpClient.Builder();
-                builder.connectTimeout = Timeouts.checkDuration(8L, TimeUnit.SECONDS);
-                builder.readTimeout = Timeouts.checkDuration(8L, TimeUnit.SECONDS);
-                HttpClientHolder.client = new HttpClient(builder);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(8L, TimeUnit.SECONDS);
+                builder.readTimeout(8L, TimeUnit.SECONDS);
+                HttpClientHolder.client = builder.build();
             }
             httpClient = HttpClientHolder.client;
         }
-        Request request = new Request.RequestBuilder().url("https://kernelapi.example/location.do").post(requestBody).build();
-        HttpCalls.newCall(httpClient, request, false).enqueue(new Callback() {
-            @Override // http.Callback
+        Request request = new Request.Builder().url(System.getProperty("networksdk.location.url", "https://kernelapi.example/location.do")).post(requestBody).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override // okhttp3.Callback
             public final void onFailure(Call call, IOException iOException) {
                 // A failed request clears the values instead of keeping stale ones.
                 NetworkLocator.clientIp = "";
@@ -145,16 +142,16 @@ public final class NetworkLocator implements NetworkListener {
                 NetworkLocator.isp = "";
             }
 
-            @Override // http.Callback
+            @Override // okhttp3.Callback
             public final void onResponse(Call call, Response response) {
                 if (response != null) {
-                    ResponseBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
                             JSONObject jSONObject2 = new JSONObject(body.string());
                             // Only code 0 with a non-null data object updates the fields. Any
                             // parse error leaves the previous values in place.
-                            if (NetworkSdkContext.getInt(jSONObject2, "code") == 0) {
+                            if (NetworkSdkContext.optInt(jSONObject2, "code") == 0) {
                                 JSONObject jSONObject3 = null;
                                 try {
                                     if (!TextUtils.isEmpty("data") && !jSONObject2.isNull("data")) {
@@ -163,9 +160,9 @@ public final class NetworkLocator implements NetworkListener {
                                 } catch (JSONException unused) {
                                 }
                                 if (jSONObject3 != null) {
-                                    NetworkLocator.clientIp = NetworkSdkContext.getString(jSONObject3, "clientIP");
-                                    NetworkLocator.location = NetworkSdkContext.getString(jSONObject3, "location");
-                                    NetworkLocator.isp = NetworkSdkContext.getString(jSONObject3, "isp");
+                                    NetworkLocator.clientIp = NetworkSdkContext.optString(jSONObject3, "clientIP");
+                                    NetworkLocator.location = NetworkSdkContext.optString(jSONObject3, "location");
+                                    NetworkLocator.isp = NetworkSdkContext.optString(jSONObject3, "isp");
                                 }
                             }
                         } catch (Exception unused2) {

@@ -112,6 +112,17 @@ public final class TraceDbHelper extends BaseDbHelper {
         this.onCreate(sqLiteDatabase);
     }
 
+    /**
+     * Version 1 tables predate the per-column steps below, so they are dropped; the table of a
+     * process is made again in the current schema when it is next used.
+     */
+    public final void upgradeToVersion2(final SQLiteDatabase sqLiteDatabase) {
+        LogUtil.d(TraceDbHelper.TAG, "upgradeToVersion2");
+        for (final String table : BaseDbHelper.getTables(sqLiteDatabase, "trace_event_")) {
+            BaseDbHelper.dropTable(sqLiteDatabase, table);
+        }
+    }
+
     @Override
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         LogUtil.i(TraceDbHelper.TAG, StringUtil.concat("onUpgrade oldVersion :", oldVersion, FloatLogUtil.concatInt(newVersion, ", newVersion: ")));
