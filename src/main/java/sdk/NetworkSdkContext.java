@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.Locale;
+
+import net.zendezo.NetUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,6 +86,6 @@ public final class NetworkSdkContext {
     }
 
     public static void logFormat(String format, Object... args) {
-        Log.d("NetworkSDK", String.format(Locale.US, format, args));
+        NetUtils2.logDebug("Retry", String.format(Locale.US, format, args));
     }
 }
