@@ -1,28 +1,27 @@
 package app.net.bridge;
 
-import app.net.http.ClientConfig;
-import app.net.http.Cookie;
-import app.net.http.CookieJar;
-import app.net.http.Headers;
-import app.net.http.HttpUrl;
-import app.net.http.Interceptor;
-import app.net.http.MediaType;
-import app.net.http.Request;
-import app.net.http.RequestBody;
-import app.net.http.Response;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import app.dnsconfig.HttpDnsOptions;
-import app.io.BufferedSource;
-import app.io.GzipSource;
-import app.io.RealBufferedSource;
-import app.net.connection.Connection;
-import app.net.sdk.NetworkSdkContext;
-import app.net.util.HttpUtil;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import sdk.NetworkSdkContext;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -30,25 +29,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BridgeInterceptor implements Interceptor {
-    public final ClientConfig cookieJar;
+    public final CookieJar cookieJar;
 
-    public BridgeInterceptor(ClientConfig clientConfig) {
+    public BridgeInterceptor(CookieJar clientConfig) {
         this.cookieJar = clientConfig;
     }
 
     @Override
-    public final Response intercept(InterceptorChain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         boolean transparentGzip;
         Headers headers;
-        Request request = chain.request;
+        Request request = chain.request();
         // Throws NullPointerException here if the chain has no request.
         request.getClass();
         Request.Builder requestBuilder = new Request.Builder(request);
-        RequestBody requestBody = request.body;
+        RequestBody requestBody = request.body();
         if (requestBody != null) {
             MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                requestBuilder.header("Content-Type", contentType.value);
+                requestBuilder.header("Content-Type", contentType.toString());
             }
             long contentLength = requestBody.contentLength();
             // A length of -1 means unknown, so the body is sent chunked. Content-Length and
@@ -61,12 +60,12 @@ public final class BridgeInterceptor implements Interceptor {
                 requestBuilder.removeHeader("Content-Length");
             }
         }
-        Headers headers2 = request.headers;
-        HttpUrl url = request.url;
+        Headers headers2 = request.headers();
+        HttpUrl url = request.url();
         // Host, Connection and User-Agent are defaulted only when the caller's request lacks them;
         // caller values win.
         if (headers2.get("Host") == null) {
-            requestBuilder.header("Host", HttpUtil.hostHeader(url, false));
+            requestBuilder.header("Host", hostHeader(url));
         }
         if (headers2.get("Connection") == null) {
             requestBuilder.header("Connection", "Keep-Alive");
@@ -80,9 +79,8 @@ public final class BridgeInterceptor implements Interceptor {
             transparentGzip = true;
             requestBuilder.header("Accept-Encoding", "gzip");
         }
-        ClientConfig clientConfig = cookieJar;
-        ((CookieJar) clientConfig).getClass();
-        List emptyList = Collections.emptyList();
+        CookieJar clientConfig = cookieJar;
+        List emptyList = clientConfig.loadForRequest(url);
         if (!emptyList.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             int size = emptyList.size();
@@ -96,9 +94,9 @@ public final class BridgeInterceptor implements Interceptor {
                     sb.append("; ");
                 }
                 Cookie cookie = (Cookie) emptyList.get(i);
-                sb.append(cookie.name);
+                sb.append(cookie.name());
                 sb.append('=');
-                sb.append(cookie.value);
+                sb.append(cookie.value());
                 i++;
                 headers2 = headers;
             }
@@ -114,7 +112,7 @@ public final class BridgeInterceptor implements Interceptor {
         // Snapshot, so the size check and the scan see the same entries even if the white list
         // changes meanwhile.
         CopyOnWriteArrayList whiteListCopy = new CopyOnWriteArrayList(whiteList);
-        String host = url.host;
+        String host = url.host();
         Boolean inWhiteList;
         // Package headers are only sent to hosts matching the domain white list
         if (whiteListCopy.size() != 0 && !TextUtils.isEmpty(host)) {
@@ -136,7 +134,7 @@ public final class BridgeInterceptor implements Interceptor {
                 // The package name is cached lazily in a static field. Without a context it stays
                 // null and the header is skipped.
                 if (NetworkSdkContext.packageName == null) {
-                    Context context = NetworkSdkContext.context;
+                    Context context = NetworkSdkContext.appContext;
                     if (context != null) {
                         NetworkSdkContext.packageName = context.getPackageName();
                     }
@@ -144,7 +142,7 @@ public final class BridgeInterceptor implements Interceptor {
                 String str = NetworkSdkContext.packageName;
                 if (str != null) {
                     if (str == null) {
-                        Context context = NetworkSdkContext.context;
+                        Context context = NetworkSdkContext.appContext;
                         if (context != null) {
                             NetworkSdkContext.packageName = context.getPackageName();
                         }
@@ -156,19 +154,19 @@ public final class BridgeInterceptor implements Interceptor {
             }
             if (headers.get("Package-Version") == null) {
                 if (NetworkSdkContext.packageVersion == null) {
-                    Context context = NetworkSdkContext.context;
+                    Context context = NetworkSdkContext.appContext;
                     if (context != null) {
                         // The version code is sent as its decimal string, Base64-encoded like the
                         // name.
-                        NetworkSdkContext.packageVersion = String.valueOf(NetworkSdkContext.getVersionCode(context));
+                        NetworkSdkContext.packageVersion = String.valueOf(NetworkSdkContext.getAppVersionCode(context));
                     }
                 }
                 String str2 = NetworkSdkContext.packageVersion;
                 if (str2 != null) {
                     if (str2 == null) {
-                        Context context = NetworkSdkContext.context;
+                        Context context = NetworkSdkContext.appContext;
                         if (context != null) {
-                            NetworkSdkContext.packageVersion = String.valueOf(NetworkSdkContext.getVersionCode(context));
+                            NetworkSdkContext.packageVersion = String.valueOf(NetworkSdkContext.getAppVersionCode(context));
                         }
                     }
                     requestBuilder.header("Package-Version", Base64.encodeToString(NetworkSdkContext.packageVersion.getBytes(), 11));
@@ -176,32 +174,52 @@ public final class BridgeInterceptor implements Interceptor {
             }
         }
         Request build = requestBuilder.build();
-        Connection connection = chain.connection;
-        Response networkResponse = chain.proceed(build, chain.streamAllocation, chain.codec, connection);
-        Headers responseHeaders = networkResponse.headers;
-        // Response headers are passed to the config together with the original URL.
-        HttpHeaders.receiveHeaders(clientConfig, url, responseHeaders);
+        Response networkResponse = chain.proceed(build);
+        Headers responseHeaders = networkResponse.headers();
+        // Response cookies are saved to the jar together with the original URL.
+        if (clientConfig != CookieJar.NO_COOKIES) {
+            List<Cookie> cookies = Cookie.parseAll(url, responseHeaders);
+            if (!cookies.isEmpty()) {
+                clientConfig.saveFromResponse(url, cookies);
+            }
+        }
         Response.Builder builder = networkResponse.newBuilder();
         // The response reports the caller's request, not the rebuilt one with added headers.
-        builder.request = request;
+        builder.request(request);
         // Decompression happens only when gzip was added here. If the caller set Accept-Encoding,
         // the body stays compressed for them to handle.
-        if (transparentGzip && "gzip".equalsIgnoreCase(networkResponse.header("Content-Encoding")) && HttpHeaders.hasBody(networkResponse)) {
-            BufferedSource source = networkResponse.body.source();
+        if (transparentGzip && "gzip".equalsIgnoreCase(networkResponse.header("Content-Encoding")) && hasBody(networkResponse)) {
+            BufferedSource source = networkResponse.body().source();
             GzipSource gzipSource = new GzipSource(source);
             Headers.Builder strippedHeaders = responseHeaders.newBuilder();
             // Both headers describe the compressed bytes, so they would be wrong for the inflated
             // body.
             strippedHeaders.removeAll("Content-Encoding");
             strippedHeaders.removeAll("Content-Length");
-            ArrayList arrayList = strippedHeaders.namesAndValues;
-            String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
-            Headers.Builder headersBuilder = new Headers.Builder();
-            Collections.addAll(headersBuilder.namesAndValues, strArr);
-            builder.headers = headersBuilder;
+            builder.headers(strippedHeaders.build());
             // The length is -1 because the decompressed size is unknown until the body is read.
-            builder.body = new RealResponseBody(networkResponse.header("Content-Type"), -1L, new RealBufferedSource(gzipSource));
+            String contentType = networkResponse.header("Content-Type");
+            builder.body(ResponseBody.create(contentType == null ? null : MediaType.parse(contentType), -1L, Okio.buffer(gzipSource)));
         }
         return builder.build();
+    }
+
+    /** The Host header for url: the host, with the port when it is not the scheme's default. */
+    public static String hostHeader(HttpUrl url) {
+        String host = url.host().contains(":") ? "[" + url.host() + "]" : url.host();
+        return url.port() != HttpUrl.defaultPort(url.scheme()) ? host + ":" + url.port() : host;
+    }
+
+    /** Whether the response has a body: not for HEAD, 1xx, 204 and 304, unless a length or chunking is given. */
+    public static boolean hasBody(Response response) {
+        if (response.request().method().equals("HEAD")) {
+            return false;
+        }
+        int code = response.code();
+        if ((code < 100 || code >= 200) && code != 204 && code != 304) {
+            return true;
+        }
+        String length = response.header("Content-Length");
+        return (length != null && !length.equals("-1")) || "chunked".equalsIgnoreCase(response.header("Transfer-Encoding"));
     }
 }
