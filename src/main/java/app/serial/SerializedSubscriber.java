@@ -1,23 +1,23 @@
 package app.serial;
 
-import flow.FlowSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import streams.Subscriber;
-import streams.Subscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import rxutil.AppendOnlyLinkedArrayList;
-import rxutil.NotificationLite;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import subscriptions.SubscriptionHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Wraps a subscriber so that signals from several threads reach actual one at a time. The thread
  * that sets emitting under the lock delivers. Other threads add to queue, and the emitting thread
  * drains it.
  */
-public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscription {
+public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Subscription {
     public AppendOnlyLinkedArrayList<Object> queue;
 
     public final Subscriber<? super T> actual;
@@ -52,7 +52,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                 if (emitting) {
                     AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyLinkedArrayList<>();
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
                     q.add(NotificationLite.COMPLETE);
@@ -82,12 +82,10 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                     done = true;
                     AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyLinkedArrayList<>();
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
-                    NotificationLite.ErrorNotification errorNotification = new NotificationLite.ErrorNotification(e);
-
-                    q.buffer[0] = errorNotification;
+                    q.setFirst(NotificationLite.error(e));
                     return;
                 }
                 done = true;
@@ -115,7 +113,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                 if (emitting) {
                     AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyLinkedArrayList<>();
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
                     q.add(t);
@@ -136,7 +134,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                     }
                     queue = null;
                 }
-            } while (!q2.forEachWhile(actual));
+            } while (!q2.accept(actual));
         } else {
             // A null value cancels upstream and ends the stream with a NullPointerException.
             upstream.cancel();

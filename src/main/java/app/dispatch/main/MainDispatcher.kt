@@ -1,8 +1,8 @@
 package app.dispatch.main
 
-import V1.h0_2
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Because the class is sealed, its subclasses must be declared in this package and module.
  */
-internal sealed class MainDispatcher : h0_2()
+internal sealed class MainDispatcher : MainCoroutineDispatcher()

@@ -3,6 +3,8 @@ package app.dispatch.main
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 class MainDispatchers {
     companion object {
@@ -22,8 +24,8 @@ class MainDispatchers {
         }
 
         @JvmField
-        internal val Main: MainDispatcher? = try {
-            HandlerDispatcher(asHandler(Looper.getMainLooper(), true))
+        internal val Main: HandlerDispatcher? = try {
+            asHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         } catch (e: Throwable) {
              null
         }

@@ -1,7 +1,6 @@
 package app.util.sequence;
 
-import app.util.collections.EmptyIterator;
-
+import java.util.Collections;
 import java.util.Iterator;
 
 public final class EmptyIterable implements SequenceSource {
@@ -16,6 +15,6 @@ public final class EmptyIterable implements SequenceSource {
 
     @Override
     public Iterator iterator() {
-        return EmptyIterator.INSTANCE;
+        return Collections.emptyIterator();
     }
 }

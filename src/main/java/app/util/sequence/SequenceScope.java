@@ -1,8 +1,8 @@
 package app.util.sequence;
 
-import app.util.coroutines.Continuation;
-import app.util.coroutines.intrinsics.CoroutineIntrinsicsKt;
-import app.util.lang.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Iterator;
 
@@ -17,6 +17,6 @@ public abstract class SequenceScope<T extends Object> {
      */
     public final Object yieldAll(SequenceSource<? extends T> sequence, Continuation<? super Unit> continuation) {
         Object yieldAll = yieldAll(sequence.iterator(), continuation);
-        return yieldAll == CoroutineIntrinsicsKt.getCOROUTINE_SUSPENDED() ? yieldAll : Unit.INSTANCE;
+        return yieldAll == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? yieldAll : Unit.INSTANCE;
     }
 }
