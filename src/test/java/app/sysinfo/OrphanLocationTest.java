@@ -1,8 +1,13 @@
 package app.sysinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +41,12 @@ public class OrphanLocationTest {
             JSONObject request = new JSONObject(server.received.get(0));
             assertEquals(1, request.getInt("source"));
             assertEquals(app.getPackageName(), request.getString("strAppPackage"));
+
+            // A connectivity change reaches the locator through NetworkMonitor and clears the result.
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", NetworkLocator.location);
+            assertTrue(NetworkLocator.needsRefresh);
         } finally {
             server.stop();
         }
