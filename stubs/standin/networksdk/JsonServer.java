@@ -3,9 +3,7 @@ package standin.networksdk;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -45,20 +43,17 @@ public abstract class JsonServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = read(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(body);
-        int status = 200;
-        String reply;
-        try {
-            reply = "POST".equals(exchange.getRequestMethod())
-                    ? answer(new JSONObject(body), exchange.getRemoteAddress()).toString() : null;
-            if (reply == null) {
-                status = 405;
-                reply = "";
+        int status = 405;
+        String reply = "";
+        if ("POST".equals(exchange.getRequestMethod())) {
+            try {
+                reply = answer(new JSONObject(body), exchange.getRemoteAddress()).toString();
+                status = 200;
+            } catch (JSONException e) {
+                status = 400;
             }
-        } catch (JSONException e) {
-            status = 400;
-            reply = "";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -66,14 +61,5 @@ public abstract class JsonServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
