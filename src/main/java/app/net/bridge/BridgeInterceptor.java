@@ -22,8 +22,6 @@ import okio.Okio;
 import sdk.NetworkSdkContext;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,7 +40,7 @@ public final class BridgeInterceptor implements Interceptor {
         Request request = chain.request();
         // Throws NullPointerException here if the chain has no request.
         request.getClass();
-        Request.Builder requestBuilder = new Request.Builder(request);
+        Request.Builder requestBuilder = request.newBuilder();
         RequestBody requestBody = request.body();
         if (requestBody != null) {
             MediaType contentType = requestBody.contentType();
