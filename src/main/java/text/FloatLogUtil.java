@@ -1,19 +1,35 @@
 package text;
 
+import android.text.TextUtils;
+
 /**
- * String building helpers of the logs (smallest form; the httpdns area owns this class).
+ * String joins used in log and name building (also named util.FloatLogUtil, common.FloatLogUtil
+ * and O0.a_2 by some callers).
  */
 public final class FloatLogUtil {
+    public static StringBuilder concatBuilder(String a, String b, String c) {
+        return new StringBuilder(a).append(b).append(c);
+    }
+
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder(text);
     }
 
-    public static String concat(String prefix, String value) {
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
+    /** The number goes after the text: concat(3, "style: ") gives "style: 3". */
+    public static String concat(int value, String prefix) {
         return prefix + value;
     }
 
-    /** For example (7, ", newVersion: ") gives ", newVersion: 7". */
-    public static String concat(int value, String prefix) {
+    public static String concatInt(int value, String prefix) {
         return prefix + value;
+    }
+
+    /** tagFor("vhs_httpDns", "") gives "vhs_httpDns", tagFor("vhs_httpDns", "x") "vhs_httpDns_x". */
+    public static String tagFor(String base, String suffix) {
+        return TextUtils.isEmpty(suffix) ? base : base + "_" + suffix;
     }
 }

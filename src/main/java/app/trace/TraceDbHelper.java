@@ -125,7 +125,7 @@ public final class TraceDbHelper extends BaseDbHelper {
 
     @Override
     public final void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
-        LogUtil.i(TraceDbHelper.TAG, StringUtil.concat("onUpgrade oldVersion :", oldVersion, FloatLogUtil.concat(newVersion, ", newVersion: ")));
+        LogUtil.i(TraceDbHelper.TAG, StringUtil.concat("onUpgrade oldVersion :", oldVersion, FloatLogUtil.concatInt(newVersion, ", newVersion: ")));
         // Each case falls through so that all later upgrade steps are applied as well.
         switch (oldVersion) {
             case 1: {
