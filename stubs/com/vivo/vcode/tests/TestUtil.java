@@ -1,4 +1,4 @@
-// Stand-in for the analytics (vcode) SDK's test switches, only the member NetUtils2 calls.
+// Stand-in for the analytics (vcode) SDK's test switches, only the member its callers use.
 package com.vivo.vcode.tests;
 
 public final class TestUtil {
