@@ -28,18 +28,18 @@ import standin.backend.FamilyCareBackend;
  * to loopback, connections go to the stand-in's port and its test certificate is trusted. The
  * app's URLs stay as they are.
  */
-final class CoreBackendSupport {
+public final class CoreBackendSupport {
     private CoreBackendSupport() {
     }
 
-    static FamilyCareBackend startBackend(String json) throws Exception {
+    public static FamilyCareBackend startBackend(String json) throws Exception {
         File data = Files.createTempFile("backend", ".json").toFile();
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         return new FamilyCareBackend(data).start(0);
     }
 
     /** Call after OkHttpUtils.init: rebuilds its client with the loopback settings. */
-    static void pointClientAt(FamilyCareBackend backend) throws Exception {
+    public static void pointClientAt(FamilyCareBackend backend) throws Exception {
         Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(null);
@@ -83,7 +83,7 @@ final class CoreBackendSupport {
     }
 
     /** Runs the main looper until the condition holds or 20 s pass. */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +96,7 @@ final class CoreBackendSupport {
     }
 
     /** Runs the main looper for the given time. */
-    static void idleFor(long millis) throws InterruptedException {
+    public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -104,18 +104,18 @@ final class CoreBackendSupport {
         }
     }
 
-    static void signIn(String openId, String token) {
+    public static void signIn(String openId, String token) {
         System.setProperty("standin.account.login", "true");
         System.setProperty("standin.account.openid", openId);
         System.setProperty("standin.account.token", token);
         System.setProperty("standin.account.uuid", "uuid-" + openId);
     }
 
-    static void signOut() {
+    public static void signOut() {
         System.setProperty("standin.account.login", "false");
     }
 
-    static final String TWO_CHILDREN = "{\"accounts\":[{\"openId\":\"open-1\",\"token\":\"tok-1\","
+    public static final String TWO_CHILDREN = "{\"accounts\":[{\"openId\":\"open-1\",\"token\":\"tok-1\","
             + "\"account\":\"parent-1\",\"role\":\"parent\",\"children\":["
             + "{\"account\":\"kid-a\",\"nickName\":\"Ann\",\"gender\":\"f\",\"useStatus\":1,\"isLogin\":true,"
             + "\"lastStatus\":2,\"deviceType\":\"phone\",\"order\":1},"
