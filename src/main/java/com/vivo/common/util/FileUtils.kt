@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.stream.Collectors
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
@@ -246,9 +247,9 @@ object FileUtils {
             targetFile.mkdirs()
         }
         var zipEntry = zis.nextEntry
-        // Progress is the sum of the entries' compressed sizes over the archive's file length. For
-        // example, three 300-byte entries in a 1000-byte archive report 30, 60 and then 90.
-        val totalSize = File(zipFilePath).length()
+        // Progress is the sum of the extracted entries' compressed sizes over that of all entries.
+        // For example, three 300-byte entries report 33, 66 and then 100.
+        val totalSize = ZipFile(zipFilePath).use { zip -> zip.entries().asSequence().sumOf { it.compressedSize } }
         var readSize = 0L
         var isCallbackDone = false
         try {
