@@ -18,6 +18,7 @@ import com.vivo.familycare.widget.service.WidgetDataService;
 import com.vivo.familycare.widget.util.AnimResourceUtils;
 import com.vivo.familycare.widget.view.DownloadShaderRelativeLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +63,11 @@ public class BackupRestoreTest {
         write("2_2/Pad/Girl/5/frame_2.png", "girl frame, longer");
         write("Zip/boy_2.zip", "downloaded zip");
         launcher = new LauncherStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        delete(root);
     }
 
     private void write(String path, String text) throws IOException {

@@ -64,14 +64,20 @@ public class LifecycleTest {
         CommonOperation.INSTANCE.setApplicationContext(app);
         PushSdkClient.getInstance(app).turnOffPush();
         shadowOf(Looper.getMainLooper()).idle();
+        resetDevice();
+    }
+
+    /** The device type and the desktop layout are read once per process. */
+    static void resetDevice() throws Exception {
+        setStatic(DeviceUtil.class, "sDeviceType", "");
+        setStatic(VivoLauncherStateManager.class, "mContentResolver", null);
+        setStatic(VivoLauncherStateManager.class, "mDesktopStyle", -1);
     }
 
     @After
     public void tearDown() throws Exception {
         ServiceUtils.INSTANCE.setWidgetDisable(false);
-        setStatic(DeviceUtil.class, "sDeviceType", "");
-        setStatic(VivoLauncherStateManager.class, "mContentResolver", null);
-        setStatic(VivoLauncherStateManager.class, "mDesktopStyle", -1);
+        resetDevice();
         if (backend != null) {
             backend.stop();
         }

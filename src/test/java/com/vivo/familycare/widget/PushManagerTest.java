@@ -63,6 +63,7 @@ public class PushManagerTest {
     public void tearDown() throws Exception {
         PushService.setBindError(0);
         setBindState(0);
+        LifecycleTest.resetDevice();
         if (backend != null) {
             backend.stop();
         }
