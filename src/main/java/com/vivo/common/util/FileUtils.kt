@@ -241,15 +241,15 @@ object FileUtils {
         outPathString: String,
         listener: UnZipProgressListener
     ) {
+        // Progress is the sum of the extracted entries' compressed sizes over that of all entries.
+        // For example, three 300-byte entries report 33, 66 and then 100.
+        val totalSize = ZipFile(zipFilePath).use { zip -> zip.entries().asSequence().sumOf { it.compressedSize } }
         val zis = ZipInputStream(FileInputStream(zipFilePath))
         val targetFile = File(outPathString)
         if (!targetFile.exists()) {
             targetFile.mkdirs()
         }
         var zipEntry = zis.nextEntry
-        // Progress is the sum of the extracted entries' compressed sizes over that of all entries.
-        // For example, three 300-byte entries report 33, 66 and then 100.
-        val totalSize = ZipFile(zipFilePath).use { zip -> zip.entries().asSequence().sumOf { it.compressedSize } }
         var readSize = 0L
         var isCallbackDone = false
         try {
