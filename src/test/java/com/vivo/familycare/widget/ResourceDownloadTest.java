@@ -1,0 +1,207 @@
+package com.vivo.familycare.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evmerel.account.base.BBKAccountManager;
+import com.evmerel.launcher2.LauncherStandIn;
+import com.vivo.common.dataReport.DataCollectCenter;
+import com.vivo.common.util.PreferenceModel;
+import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
+import com.vivo.familycare.widget.manager.AccountManager;
+import com.vivo.familycare.widget.service.WidgetDataService;
+import com.vivo.familycare.widget.util.AnimResourceUtils;
+import com.vivo.familycare.widget.util.ConnectionUtils;
+import com.vivo.familycare.widget.view.DownloadShaderRelativeLayout;
+import com.vivo.vcode.Tracker;
+import com.vivo.vcode.bean.SingleEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import app.client.RequestManager;
+import app.database.DatabaseHelper;
+import standin.backend.FamilyCareBackend;
+import zipserver.ZipServer;
+
+/**
+ * Animation resources: the companion app's download broadcast, the query at the backend, the zip
+ * fetched from the zip stand-in, unzipped into the resource directory and reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FamilyCareBackend backend;
+    private ZipServer zips;
+    private LauncherStandIn launcher;
+    private int widget;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        resetStatics();
+        launcher = new LauncherStandIn();
+        launcher.registerService(WidgetDataService.class);
+        widget = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        if (zips != null) {
+            zips.close();
+        }
+        System.setProperty("standin.account.login", "false");
+    }
+
+    /** Process-wide state of the objects under test, as a fresh process has it. */
+    static void resetStatics() throws Exception {
+        for (String name : new String[]{"mLastOnActiveTime", "isDownloadSuccessReported", "eacces", "isContinueDownload"}) {
+            Field field = AnimResourceUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? false : null);
+        }
+        RequestManager.instance = null;
+        RequestManager.initialized = false;
+        DatabaseHelper.instance = null;
+    }
+
+    static DownloadShaderRelativeLayout shaderOf(LauncherStandIn launcher, int id) {
+        ViewGroup root = launcher.viewOf(id).findViewById(R.id.root_layout);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof DownloadShaderRelativeLayout) {
+                return (DownloadShaderRelativeLayout) child;
+            }
+        }
+        return null;
+    }
+
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Signed in and networking granted, the backend's catalogue points at the zip stand-in's frames. */
+    void startServers(String catalogueEntries) throws Exception {
+        Map<String, Integer> catalogue = new TreeMap<>();
+        catalogue.put("phone_boy_2", 3);
+        zips = new ZipServer(catalogue);
+        zips.start();
+        File data = Files.createTempFile("backend", ".json").toFile();
+        String json = "{\"accounts\":[{\"openId\":\"open-1\",\"token\":\"tok-1\",\"account\":\"parent-1\","
+                + "\"role\":\"parent\",\"children\":[]}],\"animations\":[" + catalogueEntries.replace("ZIP", zips.url("phone_boy_2")) + "]}";
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        backend = new FamilyCareBackend(data).start(0);
+        Class<?> support = Class.forName("com.vivo.familycare.widget.core.CoreBackendSupport");
+        Method point = support.getDeclaredMethod("pointClientAt", FamilyCareBackend.class);
+        point.setAccessible(true);
+        point.invoke(null, backend);
+
+        Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
+        ConnectionUtils.INSTANCE.checkNetworkingAuthority();
+        System.setProperty("standin.account.login", "true");
+        System.setProperty("standin.account.openid", "open-1");
+        System.setProperty("standin.account.token", "tok-1");
+        System.setProperty("standin.account.uuid", "uuid-open-1");
+        BBKAccountManager.getInstance().notifyAccountsUpdated();
+        assertTrue(idleUntil(() -> AccountManager.INSTANCE.getIsLogin()));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    static final String PHONE_BOY_2 = "{\"deviceType\":\"phone\",\"gender\":\"m\",\"measurement\":\"2*2\",\"status\":2,"
+            + "\"size\":1.0,\"url\":\"ZIP\",\"fileName\":\"phone_boy_2\"}";
+
+    /** Every 2*2 status folder holds its frames except the phone boy's status 2. */
+    static void allFramesButPhoneBoy2() throws Exception {
+        String root = AnimResourceUtils.INSTANCE.getROOT_DIRECTORY_PATH() + "/2_2/";
+        int[] phone = {1, 2, 3, 4, 5, 6, 99, 100};
+        int[] pad = {1, 3, 4, 5, 6, 7, 8, 9, 10};
+        for (String gender : new String[]{"Boy", "Girl"}) {
+            for (int status : phone) {
+                if (!(gender.equals("Boy") && status == 2)) {
+                    frames(new File(root + "Phone/" + gender + "/" + status));
+                }
+            }
+            for (int status : pad) {
+                frames(new File(root + "Pad/" + gender + "/" + status));
+            }
+        }
+    }
+
+    private static void frames(File dir) throws Exception {
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            Files.write(new File(dir, "f(" + i + ").png").toPath(), new byte[]{1});
+        }
+    }
+
+    @Test
+    public void withoutStoragePermissionTheWidgetShowsTheDownloadShader() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+        app.sendBroadcast(new Intent("com.vivo.familycare.widget.action.DOWN_LOAD_RESOURCE"));
+        LauncherStandIn.idle();
+
+        assertNotNull(shaderOf(launcher, widget));
+    }
+
+    @Test
+    public void downloadBroadcastFetchesUnzipsAndReportsTheMissingFrames() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        startServers(PHONE_BOY_2);
+        allFramesButPhoneBoy2();
+        DataCollectCenter.INSTANCE.selfInit(app);
+        int events = Tracker.getSingleEvents().size();
+
+        app.sendBroadcast(new Intent("com.vivo.familycare.widget.action.DOWN_LOAD_RESOURCE"));
+
+        assertTrue(idleUntil(() -> Tracker.getSingleEvents().size() > events));
+        SingleEvent event = Tracker.getSingleEvents().get(events);
+        assertEquals("A677|10005", event.getEventId());
+        assertEquals(Boolean.TRUE, PreferenceModel.INSTANCE.get("download_resource_when_connect_wifi", false));
+        assertEquals(1, backend.getRequests("/v3/animation").size());
+        assertEquals(List.of("GET /phone_boy_2.zip HTTP/1.1"), zips.requests);
+        List<String> frames = AnimResourceUtils.INSTANCE.getSpecificResourcePaths(false, "m", 2, "2*2");
+        assertEquals(3, frames.size());
+        assertTrue(frames.get(0), frames.get(0).endsWith("/2_2/Phone/Boy/2/phone_boy_2(1).png"));
+        assertNull(shaderOf(launcher, widget));
+    }
+}
