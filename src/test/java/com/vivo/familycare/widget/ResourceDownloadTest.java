@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import com.vivo.familycare.widget.manager.AccountManager;
 import com.vivo.familycare.widget.service.WidgetDataService;
 import com.vivo.familycare.widget.util.AnimResourceUtils;
 import com.vivo.familycare.widget.util.ConnectionUtils;
+import com.vivo.familycare.widget.util.ServiceUtils;
+import com.vivo.familycare.widget.util.StatusUtils;
 import com.vivo.familycare.widget.view.DownloadShaderRelativeLayout;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
@@ -35,17 +40,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.client.RequestManager;
 import app.database.DatabaseHelper;
@@ -86,14 +97,40 @@ public class ResourceDownloadTest {
 
     /** Process-wide state of the objects under test, as a fresh process has it. */
     static void resetStatics() throws Exception {
+        deleteTree(new File(AnimResourceUtils.INSTANCE.getROOT_DIRECTORY_PATH()));
         for (String name : new String[]{"mLastOnActiveTime", "isDownloadSuccessReported", "eacces", "isContinueDownload"}) {
             Field field = AnimResourceUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? false : null);
         }
+        downloading().clear();
         RequestManager.instance = null;
         RequestManager.initialized = false;
         DatabaseHelper.instance = null;
+        // the widget binds the data service of this test's app
+        for (String name : new String[]{"mService", "mBindServiceToInitWidget"}) {
+            Field field = ServiceUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+        StatusUtils.setResourceDownloadStatus(0);
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Set<String> downloading() throws Exception {
+        Field field = AnimResourceUtils.class.getDeclaredField("mDownLoadUrls");
+        field.setAccessible(true);
+        return (Set<String>) field.get(AnimResourceUtils.INSTANCE);
     }
 
     static DownloadShaderRelativeLayout shaderOf(LauncherStandIn launcher, int id) {
@@ -107,16 +144,24 @@ public class ResourceDownloadTest {
         return null;
     }
 
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    static boolean idleUntil(Condition condition) throws Exception {
+        return idleUntil(condition, 20000);
+    }
+
+    static boolean idleUntil(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return true;
             }
             Thread.sleep(20);
         }
         return false;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Signed in and networking granted, the backend's catalogue points at the zip stand-in's frames. */
@@ -203,5 +248,92 @@ public class ResourceDownloadTest {
         assertEquals(3, frames.size());
         assertTrue(frames.get(0), frames.get(0).endsWith("/2_2/Phone/Boy/2/phone_boy_2(1).png"));
         assertNull(shaderOf(launcher, widget));
+    }
+
+    @Test
+    public void droppedDownloadEndsFailedAndWifiBackResumesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        startServers(PHONE_BOY_2);
+        allFramesButPhoneBoy2();
+        PreferenceModel.INSTANCE.put("download_resource_when_connect_wifi", false);
+        int failures = (Integer) PreferenceModel.INSTANCE.get("download_failed_count", 0);
+        long before = System.currentTimeMillis();
+        // the widget asks for a status it lacks: with no Wi-Fi preference the shader offers the download
+        ServiceUtils.INSTANCE.getSpecificResourceInfo("phone", 2, "m", 1, "2*2");
+        assertTrue(idleUntil(() -> shaderOf(launcher, widget) != null));
+        DownloadShaderRelativeLayout shader = shaderOf(launcher, widget);
+        // the launcher lays the widget out as it draws it
+        launcher.savePng(widget, new File("target/resource-download-shader.png"));
+        View tip = shader.findViewById(R.id.tvDonwload);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        zips.dropAfter = 100;
+
+        // the user's download, as the dialog starts it
+        StatusUtils.setResourceDownloadStatus(1);
+        ServiceUtils.INSTANCE.downLoadResource(zips.url("phone_boy_2"), "phone_boy_2.zip", AnimResourceUtils.INSTANCE.getZIP_SAVE_PATH(),
+                "m", 2, "phone", "2*2");
+
+        assertTrue(idleUntil(() -> (Integer) PreferenceModel.INSTANCE.get("download_failed_count", 0) == failures + 1));
+        assertTrue((Long) PreferenceModel.INSTANCE.get("last_download_failed_time", 0L) >= before);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertNull(shaderOf(launcher, widget));
+        assertTrue(AnimResourceUtils.INSTANCE.isDownLoadQueueEmpty());
+        assertTrue(AnimResourceUtils.INSTANCE.getSpecificResourcePaths(false, "m", 2, "2*2").isEmpty());
+
+        // Wi-Fi connected: the widget refreshes the downloader, which resumes the dropped zip
+        zips.dropAfter = -1;
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+
+        assertTrue(idleUntil(() -> AnimResourceUtils.INSTANCE.getSpecificResourcePaths(false, "m", 2, "2*2").size() == 3));
+        assertEquals(zips.requests.toString(), "GET /phone_boy_2.zip HTTP/1.1 Range: bytes=100-", zips.requests.get(1));
+    }
+
+    @Test
+    public void wifiOffDropsQueuedAutomaticDownloadsButNotTheUsersOwn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // a source that takes the request and never answers keeps the downloader busy
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(silent.accept());
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        String stuck = "http://127.0.0.1:" + silent.getLocalPort() + "/a.zip";
+        try {
+            AnimResourceUtils.INSTANCE.downLoadResource(app, stuck, "a.zip",
+                    AnimResourceUtils.INSTANCE.getZIP_SAVE_PATH(), "m", 3, "phone", "2*2");
+            assertTrue(idleUntil(() -> !held.isEmpty()));
+            // so the next download waits in the queue
+            AnimResourceUtils.INSTANCE.downLoadResource(app, "http://127.0.0.1:" + silent.getLocalPort() + "/b.zip", "b.zip",
+                    AnimResourceUtils.INSTANCE.getZIP_SAVE_PATH(), "m", 4, "phone", "2*2");
+            assertTrue(idleUntil(() -> RequestManager.instance.service.queue.size() == 1));
+            Intent wifiOff = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+
+            // the user's own download (status 1) goes on without Wi-Fi
+            StatusUtils.setResourceDownloadStatus(1);
+            app.sendBroadcast(wifiOff);
+            idleUntil(() -> false, 300);
+            assertEquals(1, RequestManager.instance.service.queue.size());
+
+            StatusUtils.setResourceDownloadStatus(0);
+            app.sendBroadcast(wifiOff);
+            assertTrue(idleUntil(() -> RequestManager.instance.service.queue.isEmpty()));
+        } finally {
+            // the stuck download fails once its source is gone
+            silent.close();
+            for (Socket socket : held) {
+                socket.close();
+            }
+            assertTrue(idleUntil(() -> !downloading().contains(stuck)));
+        }
     }
 }

@@ -705,10 +705,10 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                                 )
                                 // 下载完成后解压
                                 val zipPath: String = savePath + File.separator + fileName
-                                FileUtils.unZipFile(zipPath, outPath, deviceType, fileName, url)
                                 FileUtils.setUnZipDoneListener(
                                     this@AnimResourceUtils,
                                 )
+                                FileUtils.unZipFile(zipPath, outPath, deviceType, fileName, url)
                             } else if (result.flag == 9995) {
                                 FCWLogUtil.d(
                                     TAG,
