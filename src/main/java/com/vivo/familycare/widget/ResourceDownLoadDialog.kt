@@ -149,6 +149,7 @@ object ResourceDownLoadDialog {
                     ) { dialog, _ ->
                         // 点击 setting，打开memoryCardSetting
                         val intent = Intent("android.settings.MEMORY_CARD_SETTINGS")
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         context?.startActivity(intent)
                         dialog.dismiss()
                     }

@@ -89,6 +89,8 @@ public class DialogTest {
         launcher = new LauncherStandIn();
         launcher.registerService(WidgetDataService.class);
         widget = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, null);
+        // the placed widget binds its data service and shows its first (signed-out) state
+        ResourceDownloadTest.idleUntil(() -> false, 500);
     }
 
     @After
@@ -221,9 +223,12 @@ public class DialogTest {
         assertTrue(lowStorage.isShowing());
         assertEquals(app.getString(R.string.low_storage_title), text(lowStorage, com.torviria.core.R.id.alertTitle));
         assertEquals(app.getString(R.string.low_storage_content, 1), text(lowStorage, android.R.id.message));
-        lowStorage.findViewById(android.R.id.button1).performClick();
+        assertEquals(app.getString(R.string.confirm), text(lowStorage, android.R.id.button2));
+        lowStorage.findViewById(android.R.id.button2).performClick();
         LauncherStandIn.idle();
-        assertNull(shaderOf(launcher, widget));
+        assertFalse(lowStorage.isShowing());
+        assertEquals("android.settings.MEMORY_CARD_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(0, StatusUtils.getResourceDownloadStatus());
         assertTrue(zips.requests.isEmpty());
     }
 

@@ -82,6 +82,8 @@ public class ResourceDownloadTest {
         launcher = new LauncherStandIn();
         launcher.registerService(WidgetDataService.class);
         widget = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, null);
+        // the placed widget binds its data service and shows its first (signed-out) state
+        idleUntil(() -> false, 500);
     }
 
     @After
@@ -241,6 +243,7 @@ public class ResourceDownloadTest {
         assertTrue(idleUntil(() -> Tracker.getSingleEvents().size() > events));
         SingleEvent event = Tracker.getSingleEvents().get(events);
         assertEquals("A677|10005", event.getEventId());
+        assertEquals(Map.of("3dsucceed", "1", "network", "1", "source", "1"), event.getParams());
         assertEquals(Boolean.TRUE, PreferenceModel.INSTANCE.get("download_resource_when_connect_wifi", false));
         assertEquals(1, backend.getRequests("/v3/animation").size());
         assertEquals(List.of("GET /phone_boy_2.zip HTTP/1.1"), zips.requests);
