@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -175,6 +176,17 @@ public class DialogTest {
         assertEquals(Boolean.TRUE, PreferenceModel.INSTANCE.get("download_resource_when_connect_wifi", false));
         assertEquals(List.of(Map.of("click", "2", "network", "1", "source", "1")), events(from, "A677|10004"));
         assertTrue(zips.requests.isEmpty());
+    }
+
+    @Test
+    public void onWifiTheDialogOffersNoLaterButton() throws Exception {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        Dialog dialog = clickShader();
+
+        assertEquals(app.getString(R.string.down_load_widget_resource_description_with_wifi), text(dialog, android.R.id.message));
+        assertEquals(View.GONE, dialog.findViewById(android.R.id.button3).getVisibility());
     }
 
     @Test
