@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -76,7 +75,6 @@ public class DialogTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         ResourceDownloadTest.resetStatics();
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);

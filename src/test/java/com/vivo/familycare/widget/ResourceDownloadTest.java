@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -77,7 +76,6 @@ public class ResourceDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         resetStatics();
         launcher = new LauncherStandIn();
         launcher.registerService(WidgetDataService.class);
@@ -95,6 +93,9 @@ public class ResourceDownloadTest {
             zips.close();
         }
         System.setProperty("standin.account.login", "false");
+        Field accepted = ConnectionUtils.class.getDeclaredField("mIsNetworkAccepted");
+        accepted.setAccessible(true);
+        accepted.set(null, null);
     }
 
     /** Process-wide state of the objects under test, as a fresh process has it. */
