@@ -43,6 +43,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +88,12 @@ public class StartRun {
             beforeStart();
             say("the host creates the manifest's Application");
             app = RuntimeEnvironment.getApplication();
+            for (JsonElement permission : array(object("device"), "permissions")) {
+                shadowOf(app).grantPermissions(permission.getAsString());
+            }
+            // free storage in MB, as the device reports it
+            int freeMb = object("device").has("freeStorageMb") ? object("device").get("freeStorageMb").getAsInt() : 1024;
+            ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), freeMb * 256, freeMb * 256, freeMb * 256);
             waitForHttpDns();
             settle(1500);
             launcher = new LauncherStandIn();
@@ -260,6 +267,9 @@ public class StartRun {
             case "state":
                 launcher.widgetState(widgetId, event.get("state").getAsInt());
                 break;
+            case "swipe":
+                swipe(app.getResources().getIdentifier(string(event, "view", "viewPage_id"), "id", app.getPackageName()));
+                break;
             case "click":
                 launcher.click(widgetId, app.getResources().getIdentifier(event.get("view").getAsString(), "id", app.getPackageName()));
                 break;
@@ -288,6 +298,23 @@ public class StartRun {
                 say("unknown event type " + type);
         }
         settle(event.has("waitMs") ? event.get("waitMs").getAsLong() : 1500);
+    }
+
+    /** A finger drags across the view from right to left, as a page swipe. */
+    private void swipe(int viewId) throws InterruptedException {
+        android.view.View view = launcher.viewOf(widgetId).findViewById(viewId);
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * 0.9f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 16L, android.view.MotionEvent.ACTION_MOVE,
+                    from - step * view.getWidth() * 0.08f, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 176, android.view.MotionEvent.ACTION_UP,
+                view.getWidth() * 0.1f, y, 0));
+        settle(800);
     }
 
     private void png(String file) throws Exception {
