@@ -180,9 +180,9 @@ object ServiceUtils {
 
     fun networkNotConnected(): Boolean {
         return try {
-            // Returns the service's networkConnected result, and false when there is no service or
-            // the call throws.
-            mService?.networkConnected() ?: false
+            // Returns the opposite of the service's networkConnected result, and false when there is
+            // no service or the call throws.
+            mService?.networkConnected()?.not() ?: false
         } catch (e: Exception) {
             FCWLogUtil.e(TAG, "networkNotConnected error:" + e.message)
             false
