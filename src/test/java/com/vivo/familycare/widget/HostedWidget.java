@@ -13,8 +13,10 @@ import com.vivo.familycare.widget.service.WidgetDataService;
 import com.vivo.familycare.widget.util.ServiceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** A FamilyCareWidget22 placed by the launcher stand-in with the app's data service bound, for the Widget* tests. */
 final class HostedWidget {
@@ -64,7 +66,7 @@ final class HostedWidget {
         return (T) launcher.viewOf(id).findViewById(viewId);
     }
 
-    /** Lets the pool threads finish and runs what they posted to the main thread. */
+    /** Lets the pool threads work for about 600 ms, running what they post to the main thread as the clock goes. */
     static void settle() {
         for (int i = 0; i < 15; i++) {
             try {
@@ -72,7 +74,7 @@ final class HostedWidget {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            LauncherStandIn.idle();
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
         }
     }
 }
