@@ -70,9 +70,11 @@ public class WidgetPlacementTest {
         HostedWidget.children("[]");
         ViewGroup root = widget.view(R.id.root_layout);
         assertNotNull(bindTip(root));
+        assertEquals(View.GONE, widget.<View>view(R.id.frameBg).getVisibility());
 
         HostedWidget.children(HostedWidget.TWO_CHILDREN);
         assertNull(bindTip(root));
+        assertEquals(View.VISIBLE, widget.<View>view(R.id.frameBg).getVisibility());
     }
 
     @Test

@@ -107,7 +107,6 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         val packageName = context.applicationContext.packageName
         FCWLogUtil.d(TAG, "init context: $packageName")
 
-        frameBg = findViewById(ResourceIds.id.frameBg)
         if (packageName == "com.vivo.health") {
             isProcessInHealthApp = true
         }
@@ -298,6 +297,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         }
         // Child views are looked up on every attach, after the host checks above.
         defaultChild = findViewById<ImageView>(ResourceIds.id.default_child)
+        frameBg = findViewById(ResourceIds.id.frameBg)
         mIndicator = findViewById(ResourceIds.id.page_indicator)
         mViewPager = findViewById(ResourceIds.id.viewPage_id)
         mViewPager?.setIndicator(mIndicator)
