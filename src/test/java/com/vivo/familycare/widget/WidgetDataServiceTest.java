@@ -91,6 +91,36 @@ public class WidgetDataServiceTest {
     }
 
     @Test
+    public void activeWidgetShowingTheBindTipReportsItsExposure() {
+        DataCollectCenter.INSTANCE.selfInit(widget.app);
+        int before = Tracker.getSingleEvents().size();
+
+        widget.launcher.widgetState(widget.id, 10);
+        HostedWidget.settle();
+
+        List<SingleEvent> events = Tracker.getSingleEvents().subList(before, Tracker.getSingleEvents().size());
+        assertEquals(1, events.size());
+        assertEquals("A677|10002", events.get(0).getEventId());
+        assertEquals("1", events.get(0).getParams().get("status"));
+        assertEquals("1", events.get(0).getParams().get("source"));
+    }
+
+    @Test
+    public void theServiceIsUnboundOnlyWhenTheLastWidgetLeaves() {
+        widget.launcher.remove(widget.id, FamilyCareWidget22.class, false);
+        HostedWidget.settle();
+        assertTrue(ServiceUtils.INSTANCE.isBinderDead());
+        HostedWidget.settle();
+
+        // Two widgets are counted now, so removing one keeps the service bound for the other.
+        HostedWidget second = new HostedWidget(widget.launcher);
+        assertFalse(ServiceUtils.INSTANCE.isBinderDead());
+        widget.launcher.remove(second.id, FamilyCareWidget22.class, false);
+        HostedWidget.settle();
+        assertFalse(ServiceUtils.INSTANCE.isBinderDead());
+    }
+
+    @Test
     public void networkNotConnectedIsFalseWhileTheServiceSeesTheNetwork() {
         assertTrue(NetworkUtils.isNetworkConnected(widget.app));
 
