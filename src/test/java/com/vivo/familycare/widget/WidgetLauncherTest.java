@@ -1,6 +1,7 @@
 package com.vivo.familycare.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.vivo.familycare.widget.bean.PendingAnimationBean;
 import com.vivo.familycare.widget.manager.AppWidgetDataManager;
 import com.vivo.familycare.widget.view.WidgetViewPager;
 
@@ -117,6 +119,22 @@ public class WidgetLauncherTest {
         assertEquals(1f, frames.getAlpha(), 0f);
         assertEquals(View.VISIBLE, frames.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.transition_image_view).getVisibility());
+    }
+
+    @Test
+    public void pendingAnimationIsReplayedOnTheShownChild() {
+        HostedWidget.children("[{\"account\":\"d4\",\"nickName\":\"Dan\",\"gender\":\"m\",\"useStatus\":99,"
+                + "\"isLogin\":true,\"lastStatus\":99,\"deviceType\":\"phone\"}]");
+        ImageView frames = currentPage().findViewById(R.id.frame_image_view);
+        Bitmap lastFrame = BitmapFactory.decodeResource(widget.app.getResources(), R.drawable.phone_boy_status_1_60);
+        assertFalse(frames.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) frames.getDrawable()).getBitmap().sameAs(lastFrame));
+
+        AppWidgetDataManager.INSTANCE.doPendingAnimation(new PendingAnimationBean(1, "phone"));
+        HostedWidget.settle();
+        HostedWidget.settle();
+
+        assertTrue(((BitmapDrawable) frames.getDrawable()).getBitmap().sameAs(lastFrame));
     }
 
     private ViewGroup currentPage() {
