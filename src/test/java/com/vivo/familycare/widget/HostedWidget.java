@@ -34,9 +34,14 @@ final class HostedWidget {
 
     /** Places one more widget on the given launcher. */
     HostedWidget(LauncherStandIn launcher) {
+        this(launcher, new Bundle());
+    }
+
+    /** Places one more widget on the given launcher with the given widget options. */
+    HostedWidget(LauncherStandIn launcher, Bundle options) {
         this.launcher = launcher;
         launcher.registerService(WidgetDataService.class);
-        id = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, new Bundle());
+        id = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, options);
         settle();
     }
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 
 import com.vivo.common.dataReport.DataCollectCenter;
@@ -69,6 +70,22 @@ public class WidgetDataServiceTest {
         assertEquals(Map.of("sliding", "1", "source", "1"), events.get(0).getParams());
         assertEquals("A677|10001", events.get(1).getEventId());
         assertEquals(Map.of("status", "1", "source", "1"), events.get(1).getParams());
+    }
+
+    @Test
+    public void aWidgetRunInTheHealthAppReportsItsSwipesFromThere() {
+        Bundle options = new Bundle();
+        options.putString("runInPackageName", "com.vivo.health");
+        HostedWidget health = new HostedWidget(widget.launcher, options);
+        DataCollectCenter.INSTANCE.selfInit(widget.app);
+        HostedWidget.children(HostedWidget.TWO_CHILDREN);
+        int before = Tracker.getSingleEvents().size();
+
+        swipe(health.view(R.id.viewPage_id));
+
+        List<SingleEvent> events = Tracker.getSingleEvents().subList(before, Tracker.getSingleEvents().size());
+        assertEquals(1, events.size());
+        assertEquals(Map.of("sliding", "1", "source", "2"), events.get(0).getParams());
     }
 
     @Test
