@@ -321,12 +321,18 @@ public class StartRun {
         say("widget saved as shown: " + launcher.savePng(widgetId, new File(file)));
     }
 
-    /** Lets the app's threads and the main looper run for a while (requests, posted work, animations). */
-    private static void settle(long millis) throws InterruptedException {
+    /**
+     * Lets the app's threads and the main looper run for a while (requests, posted and delayed work), the host's
+     * clock moving with the real one, and the launcher drawing the widget's frames (animations, scrolls).
+     */
+    private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (launcher != null && widgetId != 0) {
+                launcher.drawFrame(widgetId);
+            }
+            Thread.sleep(16);
         }
         ShadowLooper.idleMainLooper();
     }

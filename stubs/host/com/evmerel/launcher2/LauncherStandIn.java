@@ -146,14 +146,20 @@ public final class LauncherStandIn {
         return handled;
     }
 
-    /** Draws the widget as shown into a PNG file. */
-    public File savePng(int id, File out) throws IOException {
+    /** Lays out and draws the widget's host view once, as the launcher's frame does; returns the frame. */
+    public Bitmap drawFrame(int id) {
         View host = (View) viewOf(id).getParent();
         host.measure(View.MeasureSpec.makeMeasureSpec(cellPx, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(cellPx, View.MeasureSpec.EXACTLY));
         host.layout(0, 0, cellPx, cellPx);
         Bitmap bitmap = Bitmap.createBitmap(cellPx, cellPx, Bitmap.Config.ARGB_8888);
         host.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the widget as shown into a PNG file. */
+    public File savePng(int id, File out) throws IOException {
+        Bitmap bitmap = drawFrame(id);
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
