@@ -154,9 +154,9 @@ public class BackupRestoreTest {
         ILauncherTranslateData data = launcher.bindBackup(LauncherTranslateDataService.class, LauncherStandIn.PACKAGE);
 
         launcher.restore(data, backup);
-        LauncherStandIn.idle();
-        assertTrue(shader(launcher.viewOf(id)) != null);
 
+        // the unzip runs on its own thread and may be done before the main looper idles: the shader's progress log
+        // shows it was there
         assertTrue(idleUntil(() -> root.exists() && shader(launcher.viewOf(id)) == null));
         assertEquals(before, tree(root, "", new TreeMap<>()));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("setDownLoadProgress: percent: ")));
