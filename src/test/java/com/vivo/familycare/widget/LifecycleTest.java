@@ -18,8 +18,6 @@ import android.provider.Settings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evmerel.launcher2.LauncherStandIn;
-import com.vivo.common.net.OkHttpUtils;
-import com.vivo.common.net.response.ResponseHandler;
 import com.vivo.common.util.DeviceUtil;
 import com.vivo.common.util.PreferenceModel;
 import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
@@ -106,14 +104,7 @@ public class LifecycleTest {
     }
 
     private void startSignedIn() throws Exception {
-        Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
-        ResponseHandler.INSTANCE.getReAccessTime().clear();
-        CoreBackendSupport.signIn("open-1", "tok-1");
-        backend = CoreBackendSupport.startBackend(CoreBackendSupport.TWO_CHILDREN);
-        OkHttpUtils.INSTANCE.init(app);
-        CoreBackendSupport.pointClientAt(backend);
-        CommonOperation.INSTANCE.init(app);
-        assertTrue(idleUntil(() -> backend.getRequests("/widget/childList").size() == 1));
+        backend = CoreBackendSupport.startSignedIn(app);
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.vivo.common.net.OkHttpUtils;
-import com.vivo.common.net.response.ResponseHandler;
 import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
 import com.vivo.familycare.widget.core.CoreBackendSupport;
 import com.vivo.familycare.widget.manager.AccountManager;
@@ -133,14 +131,7 @@ public class PushManagerTest {
     }
 
     private void startSignedIn() throws Exception {
-        Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
-        ResponseHandler.INSTANCE.getReAccessTime().clear();
-        CoreBackendSupport.signIn("open-1", "tok-1");
-        backend = CoreBackendSupport.startBackend(CoreBackendSupport.TWO_CHILDREN);
-        OkHttpUtils.INSTANCE.init(app);
-        CoreBackendSupport.pointClientAt(backend);
-        CommonOperation.INSTANCE.init(app);
-        assertTrue(idleUntil(() -> backend.getRequests("/widget/childList").size() == 1));
+        backend = CoreBackendSupport.startSignedIn(app);
     }
 
     @Test

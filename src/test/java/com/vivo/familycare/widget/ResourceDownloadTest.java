@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.launcher2.LauncherStandIn;
+import com.vivo.familycare.widget.core.CoreBackendSupport;
 import com.vivo.common.dataReport.DataCollectCenter;
 import com.vivo.common.util.PreferenceModel;
 import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -178,10 +178,7 @@ public class ResourceDownloadTest {
                 + "\"role\":\"parent\",\"children\":[]}],\"animations\":[" + catalogueEntries.replace("ZIP", zips.url("phone_boy_2")) + "]}";
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         backend = new FamilyCareBackend(data).start(0);
-        Class<?> support = Class.forName("com.vivo.familycare.widget.core.CoreBackendSupport");
-        Method point = support.getDeclaredMethod("pointClientAt", FamilyCareBackend.class);
-        point.setAccessible(true);
-        point.invoke(null, backend);
+        CoreBackendSupport.pointClientAt(backend);
 
         Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
         ConnectionUtils.INSTANCE.checkNetworkingAuthority();

@@ -2,9 +2,13 @@ package com.vivo.familycare.widget.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.vivo.common.net.OkHttpUtils;
+import com.vivo.common.net.response.ResponseHandler;
+import com.vivo.familycare.widget.CommonOperation;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.SocketFactory;
 
 import okhttp3.OkHttpClient;
+
 import standin.backend.FamilyCareBackend;
 
 /**
@@ -36,6 +41,24 @@ public final class CoreBackendSupport {
         File data = Files.createTempFile("backend", ".json").toFile();
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         return new FamilyCareBackend(data).start(0);
+    }
+
+    /**
+     * A signed-in parent with networking granted, the app's client pointed at a backend with two children;
+     * returns once the start's child-list request has arrived.
+     */
+    public static FamilyCareBackend startSignedIn(Application app) throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
+        ResponseHandler.INSTANCE.getReAccessTime().clear();
+        signIn("open-1", "tok-1");
+        FamilyCareBackend backend = startBackend(TWO_CHILDREN);
+        OkHttpUtils.INSTANCE.init(app);
+        pointClientAt(backend);
+        CommonOperation.INSTANCE.init(app);
+        if (!idleUntil(() -> backend.getRequests("/widget/childList").size() == 1)) {
+            throw new AssertionError("the start's child list never arrived");
+        }
+        return backend;
     }
 
     /** Call after OkHttpUtils.init: rebuilds its client with the loopback settings. */
