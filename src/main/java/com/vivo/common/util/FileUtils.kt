@@ -241,9 +241,9 @@ object FileUtils {
         outPathString: String,
         listener: UnZipProgressListener
     ) {
-        // Progress is the sum of the extracted entries' compressed sizes over that of all entries.
-        // For example, three 300-byte entries report 33, 66 and then 100.
-        val totalSize = ZipFile(zipFilePath).use { zip -> zip.entries().asSequence().sumOf { it.compressedSize } }
+        // Progress is the sum of the extracted file entries' compressed sizes over that of all file
+        // entries. For example, three 300-byte files report 33, 66 and then 100.
+        val totalSize = ZipFile(zipFilePath).use { zip -> zip.entries().asSequence().filterNot { it.isDirectory }.sumOf { it.compressedSize } }
         val zis = ZipInputStream(FileInputStream(zipFilePath))
         val targetFile = File(outPathString)
         if (!targetFile.exists()) {

@@ -62,6 +62,8 @@ public class BackupRestoreTest {
         write("2_2/Phone/Boy/2/frame_1.png", "boy frame");
         write("2_2/Pad/Girl/5/frame_2.png", "girl frame, longer");
         write("Zip/boy_2.zip", "downloaded zip");
+        // an empty directory gets its own entry in the app's zip
+        new File(root, "2_2/Pad/Boy").mkdirs();
         launcher = new LauncherStandIn();
     }
 
@@ -112,6 +114,7 @@ public class BackupRestoreTest {
         }
         Map<String, String> expected = tree(root, "", new TreeMap<>());
         expected.remove("Zip/boy_2.zip");
+        expected.put("2_2/Pad/Boy/", "");
         assertEquals(expected, entries);
         File packed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AnimResource.zip");
         assertEquals(java.util.List.of("backup size " + packed.length(), "backup progress 5",
@@ -143,7 +146,7 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void restoreUnzipsIntoAnEmptyDirectoryWithProgressThenHidesTheShader() throws Exception {
+    public void restoreOfTheAppsOwnBackupUnzipsWithProgressThenHidesTheShader() throws Exception {
         Map<String, String> before = tree(root, "", new TreeMap<>());
         before.remove("Zip/boy_2.zip");
         File backup = launcher.backup(launcher.bindBackup(LauncherTranslateDataService.class, LauncherStandIn.PACKAGE),
@@ -159,6 +162,7 @@ public class BackupRestoreTest {
         // shows it was there
         assertTrue(idleUntil(() -> root.exists() && shader(launcher.viewOf(id)) == null));
         assertEquals(before, tree(root, "", new TreeMap<>()));
+        assertTrue(new File(root, "2_2/Pad/Boy").isDirectory());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("setDownLoadProgress: percent: ")));
     }
 }
