@@ -18,17 +18,24 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.launcher2.LauncherStandIn;
 import com.evmerel.launcher2.transfer.pack.ILauncherTranslateData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torviria.widget.button.VButton;
 import com.vivo.familycare.widget.R;
 import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
 import com.vivo.familycare.widget.service.LauncherTranslateDataService;
@@ -41,9 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +102,9 @@ public class StartRun {
             for (JsonElement permission : array(object("device"), "permissions")) {
                 shadowOf(app).grantPermissions(permission.getAsString());
             }
+            if (object("device").has("network")) {
+                network(app, object("device").get("network").getAsString()); // the app's own WifiManager
+            }
             // free storage in MB, as the device reports it
             int freeMb = object("device").has("freeStorageMb") ? object("device").get("freeStorageMb").getAsInt() : 1024;
             ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), freeMb * 256, freeMb * 256, freeMb * 256);
@@ -123,13 +137,7 @@ public class StartRun {
     private void beforeStart() throws Exception {
         // the system side of the device, before the app exists
         Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-        JsonObject account = object("account");
-        System.setProperty("standin.account.login", String.valueOf(account.has("openid") && bool(account, "signedIn", true)));
-        for (Map.Entry<String, JsonElement> entry : account.entrySet()) {
-            if (!entry.getKey().equals("signedIn")) {
-                System.setProperty("standin.account." + entry.getKey(), entry.getValue().getAsString());
-            }
-        }
+        account(object("account"));
         JsonObject device = object("device");
         ShadowBuild.setBrand(string(device, "brand", "vivo"));
         for (Map.Entry<String, JsonElement> prop : object(device, "properties").entrySet()) {
@@ -143,6 +151,9 @@ public class StartRun {
         }
         for (JsonElement pkg : array(device, "installed")) {
             install(system, pkg.getAsJsonObject());
+        }
+        if (device.has("network")) {
+            network(system, device.get("network").getAsString()); // connectivity as the app's onCreate finds it
         }
         if (input.has("zips")) {
             Map<String, Integer> catalogue = new LinkedHashMap<>();
@@ -179,6 +190,38 @@ public class StartRun {
             dns.start();
             dns.pointClientAtMe();
         }
+    }
+
+    /** The account stand-in's signed-in account: the given values, signed in when an openid is set and signedIn isn't false. */
+    private static void account(JsonObject account) {
+        for (Map.Entry<String, JsonElement> entry : account.entrySet()) {
+            if (!entry.getKey().equals("signedIn")) {
+                System.setProperty("standin.account." + entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+        System.setProperty("standin.account.login",
+                String.valueOf(!System.getProperty("standin.account.openid", "").isEmpty() && bool(account, "signedIn", true)));
+    }
+
+    /**
+     * The device's connectivity (wifi, mobile or none) as the app reads it: ConnectivityManager's active network,
+     * WifiManager's state and connection. Returns the Wi-Fi network's info, for the system's broadcasts.
+     */
+    private static NetworkInfo network(Context context, String kind) {
+        boolean wifi = kind.equals("wifi");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(kind.equals("none") ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, wifi ? ConnectivityManager.TYPE_WIFI
+                        : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setWifiState(wifi ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (wifi) {
+            shadowOf(info).setSSID("run-wifi");
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        }
+        shadowOf(wifiManager).setConnectionInfo(info);
+        return ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, wifi, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private static void install(Context system, JsonObject pkg) {
@@ -292,12 +335,82 @@ public class StartRun {
                 report();
                 launcher.remove(widgetId, FamilyCareWidget22.class, bool(event, "last", true));
                 break;
+            case "setting": {
+                // the companion app writes the setting through the system's resolver, which tells its observers
+                Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+                String name = event.get("name").getAsString();
+                String value = event.get("value").getAsString();
+                boolean written = string(event, "table", "secure").equals("system")
+                        ? Settings.System.putString(system.getContentResolver(), name, value)
+                        : Settings.Secure.putString(system.getContentResolver(), name, value);
+                say("setting " + name + " = " + value + " written: " + written);
+                break;
+            }
+            case "account":
+                account(event);
+                say("account signed in: " + BBKAccountManager.getInstance().isLogin() + ", openid "
+                        + System.getProperty("standin.account.openid", "") + "; the account SDK tells its listeners");
+                BBKAccountManager.getInstance().notifyAccountsUpdated();
+                break;
+            case "network": {
+                String kind = event.get("network").getAsString();
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo before = connectivity.getActiveNetworkInfo();
+                boolean wifiBefore = before != null && before.getType() == ConnectivityManager.TYPE_WIFI;
+                NetworkInfo wifi = network(app, kind);
+                if (zips != null) {
+                    zips.dropAfter = kind.equals("none") ? 0 : -1; // with no network, a download from the zip stand-in breaks off
+                }
+                // the system's broadcasts for the change: the Wi-Fi switch and the Wi-Fi network (when they moved), connectivity
+                if (wifiBefore != wifi.isConnected()) {
+                    app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                            .putExtra(WifiManager.EXTRA_WIFI_STATE, wifi.isConnected() ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED)
+                            .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, wifiBefore ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+                    app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+                }
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, kind.equals("none")));
+                // and the default-network callbacks registered with ConnectivityManager
+                android.net.Network network = ShadowNetwork.newInstance(wifi.isConnected() ? 100 : 101);
+                for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                    if (kind.equals("none")) {
+                        callback.onLost(network);
+                    } else {
+                        callback.onAvailable(network);
+                    }
+                }
+                NetworkInfo active = connectivity.getActiveNetworkInfo();
+                WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                say("network " + kind + ": active network " + (active == null ? "none" : "type " + active.getType() + " " + active.getState())
+                        + ", Wi-Fi state " + wifiManager.getWifiState() + " " + wifiManager.getConnectionInfo().getSSID());
+                break;
+            }
             case "wait":
                 break;
             default:
                 say("unknown event type " + type);
         }
         settle(event.has("waitMs") ? event.get("waitMs").getAsLong() : 1500);
+        dialogShown();
+    }
+
+    private android.app.Dialog lastDialog;
+
+    /** A dialog the event brought up: its title, message and buttons. */
+    private void dialogShown() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog == lastDialog || !dialog.isShowing()) {
+            return;
+        }
+        lastDialog = dialog;
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{com.torviria.core.R.id.alertTitle, android.R.id.message, android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            android.view.View view = dialog.findViewById(id);
+            if (view != null && view.getVisibility() == android.view.View.VISIBLE) {
+                texts.add(String.valueOf(view instanceof VButton ? ((VButton) view).getText() : ((android.widget.TextView) view).getText()));
+            }
+        }
+        say("dialog shown: " + texts);
     }
 
     /** A finger drags across the view from right to left, as a page swipe. */
