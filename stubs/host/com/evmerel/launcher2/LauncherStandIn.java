@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evmerel.launcher2.transfer.pack.ILauncherTranslateData;
 import com.evmerel.launcher2.transfer.pack.IPackageProgress;
 import com.evmerel.widget.common.IVivoWidgetBase;
@@ -138,12 +140,35 @@ public final class LauncherStandIn {
         return out;
     }
 
-    /** Taps the view with the given id inside the widget. */
+    /** Taps the view with the given id inside the widget: on the page shown, when the view is in a pager. */
     public boolean click(int id, int viewId) {
-        View target = viewOf(id).findViewById(viewId);
+        View target = onShownPage(viewOf(id), viewId);
+        target = target != null ? target : viewOf(id).findViewById(viewId);
         boolean handled = target != null && target.performClick();
         idle();
         return handled;
+    }
+
+    /** The view with the id on the page that the first pager in the tree shows (laid out at its scroll), or null. */
+    private static View onShownPage(View view, int viewId) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+                    return page.findViewById(viewId);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = onShownPage(group.getChildAt(i), viewId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lays out and draws the widget's host view once, as the launcher's frame does; returns the frame. */

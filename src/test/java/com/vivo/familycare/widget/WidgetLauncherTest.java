@@ -66,6 +66,18 @@ public class WidgetLauncherTest {
     }
 
     @Test
+    public void launcherClickOpensTheCompanionAppForTheShownChildNotAPaddedCopy() {
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.vivo.familycare";
+        shadowOf(widget.app.getPackageManager()).installPackage(companion);
+        HostedWidget.children(HostedWidget.TWO_CHILDREN);
+
+        assertTrue(widget.launcher.click(widget.id, R.id.frame_image_view));
+
+        assertEquals("a1", shadowOf(widget.app).getNextStartedActivity().getStringExtra("current_child_account_from_widget"));
+    }
+
+    @Test
     public void clickWithoutTheCompanionAppOpensTheStore() {
         HostedWidget.children(HostedWidget.TWO_CHILDREN);
 
