@@ -13,15 +13,21 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evmerel.launcher2.LauncherStandIn;
 import com.evmerel.launcher2.transfer.pack.ILauncherTranslateData;
@@ -41,11 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -287,6 +296,9 @@ public class StartRun {
             case "png":
                 png(event.get("file").getAsString());
                 break;
+            case "dialog":
+                press(event.get("button").getAsString());
+                break;
             case "remove":
                 // removing the last widget disables the provider, which ends the process: report first
                 report();
@@ -319,6 +331,72 @@ public class StartRun {
 
     private void png(String file) throws Exception {
         say("widget saved as shown: " + launcher.savePng(widgetId, new File(file)));
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            say("dialog saved as shown: " + saveDialogPng(dialog, new File(file.replaceFirst("(\\.png)?$", "-dialog.png"))));
+        }
+    }
+
+    /** The dialog the app shows now (the last shown that still shows), or null. */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button of the shown dialog whose text or view id name is the given one, as a tap would. */
+    private void press(String button) throws InterruptedException {
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), button);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        say("dialog " + (dialog == null ? "none shown" : dialog.getClass().getSimpleName()) + ": " + button
+                + (view == null ? " not found" : " pressed, handled " + view.performClick()));
+        settle(800);
+        Dialog now = shownDialog();
+        say("dialog shown now: " + (now == null ? "none" : now.getClass().getSimpleName() + (now == dialog ? " (the same)" : " (another)")));
+    }
+
+    private static View find(View view, String button) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0xffffff && button.equals(view.getResources().getResourceEntryName(view.getId()))
+                || view instanceof TextView && button.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), button);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the dialog's window out at the screen's width and draws it, on grey, into a PNG file. */
+    private File saveDialogPng(Dialog dialog, File out) throws Exception {
+        View decor = dialog.getWindow().getDecorView();
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(decor.getMeasuredWidth(), decor.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff808080);
+        decor.draw(new Canvas(bitmap));
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
     }
 
     /**
@@ -361,7 +439,7 @@ public class StartRun {
             List<String> started = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                started.add(next.toString());
+                started.add(0, next + " " + next.getExtras());
             }
             System.out.println("activities started: " + started);
         }
