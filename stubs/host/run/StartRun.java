@@ -75,6 +75,8 @@ public class StartRun {
     private LauncherStandIn launcher;
     private Application app;
     private int widgetId;
+    /** The ids of the widgets in place, in the order placed; an event's "widget" names one (default: the first). */
+    private final List<Integer> placed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -100,11 +102,12 @@ public class StartRun {
             launcher.registerService(WidgetDataService.class);
             say("the launcher places FamilyCareWidget22");
             widgetId = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, options());
+            placed.add(widgetId);
             settle(1500);
             for (JsonElement event : array("events")) {
                 deliver(event.getAsJsonObject());
             }
-            png(string(input, "png", "target/run/widget.png"));
+            png(string(input, "png", "target/run/widget.png"), widgetId);
         } finally {
             report();
             if (backend != null) {
@@ -132,6 +135,9 @@ public class StartRun {
         }
         JsonObject device = object("device");
         ShadowBuild.setBrand(string(device, "brand", "vivo"));
+        if (bool(device, "foldable", false)) {
+            SystemProperties.set("ro.vivo.device.type", "foldable");
+        }
         for (Map.Entry<String, JsonElement> prop : object(device, "properties").entrySet()) {
             SystemProperties.set(prop.getKey(), prop.getValue().getAsString());
         }
@@ -265,13 +271,13 @@ public class StartRun {
                 pushsdk.PushService.deliverMessage(app, event.get("content").toString());
                 break;
             case "state":
-                launcher.widgetState(widgetId, event.get("state").getAsInt());
+                launcher.widgetState(widget(event), event.get("state").getAsInt());
                 break;
             case "swipe":
-                swipe(app.getResources().getIdentifier(string(event, "view", "viewPage_id"), "id", app.getPackageName()));
+                swipe(widget(event), app.getResources().getIdentifier(string(event, "view", "viewPage_id"), "id", app.getPackageName()));
                 break;
             case "click":
-                launcher.click(widgetId, app.getResources().getIdentifier(event.get("view").getAsString(), "id", app.getPackageName()));
+                launcher.click(widget(event), app.getResources().getIdentifier(event.get("view").getAsString(), "id", app.getPackageName()));
                 break;
             case "backup": {
                 ILauncherTranslateData data = launcher.bindBackup(LauncherTranslateDataService.class, string(event, "as", LauncherStandIn.PACKAGE));
@@ -285,12 +291,17 @@ public class StartRun {
                 break;
             }
             case "png":
-                png(event.get("file").getAsString());
+                png(event.get("file").getAsString(), widget(event));
+                break;
+            case "place":
+                placed.add(launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, options()));
+                say("placed widget " + placed.get(placed.size() - 1));
                 break;
             case "remove":
-                // removing the last widget disables the provider, which ends the process: report first
-                report();
-                launcher.remove(widgetId, FamilyCareWidget22.class, bool(event, "last", true));
+                remove(widget(event));
+                break;
+            case "configuration":
+                configuration(event.get("qualifiers").getAsString());
                 break;
             case "wait":
                 break;
@@ -300,9 +311,52 @@ public class StartRun {
         settle(event.has("waitMs") ? event.get("waitMs").getAsLong() : 1500);
     }
 
+    /** The widget an event acts on: its "widget" (a placed widget's id), else the first in place. */
+    private int widget(JsonObject event) {
+        return event.has("widget") ? event.get("widget").getAsInt() : widgetId;
+    }
+
+    /**
+     * The launcher removes the widget. Removing the last one disables the provider, whose onDisabled ends the
+     * process (exitProcess): the report then goes out as the exit is seen, else right after the removal.
+     */
+    @SuppressWarnings("removal")
+    private void remove(int id) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                say("the process ends (exit " + status + ")");
+                report();
+                System.out.flush();
+            }
+        });
+        launcher.remove(id, FamilyCareWidget22.class, placed.size() == 1);
+        System.setSecurityManager(null);
+        placed.remove(Integer.valueOf(id));
+        widgetId = placed.isEmpty() ? 0 : placed.get(0);
+        report();
+    }
+
+    /**
+     * A configuration change (Robolectric qualifiers, e.g. "+land", "+night", "w900dp-h1000dp-xhdpi"): the system
+     * gives it to the app (Application.onConfigurationChanged and its callbacks), the launcher to the widgets' views.
+     */
+    private void configuration(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        android.content.res.Configuration config = new android.content.res.Configuration(app.getResources().getConfiguration());
+        say("configuration " + config + ", screen " + app.getResources().getDisplayMetrics().widthPixels + "x"
+                + app.getResources().getDisplayMetrics().heightPixels + " px");
+        app.onConfigurationChanged(config);
+        launcher.configurationChanged(config);
+    }
+
     /** A finger drags across the view from right to left, as a page swipe. */
-    private void swipe(int viewId) throws InterruptedException {
-        android.view.View view = launcher.viewOf(widgetId).findViewById(viewId);
+    private void swipe(int id, int viewId) throws InterruptedException {
+        android.view.View view = launcher.viewOf(id).findViewById(viewId);
         long down = android.os.SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         float from = view.getWidth() * 0.9f;
@@ -317,8 +371,8 @@ public class StartRun {
         settle(800);
     }
 
-    private void png(String file) throws Exception {
-        say("widget saved as shown: " + launcher.savePng(widgetId, new File(file)));
+    private void png(String file, int id) throws Exception {
+        say("widget saved as shown: " + launcher.savePng(id, new File(file)));
     }
 
     /**
@@ -329,8 +383,8 @@ public class StartRun {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (launcher != null && widgetId != 0) {
-                launcher.drawFrame(widgetId);
+            for (int id : placed) {
+                launcher.drawFrame(id);
             }
             Thread.sleep(16);
         }

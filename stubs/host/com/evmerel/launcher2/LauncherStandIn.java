@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,14 +106,27 @@ public final class LauncherStandIn {
         return shadowManager.getViewFor(id);
     }
 
-    /** Removes the widget from the desktop: its views detach and the provider is told. */
+    /**
+     * Removes the widget from the desktop: its views detach, the host deletes its id (AppWidgetManager lists it no
+     * more; the shadow has no public delete, so from its map of widgets) and the provider is told; DISABLED after
+     * the last.
+     */
     public void remove(int id, Class<? extends AppWidgetProvider> provider, boolean last) {
         View view = viewOf(id);
         desktop.removeView((View) view.getParent());
+        ReflectionHelpers.<java.util.Map<Integer, ?>>getField(shadowManager, "widgetInfos").remove(id);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(app, provider)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         if (last) {
             app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, provider)));
+        }
+        idle();
+    }
+
+    /** Gives a configuration change to the widgets' views, as the launcher's window does to its views. */
+    public void configurationChanged(android.content.res.Configuration config) {
+        for (int i = 0; i < desktop.getChildCount(); i++) {
+            desktop.getChildAt(i).dispatchConfigurationChanged(config);
         }
         idle();
     }

@@ -124,17 +124,15 @@ public class WidgetDataServiceTest {
 
     @Test
     public void theServiceIsUnboundOnlyWhenTheLastWidgetLeaves() {
-        widget.launcher.remove(widget.id, FamilyCareWidget22.class, false);
-        HostedWidget.settle();
-        assertTrue(ServiceUtils.INSTANCE.isBinderDead());
-        HostedWidget.settle();
-
-        // Two widgets are counted now, so removing one keeps the service bound for the other.
+        // Two widgets are counted, so removing one keeps the service bound for the other.
         HostedWidget second = new HostedWidget(widget.launcher);
-        assertFalse(ServiceUtils.INSTANCE.isBinderDead());
         widget.launcher.remove(second.id, FamilyCareWidget22.class, false);
         HostedWidget.settle();
         assertFalse(ServiceUtils.INSTANCE.isBinderDead());
+
+        widget.launcher.remove(widget.id, FamilyCareWidget22.class, false);
+        HostedWidget.settle();
+        assertTrue(ServiceUtils.INSTANCE.isBinderDead());
     }
 
     @Test
