@@ -166,6 +166,13 @@ public class StartRun {
         for (JsonElement pkg : array(device, "installed")) {
             install(system, pkg.getAsJsonObject());
         }
+        for (JsonElement name : array(device, "files")) {
+            // a file on the device at the path the code gives (a relative one from the run's directory), gone at the end
+            File file = new File(name.getAsString());
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            file.createNewFile();
+            file.deleteOnExit();
+        }
         if (device.has("network")) {
             network(system, device.get("network").getAsString()); // connectivity as the app's onCreate finds it
         }
