@@ -14,8 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +128,6 @@ public class DialogTest {
     public void downloadButtonStartsTheDownloadAndTellsTheCompanionApp() throws Exception {
         int from = Tracker.getSingleEvents().size();
         Dialog dialog = clickShader();
-        savePng(dialog, new File("target/dialog-resource-download.png"));
 
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
         assertEquals(app.getString(R.string.refresh_child_status), text(dialog, com.torviria.core.R.id.alertTitle));
@@ -287,20 +282,5 @@ public class DialogTest {
         LauncherStandIn.idle();
         assertFalse(dialog.isShowing());
         assertNull(shaderOf(launcher, widget));
-    }
-
-    private static void savePng(Dialog dialog, File out) throws Exception {
-        View decor = dialog.getWindow().getDecorView();
-        int width = 1080;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(decor.getMeasuredWidth(), decor.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff808080);
-        decor.draw(new Canvas(bitmap));
-        out.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
     }
 }
