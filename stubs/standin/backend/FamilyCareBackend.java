@@ -10,11 +10,14 @@
  * {"accounts": [{"openId": "o1", "token": "t1", "account": "parent1", "role": "parent",
  *                "accessRequired": true,
  *                "children": [{"account": "c1", "nickName": "A", "gender": "m", "useStatus": 1,
- *                              "isLogin": true, "lastStatus": 2, "deviceType": "phone", "order": 1}]}],
+ *                              "isLogin": true, "lastStatus": 2, "deviceType": "phone", "order": 1}],
+ *                "codes": {"/v2/account/access": [1000003018]}}],
  *  "animations": [{"deviceType": "phone", "gender": "m", "measurement": "2*2", "status": 1,
  *                  "size": 1.5, "url": "https://...", "fileName": "phone_boy_1"}]}
  *
  * Rules: every call needs the headers token and openId of one account (else code 1000000401).
+ * A path in the caller's codes answers the next code of its list (data null) instead of the rules
+ * below, until the list is used up.
  * GET  /account/role?openId=   {role, hasChildren} of that openId (else 1000000404).
  * POST /v2/account/access      registers {pushId, pushChannel} for the caller, answers {account}.
  * GET  /widget/childList       the caller's children; 1000005009 while accessRequired and no push
@@ -117,6 +120,7 @@ public final class FamilyCareBackend {
         String role;
         Boolean accessRequired;
         List<Child> children;
+        Map<String, List<Integer>> codes;
         String pushId;
         String pushChannel;
     }
@@ -316,6 +320,11 @@ public final class FamilyCareBackend {
         Account caller = byOpenId(headers.get("openId"));
         if (caller == null || caller.token == null || !caller.token.equals(headers.get("token"))) {
             return envelope(1000000401, "token invalid", null);
+        }
+        List<Integer> codes = caller.codes == null ? null : caller.codes.get(endpoint);
+        if (codes != null && !codes.isEmpty()) {
+            int code = codes.remove(0);
+            return envelope(code, "code " + code + " from the data", null);
         }
         JsonObject json = post && !body.isEmpty() ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         switch (endpoint) {
