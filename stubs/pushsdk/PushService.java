@@ -4,8 +4,8 @@
  * what it sends with it (util.SignatureUtil gives the SDK the public key), and sends each command to
  * the app's push receiver as a broadcast (action ACTION_RECEIVE, the app's package, the command in
  * EXTRA_COMMAND and its task type in EXTRA_TASK), where the receiver base runs the SDK's
- * push.task.PushCommandTask. A run or test delivers a transparent message with deliverMessage, or
- * any command with send; received() lists what the app's SDK sent back (receipts, reports).
+ * push.task.PushCommandTask. A run or test delivers a transparent message with deliverMessage (only
+ * while the app is bound), or any command with send; received() lists what the app's SDK sent back (receipts, reports).
  */
 package pushsdk;
 
@@ -114,10 +114,15 @@ public final class PushService {
         send(context, result, 0);
     }
 
-    // A transparent message asking for a receipt (state 0), signed; returns its message id.
+    // A transparent message asking for a receipt (state 0), signed; returns its message id, or 0
+    // when the app is not bound (the message is not delivered).
     public static long deliverMessage(Context context, String content) {
         TransmissionMessage message = new TransmissionMessage();
         synchronized (PushService.class) {
+            if (!bound) {
+                Log.i(TAG, "not delivered, the app is not bound: " + content);
+                return 0;
+            }
             message.msgId = ++lastMsgId;
         }
         message.c = content;

@@ -91,6 +91,8 @@ public class PushCommandTaskTest {
 
     @Test
     public void signedMessageReachesReceiverAndIsAcknowledged() {
+        PushSdkClient.getInstance(app).turnOnPush(null);
+        idle();
         long msgId = PushService.deliverMessage(app, "{\"messageId\":\"m1\",\"messageType\":\"component_refresh\"}");
         idle();
         assertEquals(Arrays.asList("message {\"messageId\":\"m1\",\"messageType\":\"component_refresh\"}"), calls);

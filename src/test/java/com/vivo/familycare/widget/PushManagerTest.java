@@ -132,6 +132,7 @@ public class PushManagerTest {
 
     private void startSignedIn() throws Exception {
         backend = CoreBackendSupport.startSignedIn(app);
+        PushSdkClient.getInstance(app).turnOnPush(null);
     }
 
     @Test
