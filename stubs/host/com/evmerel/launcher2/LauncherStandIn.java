@@ -58,6 +58,7 @@ public final class LauncherStandIn {
     private final ActivityController<Activity> window = Robolectric.buildActivity(Activity.class).setup();
     private final FrameLayout desktop = new FrameLayout(window.get());
     private final int cellPx;
+    private boolean shown = true;
 
     /** The launcher's host view: it declares the command method that the widget's views look up. */
     public final class HostView extends AppWidgetHostView {
@@ -117,10 +118,18 @@ public final class LauncherStandIn {
         idle();
     }
 
-    /** Calls onWidgetStateChange on every view of the widget that takes the launcher's callbacks. */
+    /**
+     * Calls onWidgetStateChange on every view of the widget that takes the launcher's callbacks, with the host's
+     * state: shown (motion 4) after state 10 and while placed, hidden (motion 8) after state 11, never loading.
+     */
     public void widgetState(int id, int state) {
+        shown = state == 10 || (state != 11 && shown);
+        Bundle data = new Bundle();
+        data.putInt("motion", shown ? 4 : 8);
+        data.putBoolean("hostVisible", shown);
+        data.putBoolean("hostLoading", false);
         for (IVivoWidgetBase base : callbackViews(viewOf(id), new ArrayList<>())) {
-            base.onWidgetStateChange(state, new Bundle());
+            base.onWidgetStateChange(state, data);
         }
         idle();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evmerel.launcher2.LauncherStandIn;
+import com.evmerel.widget.common.util.detector.DetectManager;
 import com.google.gson.JsonParser;
 import com.vivo.common.util.PreferenceModel;
 import com.vivo.familycare.widget.atomwidget.FamilyCareWidget22;
@@ -45,8 +46,12 @@ final class HostedWidget {
         settle();
     }
 
-    /** Forgets the binding a former test's widget left in ServiceUtils, and the stored widget count. */
+    /**
+     * Forgets the binding a former test's widget left in ServiceUtils, the stored widget count, and the shown host a
+     * former test's launcher left in DetectManager (a swipe on a shown widget needs frames paced by the clock).
+     */
     static void reset() throws Exception {
+        DetectManager.getInstance().notifyInactive(8);
         set("mService", null);
         set("mBindServiceToInitWidget", false);
         set("lastUpdateChildInfo", 0L);
