@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -79,6 +80,10 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // the display's vsync comes every 16 ms of the host's clock, as on a device (by default the host runs each
+        // frame at once, moving its clock, so a frame callback that posts itself again never lets the looper idle)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         String path = System.getProperty("run.input");
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("name the run's input: -Drun.input=examples/start.json");
@@ -144,6 +149,8 @@ public class StartRun {
         for (JsonElement pkg : array(device, "installed")) {
             install(system, pkg.getAsJsonObject());
         }
+        // the push service's answer to the app's bind: 0 binds, another code refuses
+        pushsdk.PushService.setBindError(object("push").has("bindError") ? object("push").get("bindError").getAsInt() : 0);
         if (input.has("zips")) {
             Map<String, Integer> catalogue = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> zip : input.getAsJsonObject("zips").entrySet()) {
@@ -326,13 +333,16 @@ public class StartRun {
      * clock moving with the real one, and the launcher drawing the widget's frames (animations, scrolls).
      */
     private void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (last < end) {
+            Thread.sleep(16);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+            last = now;
             if (launcher != null && widgetId != 0) {
                 launcher.drawFrame(widgetId);
             }
-            Thread.sleep(16);
         }
         ShadowLooper.idleMainLooper();
     }
