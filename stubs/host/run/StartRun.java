@@ -456,26 +456,29 @@ public class StartRun {
 
     /**
      * The launcher removes the widget. Removing the last one disables the provider, whose onDisabled ends the
-     * process (exitProcess): the report then goes out as the exit is seen, else right after the removal.
+     * process (exitProcess): the report then goes out as the exit is seen, else once the app has handled the removal.
      */
     @SuppressWarnings("removal")
-    private void remove(int id) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
+    private void remove(int id) throws InterruptedException {
+        boolean last = placed.size() == 1;
+        if (last) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
 
-            @Override
-            public void checkExit(int status) {
-                say("the process ends (exit " + status + ")");
-                report();
-                System.out.flush();
-            }
-        });
-        launcher.remove(id, FamilyCareWidget22.class, placed.size() == 1);
-        System.setSecurityManager(null);
+                @Override
+                public void checkExit(int status) {
+                    say("the process ends (exit " + status + ")");
+                    report();
+                    System.out.flush();
+                }
+            });
+        }
+        launcher.remove(id, FamilyCareWidget22.class, last);
         placed.remove(Integer.valueOf(id));
         widgetId = placed.isEmpty() ? 0 : placed.get(0);
+        settle(1500);
         report();
     }
 
