@@ -94,7 +94,6 @@ public class StartRun {
     private ZipServer zips;
     private LauncherStandIn launcher;
     private Application app;
-    private int widgetId;
     /** The ids of the widgets in place, in the order placed; an event's "widget" names one (default: the first). */
     private final List<Integer> placed = new ArrayList<>();
 
@@ -128,13 +127,12 @@ public class StartRun {
             launcher = new LauncherStandIn();
             launcher.registerService(WidgetDataService.class);
             say("the launcher places FamilyCareWidget22");
-            widgetId = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, options());
-            placed.add(widgetId);
+            placed.add(launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, options()));
             settle(1500);
             for (JsonElement event : array("events")) {
                 deliver(event.getAsJsonObject());
             }
-            png(string(input, "png", "target/run/widget.png"), widgetId);
+            png(string(input, "png", "target/run/widget.png"), placed.get(0));
         } finally {
             report();
             if (backend != null) {
@@ -152,7 +150,7 @@ public class StartRun {
     /** The device and the outside parties as they are before the app starts. */
     private void beforeStart() throws Exception {
         // the system side of the device, before the app exists
-        Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        Context system = systemContext();
         account(object("account"));
         JsonObject device = object("device");
         ShadowBuild.setBrand(string(device, "brand", "vivo"));
@@ -250,6 +248,10 @@ public class StartRun {
         shadowOf(wifiManager).setConnectionInfo(info);
         return ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, wifi, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static Context systemContext() {
+        return ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
     }
 
     private static void install(Context system, JsonObject pkg) {
@@ -373,7 +375,7 @@ public class StartRun {
                 break;
             case "setting": {
                 // the companion app writes the setting through the system's resolver, which tells its observers
-                Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+                Context system = systemContext();
                 String name = event.get("name").getAsString();
                 String value = event.get("value").getAsString();
                 boolean written = string(event, "table", "secure").equals("system")
@@ -427,6 +429,9 @@ public class StartRun {
                 say("unknown event type " + type);
         }
         settle(event.has("waitMs") ? event.get("waitMs").getAsLong() : 1500);
+        if (type.equals("remove")) {
+            report(); // once the app has handled the removal
+        }
         dialogShown();
     }
 
@@ -451,7 +456,7 @@ public class StartRun {
 
     /** The widget an event acts on: its "widget" (a placed widget's id), else the first in place. */
     private int widget(JsonObject event) {
-        return event.has("widget") ? event.get("widget").getAsInt() : widgetId;
+        return event.has("widget") ? event.get("widget").getAsInt() : placed.get(0);
     }
 
     /**
@@ -459,7 +464,7 @@ public class StartRun {
      * process (exitProcess): the report then goes out as the exit is seen, else once the app has handled the removal.
      */
     @SuppressWarnings("removal")
-    private void remove(int id) throws InterruptedException {
+    private void remove(int id) {
         boolean last = placed.size() == 1;
         if (last) {
             System.setSecurityManager(new SecurityManager() {
@@ -477,9 +482,6 @@ public class StartRun {
         }
         launcher.remove(id, FamilyCareWidget22.class, last);
         placed.remove(Integer.valueOf(id));
-        widgetId = placed.isEmpty() ? 0 : placed.get(0);
-        settle(1500);
-        report();
     }
 
     /**
