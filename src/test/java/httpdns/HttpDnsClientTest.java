@@ -150,8 +150,13 @@ public class HttpDnsClientTest {
         Dispatcher dispatcher = startClient();
         // the pre-parse is posted 500 ms ahead on the client's handler thread; move its clock on
         shadowOf(dispatcher.configLoader.handler.getLooper()).idleFor(Duration.ofMillis(600));
-        for (int i = 0; i < 100 && server.queries.isEmpty(); i++) {
+        // the server sees the query before the job caches its answer: wait for the job's end
+        boolean running = true;
+        for (int i = 0; i < 100 && running; i++) {
             Thread.sleep(50);
+            synchronized (dispatcher) {
+                running = !dispatcher.runningTasks.isEmpty();
+            }
         }
 
         assertEquals(Collections.singletonList("resolve host=" + HOST + " -> 200"), server.queries);
