@@ -114,7 +114,9 @@ public class CoreBackendTest {
 
         ReceiveMsgManager.INSTANCE.receiveMessage("{\"messageId\":\"msg-7\",\"messageType\":\"component_refresh\"}");
 
-        assertTrue(idleUntil(() -> backend.getRequests("/widget/childList").size() == 2));
+        // the receipt and the reload are sent apart: either may reach the backend first
+        assertTrue(idleUntil(() -> backend.getRequests("/widget/childList").size() == 2
+                && !backend.getConfirmedMessages().isEmpty()));
         assertEquals(List.of("msg-7"), backend.getConfirmedMessages());
         RecordedRequest confirm = backend.getRequests("/push/receive/confirm").get(0);
         assertSignedHeaders(confirm);
