@@ -64,8 +64,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -577,11 +575,7 @@ public class StartRun {
         Bitmap bitmap = Bitmap.createBitmap(decor.getMeasuredWidth(), decor.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff808080);
         decor.draw(new Canvas(bitmap));
-        out.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        return out;
+        return LauncherStandIn.writePng(bitmap, out);
     }
 
     /**

@@ -207,7 +207,11 @@ public final class LauncherStandIn {
 
     /** Draws the widget as shown into a PNG file. */
     public File savePng(int id, File out) throws IOException {
-        Bitmap bitmap = drawFrame(id);
+        return writePng(drawFrame(id), out);
+    }
+
+    /** Writes the bitmap into a PNG file, making its folder. */
+    public static File writePng(Bitmap bitmap, File out) throws IOException {
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
