@@ -2,11 +2,15 @@ package app.serial
 
 import android.app.Application
 import app.coroutine.start.CoroutineStarter
+import app.util.sequence.DefaultSequenceScope
+import app.util.sequence.EmptyIterable
 import io.reactivex.Flowable
 import io.reactivex.subscribers.TestSubscriber
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +36,20 @@ class OrphanLibraryCopiesTest {
             Continuation(EmptyCoroutineContext) { result = it })
         assertSame(Thread.currentThread(), ranIn)
         assertEquals("done", result!!.getOrThrow())
+    }
+
+    @Test
+    fun sequenceScopeHandsOnTheBlocksYieldsInOrderThenEnds() {
+        val scope = DefaultSequenceScope()
+        scope.nextStep = suspend {
+            scope.yield(1)
+            scope.yieldAll(EmptyIterable.INSTANCE)
+            scope.yieldAll(listOf(2, 3).iterator())
+            scope.yield(4)
+        }.createCoroutineUnintercepted(scope)
+        val values = mutableListOf<Any?>()
+        while (scope.hasNext()) values.add(scope.next())
+        assertEquals(listOf(1, 2, 3, 4), values)
+        assertFalse(scope.hasNext())
     }
 }

@@ -1,10 +1,11 @@
 package app.net.bridge;
 
-import app.io.Sink;
-import app.net.http.Request;
-import app.net.http.Response;
-import app.net.stream.ConnectionException;
-import app.net.stream.StreamException;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.internal.http2.ConnectionShutdownException;
+import okhttp3.internal.http2.StreamResetException;
+import okio.Sink;
 
 import java.net.ProtocolException;
 
@@ -21,11 +22,11 @@ public interface HttpCodec {
     RealResponseBody openResponseBody(Response response);
 
     /**
-     * Fails with StreamException or ProtocolException when the headers can't be read.
+     * Fails with StreamResetException or ProtocolException when the headers can't be read.
      */
-    Response.Builder readResponseHeaders(boolean expectedLength) throws StreamException, ProtocolException;
+    Response.Builder readResponseHeaders(boolean expectedLength) throws StreamResetException, ProtocolException;
 
     void setUp();
 
-    void writeRequestHeaders(Request request) throws ConnectionException;
+    void writeRequestHeaders(Request request) throws ConnectionShutdownException;
 }
