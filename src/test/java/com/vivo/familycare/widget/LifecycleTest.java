@@ -14,9 +14,12 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.launcher2.LauncherStandIn;
 import com.vivo.common.util.DeviceUtil;
 import com.vivo.common.util.PreferenceModel;
@@ -45,9 +48,10 @@ import pushsdk.PushInitConfig;
 import pushsdk.PushSdkClient;
 import pushsdk.PushService;
 import standin.backend.FamilyCareBackend;
+import standin.backend.FamilyCareBackend.RecordedRequest;
 
 /**
- * The widget's lifecycle broadcasts, id migration, configuration and connectivity changes.
+ * The widget's lifecycle broadcasts, id migration, configuration, connectivity and account changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -238,5 +242,33 @@ public class LifecycleTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setComponent(widget));
 
         assertTrue(idleUntil(() -> backend.getRequests("/widget/childList").size() == 2));
+    }
+
+    @Test
+    public void signOutShowsTheBindTipAndAnotherParentsSignInShowsTheirChild() throws Exception {
+        LauncherStandIn launcher = new LauncherStandIn();
+        launcher.registerService(WidgetDataService.class);
+        int id = launcher.place(FamilyCareWidget22.class, R.layout.familycare_widget_22, null);
+        ViewGroup root = launcher.viewOf(id).findViewById(R.id.root_layout);
+        ViewPager pager = launcher.viewOf(id).findViewById(R.id.viewPage_id);
+        backend = CoreBackendSupport.startSignedIn(app, CoreBackendSupport.TWO_CHILDREN.replace("]}]}",
+                "]},{\"openId\":\"open-2\",\"token\":\"tok-2\",\"account\":\"parent-2\",\"role\":\"parent\","
+                + "\"children\":[{\"account\":\"kid-c\",\"nickName\":\"Cat\",\"gender\":\"m\",\"useStatus\":1,"
+                + "\"isLogin\":true,\"lastStatus\":1,\"deviceType\":\"phone\",\"order\":1}]}]}"));
+        assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+
+        CoreBackendSupport.signOut();
+        BBKAccountManager.getInstance().notifyAccountsUpdated();
+        assertTrue(idleUntil(() -> WidgetPlacementTest.bindTip(root) != null));
+        assertEquals("", PreferenceModel.INSTANCE.get("account_open_id", "x"));
+
+        CoreBackendSupport.signIn("open-2", "tok-2");
+        BBKAccountManager.getInstance().notifyAccountsUpdated();
+        assertTrue(idleUntil(() -> WidgetPlacementTest.bindTip(root) == null && pager.getAdapter().getCount() == 1
+                && "Cat".equals(((TextView) pager.getChildAt(pager.getCurrentItem())
+                .findViewById(R.id.child_nickname)).getText().toString())));
+        RecordedRequest children = backend.getRequests("/widget/childList").get(1);
+        assertEquals("open-2", children.header("openId"));
+        assertEquals("tok-2", children.header("token"));
     }
 }

@@ -81,6 +81,7 @@ object AccountManager {
             }
         }
         registerBBKAccountsUpdateListener()
+        registerAccountListener(FcWidgetViewServiceModel.getInstance())
         // The role is fetched at init only when the cached state says logged in.
         if (mLastLoginState == true) {
             getAccountRoleFromNet()

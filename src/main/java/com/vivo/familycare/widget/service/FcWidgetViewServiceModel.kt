@@ -26,7 +26,7 @@ import com.vivo.familycare.widget.util.GsonUtils
  * Process-wide singleton. init() hooks it into ResponseHandler's special errors. The download and
  * progress helpers only hand beans to AppWidgetDataManager.
  */
-class FcWidgetViewServiceModel : SpecialErrorListener {
+class FcWidgetViewServiceModel : SpecialErrorListener, AccountManager.AccountListener {
 
     companion object {
         private const val TAG = "FCW.FcWidgetViewServiceModel"
@@ -88,6 +88,20 @@ class FcWidgetViewServiceModel : SpecialErrorListener {
             "vpush"
         }
         requestDeviceAccess(PushIdManager.INSTANCE.pushId, false, pushChannel, 2)
+    }
+
+    /**
+     * Told by AccountManager of every account change: a sign-in (or account switch) asks for
+     * access, role and child list under the new account; a sign-out shows the bind tip.
+     */
+    override fun onLoginChange(isLogin: Boolean, loginReason: Int) {
+        FCWLogUtil.d(TAG, "onLoginChange isLogin: $isLogin, loginReason: $loginReason")
+        if (isLogin) {
+            requestDeviceAccess(AccountManager.accountOpenid, true,
+                if (PushIdManager.INSTANCE.mPushChannel != null) "getui" else "vpush", null)
+        } else {
+            AppWidgetDataManager.getAllChildInfo()
+        }
     }
 
     fun requestDeviceAccess(pushId: String?, isFromLoginChange: Boolean,

@@ -48,10 +48,15 @@ public final class CoreBackendSupport {
      * returns once the start's child-list request has arrived.
      */
     public static FamilyCareBackend startSignedIn(Application app) throws Exception {
+        return startSignedIn(app, TWO_CHILDREN);
+    }
+
+    /** As startSignedIn(app), with the backend's data given. */
+    public static FamilyCareBackend startSignedIn(Application app, String data) throws Exception {
         Settings.Secure.putInt(app.getContentResolver(), "is_family_care_networking_authorized", 1);
         ResponseHandler.INSTANCE.getReAccessTime().clear();
         signIn("open-1", "tok-1");
-        FamilyCareBackend backend = startBackend(TWO_CHILDREN);
+        FamilyCareBackend backend = startBackend(data);
         OkHttpUtils.INSTANCE.init(app);
         pointClientAt(backend);
         CommonOperation.INSTANCE.init(app);

@@ -127,16 +127,16 @@ public class CoreBackendTest {
     public void childListAnswered1000005009AsksForAccessAgain() throws Exception {
         ShadowBuild.setBrand("vivo");
         CoreBackendSupport.signOut();
-        start(CoreBackendSupport.TWO_CHILDREN);
+        // the access that the sign-in asks for fails once, so the device has not accessed
+        start(CoreBackendSupport.TWO_CHILDREN.replace("\"children\"", "\"codes\":{\"/v2/account/access\":[1000000500]},\"children\""));
         CoreBackendSupport.idleFor(300);
         FcWidgetViewServiceModel.Companion.getInstance().init();
-        // signing in later only refreshes the account and its role
         CoreBackendSupport.signIn("open-1", "tok-1");
         BBKAccountManager.getInstance().notifyAccountsUpdated();
         assertTrue(idleUntil(() -> AccountManager.INSTANCE.getIsLogin()
-                && backend.getRequests("/account/role").size() == 1));
+                && backend.getRequests("/account/role").size() == 2 && backend.getRequests().size() == 3));
         CoreBackendSupport.idleFor(300);
-        assertEquals(1, backend.getRequests().size());
+        assertEquals(3, backend.getRequests().size());
 
         FcWidgetViewServiceModel.Companion.getInstance().getAllChildInfo();
 
@@ -144,7 +144,7 @@ public class CoreBackendTest {
         List<RecordedRequest> all = backend.getRequests();
         List<RecordedRequest> children = backend.getRequests("/widget/childList");
         assertEquals(2, children.size());
-        int access = all.indexOf(backend.getRequests("/v2/account/access").get(0));
+        int access = all.indexOf(backend.getRequests("/v2/account/access").get(1));
         assertTrue(all.indexOf(children.get(0)) < access && access < all.indexOf(children.get(1)));
     }
 
