@@ -38,8 +38,8 @@ public final class BackDomainManager {
                     list.add(domain);
                 }
             }
-            backDomains.clear();
-            backDomains.addAll(list);
+            backDomains.addAll(0, list);
+            backDomains.subList(list.size(), backDomains.size()).clear();
         } catch (JSONException e) {
             e.printStackTrace();
         }
