@@ -22,6 +22,7 @@ public final class ThrottledEmitter implements ObservableOnSubscribe<Object> {
         // The worker is started only once; the semaphore holds other subscribers back meanwhile.
         if (!RequestManager.initialized) {
             manager.startGate.acquire();
+            try {
             // Checked again after acquiring the permit, because another subscriber may have
             // started the worker while this one waited.
             if (!RequestManager.initialized) {
@@ -34,10 +35,11 @@ public final class ThrottledEmitter implements ObservableOnSubscribe<Object> {
                 // The task runs while the permit is held, so other first-time subscribers wait
                 // until it finishes.
                 RequestManager.runTask(manager, task, emitter);
-                manager.startGate.release();
             } else {
                 RequestManager manager = this.manager;
                 RequestManager.runTask(manager, task, emitter);
+            }
+            } finally {
                 manager.startGate.release();
             }
             return;
