@@ -13,10 +13,14 @@ class MainDispatchers {
         fun asHandler(looper: Looper, async: Boolean): Handler {
             if(async) {
                 // Handler.createAsync is looked up and called reflectively
-                val method = Handler::class.java.getDeclaredMethod(
-                    "createAsync",
-                    Looper::class.java
-                )
+                val method = try {
+                    Handler::class.java.getDeclaredMethod(
+                        "createAsync",
+                        Looper::class.java
+                    )
+                } catch (e: NoSuchMethodException) {
+                    return Handler(looper)
+                }
                 // createAsync is static, so it is invoked with a null receiver.
                 return method.invoke(null , looper) as Handler
             }
