@@ -149,6 +149,7 @@ public final class ConfigUpdater {
                                         if (Logger2.enabled) {
                                             Logger2.warn("Dispatcher", "parse failed! host=" + host + ", for sdk is not init!");
                                         }
+                                        return;
                                     }
 
                                     if (TextUtils.isEmpty(host)) {
