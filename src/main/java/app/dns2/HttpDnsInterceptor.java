@@ -127,12 +127,11 @@ public final class HttpDnsInterceptor extends AbstractInterceptor<DnsResult> {
                         if (isValidRecord) {
                             if (target.retrying) {
                                 // On a retry round, success needs a non-empty filterRetryIps
-                                // result. The record keeps its IPs minus those, while the log
-                                // lists the filtered ones.
+                                // result. The record keeps the filtered IPs, which the log lists.
                                 String[] ipsOfRecord = result.record.ips;
                                 String[] newFilterIpArr = DomainUtils.filterRetryIps(ipsOfRecord, null);
                                 if (newFilterIpArr != null && newFilterIpArr.length > 0) {
-                                    result.record.ips = DomainUtils.subtractIps(ipsOfRecord, newFilterIpArr);
+                                    result.record.ips = newFilterIpArr;
                                     str = "[Retry] request http dns success! ip:" + Arrays.asList(newFilterIpArr);
                                     if (Logger2.enabled) {
                                         Logger2.i("HttpDnsInterceptor", str);

@@ -87,7 +87,7 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                     String[] ips = {str};
                     String[] retryIps = DomainUtils.filterRetryIps(ips, null);
                     if (retryIps != null && retryIps.length > 0) {
-                        builder.record = DnsRecord.create(0, hostTarget.getHost(), DomainUtils.subtractIps(ips, retryIps));
+                        builder.record = DnsRecord.create(0, hostTarget.getHost(), retryIps);
                         String retryMsg = "[Retry] request dns ip from local successfully! ip:" + Arrays.asList(retryIps);
                         if (Logger2.enabled) {
                             Logger2.i("LocalDnsInterceptor", retryMsg);
