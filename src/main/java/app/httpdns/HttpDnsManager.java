@@ -124,6 +124,8 @@ public final class HttpDnsManager {
             new ArrayList<>(Arrays.asList(hijackIpsString.split(",")));
         }
 
+        this.plainDomains.clear();
+        this.wildcardPatterns.clear();
         hijackIpsString = this.config.httpDnsBlackList;
         if (!TextUtils.isEmpty(hijackIpsString)) {
             // Only the text between the first "[" and the first "]" is used. start is 0 when there
@@ -137,9 +139,9 @@ public final class HttpDnsManager {
                     for (String host : hostlist) {
                         if (host.contains("*")) {
                             // Example: ["a.com","*.b.com"] adds a.com as a plain domain and the
-                            // pattern "(.*).b.com$". Both lists are only appended to here, so each
-                            // call adds to the entries from earlier calls.
-                            Pattern pattern = Pattern.compile(host.replace("*", "(.*)").concat("$"));
+                            // pattern "(.*)\.b\.com$". Both lists are cleared before parsing, so each
+                            // call replaces the entries from earlier calls.
+                            Pattern pattern = Pattern.compile(host.replace(".", "\\.").replace("*", "(.*)").concat("$"));
                             this.wildcardPatterns.add(pattern);
                         } else if (!TextUtils.isEmpty(host)) {
                             this.plainDomains.add(host);
