@@ -52,7 +52,7 @@ public final class PostDataPacker {
             String host = uri.getHost();
 
             for (String domain : (ArrayList<String>) trustedDomains) {
-                if (host.endsWith(domain)) {
+                if (host != null && "https".equalsIgnoreCase(uri.getScheme()) && host.endsWith(domain)) {
                     if (TrackerConfigImpl.getInstance() == null) {
                         return null;
                     }
