@@ -101,7 +101,9 @@ public final class ManagedResource extends Resource {
             OutputStream out = null;
             try {
                 files[2].mkdirs();
-                long start = files[0].exists() ? files[0].length() : 0L;
+                // With overwrite, a file recorded as done is fetched again from the start.
+                boolean recordedDone = key.overwrite && progress.totalSize > 0 && progress.downloadSize == progress.totalSize;
+                long start = !recordedDone && files[0].exists() ? files[0].length() : 0L;
                 Observable<Response<ResponseBody>> call = config.service.download(start > 0 ? "bytes=" + start + "-" : null, key.url);
                 @SuppressWarnings("unchecked")
                 Response<ResponseBody> response = (Response<ResponseBody>) new RetryPolicy(new AtomicInteger()).retrySingle(call).blockingLast();

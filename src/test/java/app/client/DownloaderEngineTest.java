@@ -111,6 +111,14 @@ public class DownloaderEngineTest {
         assertEquals(file.length(), record.progress.downloadSize);
         // A later watcher of the same URL gets the final status at once.
         assertEquals(9994, until(watch(url), 9994).get(0).flag);
+
+        // Asked for again, the zip recorded as done is fetched whole, not resumed from its end.
+        LinkedBlockingQueue<Results> again = download(url, "boy_1.zip");
+        until(again, 9992);
+        until(again, 9994);
+        assertEquals(2, server.requests.size());
+        assertEquals("GET /boy_1.zip HTTP/1.1", server.requests.get(1));
+        assertEquals(file.length(), done.progress.totalSize);
     }
 
     @Test
