@@ -70,10 +70,11 @@ public final class KeyStoreCipher {
                 }
             }
             createKey(keyStore, str);
-        } catch (Exception unused2) {
+        } catch (Exception e) {
+            throw new InvalidKeyException("Unable to prepare key for alias", e);
         }
-        // Keystore errors above are swallowed. If no key exists afterwards, the method returns an
-        // empty array.
+        // Keystore errors above, other than a failed deletion, are thrown as InvalidKeyException.
+        // If no key can be read afterwards, the method returns an empty array.
         KeyStore.Entry entry = getEntry(str);
         if (entry == null) {
             return new byte[0];
