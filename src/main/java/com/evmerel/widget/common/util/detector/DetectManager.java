@@ -349,7 +349,8 @@ public class DetectManager {
     }
 
     private void unRegisterMemoryInfoReceiver(final Context context) {
-        if (!mFFPMCollectManager.isSupportFFPM() || !mFFPMCollectManager.isMemoryEnable()) {
+        if (null == mFFPMCollectManager
+            || !mFFPMCollectManager.isSupportFFPM() || !mFFPMCollectManager.isMemoryEnable()) {
             Logit.w(TAG, "unRegisterMemoryInfoReceiver memory-detect unsupported");
             return;
         }
@@ -392,8 +393,9 @@ public class DetectManager {
             + memoryInfo.dalvikPss + ",otherPss:" + memoryInfo.otherPss
         );
         intent.getBundleExtra("key_memory_bundle");
-        if (null != mFFPMCollectManager) {
-            mFFPMCollectManager.collectWidgetProcessMemory(memoryInfo, mDetectParam);
+        final FFPMCollectManager collectManager = mFFPMCollectManager;
+        if (null != collectManager) {
+            collectManager.collectWidgetProcessMemory(memoryInfo, mDetectParam);
         }
     }
 
@@ -431,6 +433,9 @@ public class DetectManager {
                 setLogEnable(bundle.getBoolean("logEnable", false));
                 // 初始化后继续设置加载状态
             case 710:
+                if (null == bundle) {
+                    break;
+                }
                 setHostLoading(bundle.getBoolean("hostLoading", false));
                 break;
         }
