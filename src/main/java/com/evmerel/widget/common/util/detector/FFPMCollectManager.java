@@ -162,7 +162,8 @@ public final class FFPMCollectManager {
         }
         long nowTime = SystemClock.elapsedRealtime();
         if(overflow) {
-            if(nowTime - mLastMemoryReportTime > DetectorConstant.MEMORY_INFO.MEMORY_MIN_REPORT_TIME_INTERVAL) {
+            if(mLastMemoryReportTime == 0
+                    || nowTime - mLastMemoryReportTime > DetectorConstant.MEMORY_INFO.MEMORY_MIN_REPORT_TIME_INTERVAL) {
                 reportWidgetProcessMemory("totalPss:" + memoryInfo.getTotalPss()
                         ,"nativePss:" + memoryInfo.nativePss
                         ,"dalvikPss:" + memoryInfo.dalvikPss
