@@ -16,13 +16,13 @@ public class RunTimeDetector implements IBaseDetector{
     }
 
     /**
-     * Ignored while a tag is set. The level goes to getRuntimeMills, so strict, normal and lenient
+     * Ignored while a detection is in progress. The level goes to getRuntimeMills, so strict, normal and lenient
      * map to 60, 120 and 200 ms.
      */
     public void beginDetect(String eventTag, int level){
         Logit.d(TAG,"beginDetect mDetectTag:"
                 + mDetectTag + ",eventTag:" + eventTag);
-        if (!TextUtils.isEmpty(mDetectTag)) {
+        if (!mCompleted) {
             return;
         }
         mBeginTime = System.currentTimeMillis();
