@@ -240,6 +240,7 @@ public class VBlurLinearLayout extends LinearLayout {
          if (alpha != 0) {
             alpha = Color.alpha(alpha);
          } else {
+            this.mDividerPaint.setColor(this.mDividerColor);
             alpha = Color.alpha(this.mDividerColor);
          }
 
@@ -326,7 +327,9 @@ public class VBlurLinearLayout extends LinearLayout {
             if (BlurUtils.setMaterialCustomizedMethod == null) {
                Class<?>[] parameterTypes = new Class[]{float.class, float.class, int.class, float.class, int.class, int.class, float.class, int.class, float.class, int.class};
                BlurUtils.setMaterialCustomizedMethod = ReflectUtils.getMethod(this.getClass(), "setMaterialCustomized", parameterTypes);
-               BlurUtils.setMaterialCustomizedMethod.setAccessible(true);
+               if (BlurUtils.setMaterialCustomizedMethod != null) {
+                  BlurUtils.setMaterialCustomizedMethod.setAccessible(true);
+               }
             }
 
             Method method = BlurUtils.setMaterialCustomizedMethod;
@@ -436,8 +439,9 @@ public class VBlurLinearLayout extends LinearLayout {
     */
    public void setCustomDividerColor(int customDividerColor) {
       this.mCustomDividerColor = customDividerColor;
-      this.mDividerPaint.setColor(customDividerColor);
-      this.mDividerPaint.setAlpha((int)((float)Color.alpha(this.mCustomDividerColor) * this.mDividerAlpha));
+      int color = customDividerColor != 0 ? customDividerColor : this.mDividerColor;
+      this.mDividerPaint.setColor(color);
+      this.mDividerPaint.setAlpha((int)((float)Color.alpha(color) * this.mDividerAlpha));
       this.invalidate();
    }
 
@@ -503,10 +507,11 @@ public class VBlurLinearLayout extends LinearLayout {
    }
 
    /**
-    * Y positions are recomputed in onMeasure, so the move appears after the next measure pass.
+    * Y positions are recomputed in onMeasure, so a new layout pass is needed.
     */
    public void setDividerBottom(boolean dividerBottom) {
       this.isDividerBottom = dividerBottom;
+      this.requestLayout();
       this.invalidate();
    }
 
