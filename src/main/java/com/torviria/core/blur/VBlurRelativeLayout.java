@@ -365,6 +365,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
             if (transparent == 0) {
                 transparent = this.mDividerColor;
             }
+            this.mDividerPaint.setColor(transparent);
             int transparent2 = Color.alpha(transparent);
             this.mDividerPaint.setAlpha((int) (transparent2 * this.mDividerAlpha));
             BlurUtils.resetBlur(this);
@@ -457,9 +458,10 @@ public class VBlurRelativeLayout extends RelativeLayout {
      */
     public void setCustomDividerColor(int color) {
         mCustomDividerColor = color;
-        mDividerPaint.setColor(color);
+        int paintColor = color != 0 ? color : mDividerColor;
+        mDividerPaint.setColor(paintColor);
         // Example: a colour with alpha 128 and mDividerAlpha 0.5 gives a paint alpha of 64.
-        mDividerPaint.setAlpha((int) (Color.alpha(mCustomDividerColor) * mDividerAlpha));
+        mDividerPaint.setAlpha((int) (Color.alpha(paintColor) * mDividerAlpha));
         invalidate();
     }
 
@@ -491,6 +493,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
      */
     public void setDividerBottom(boolean dividerBottom) {
         isDividerBottom = dividerBottom;
+        requestLayout();
         invalidate();
     }
 
