@@ -943,11 +943,12 @@ public class AbsButtonHelper {
                 // Both states are recomputed, then the current pair is chosen by whether the fill
                 // currently equals the selected fill.
                 if (animType == 5) {
+                    boolean wasSelected = isStateSelected();
                     selectedFillColor = getStateFillColorDay(colors, selectedFillColorInit);
                     defaultFillColor = getStateFillColorDay(colors, defaultFillColorInit);
                     selectedTextColor = getStateTextColorDay(colors, selectedTextColorInit, selectedTextColor);
                     defaultTextColor = getStateTextColorDay(colors, defaultTextColorInit, defaultTextColor);
-                    if (isStateSelected()) {
+                    if (wasSelected) {
                         fillColor = selectedFillColor;
                         textColorCurrent = selectedTextColor;
                     } else {
@@ -988,11 +989,12 @@ public class AbsButtonHelper {
                     BlurLog.logDebug("vbutton_5.0.0.4", "setSystemColorNightModeRom14");
                 }
                 if (animType == 5) {
+                    boolean wasSelected = isStateSelected();
                     selectedFillColor = getStateFillColorNight(colors, selectedFillColorInit);
                     defaultFillColor = getStateFillColorNight(colors, defaultFillColorInit);
                     selectedTextColor = getStateTextColorNight(colors, selectedTextColorInit, selectedTextColor, selectedFillColor);
                     defaultTextColor = getStateTextColorNight(colors, defaultTextColorInit, defaultTextColor, defaultFillColor);
-                    if (isStateSelected()) {
+                    if (wasSelected) {
                         fillColor = selectedFillColor;
                         textColorCurrent = selectedTextColor;
                     } else {
@@ -1053,11 +1055,12 @@ public class AbsButtonHelper {
                 // -1 means no system color; only the default-selected state is reapplied.
                 if (systemColor != -1) {
                     if (animType == 5) {
+                        boolean wasSelected = isStateSelected();
                         selectedFillColor = getStateFillColorRom13(systemColor, selectedFillColorInit, selectedFillColor);
                         defaultFillColor = getStateFillColorRom13(systemColor, defaultFillColorInit, defaultFillColor);
                         selectedTextColor = getStateTextColorRom13(systemColor, selectedTextColorInit, selectedTextColor);
                         defaultTextColor = getStateTextColorRom13(systemColor, defaultTextColorInit, defaultTextColor);
-                        if (isStateSelected()) {
+                        if (wasSelected) {
                             fillColor = selectedFillColor;
                             textColorCurrent = selectedTextColor;
                         } else {
@@ -1348,7 +1351,7 @@ public class AbsButtonHelper {
 
         if (fillColorResId != 0) {
             setFillColor(this.context.getResources().getColor(fillColorResId));
-        } else if (oldMainColor == fillColorResId) {
+        } else if (oldMainColor == fillColorDefault) {
             mainColor = targetColor;
             setFillColor(targetColor);
         }
