@@ -82,7 +82,7 @@ public class VCustomFastScroller extends CustomFastScroller {
             return;
         }
 
-        scroller.setScrollbarPadding(dx, dy);
+        scroller.onScrollChanged();
     }
 
     @Override
