@@ -866,7 +866,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                                 SpringAnimation animator = new SpringAnimation(holder);
                                 animator.setStartValue(y);
                                 animator.setSpring(new SpringForce(target).setStiffness(stiffness).setDampingRatio(dampingRatio));
-                                animator.setStartVelocity(helper.velocity);
+                                animator.setStartVelocity(-helper.velocity);
                                 animator.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
