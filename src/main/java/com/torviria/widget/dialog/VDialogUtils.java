@@ -1,6 +1,7 @@
 package com.torviria.widget.dialog;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.view.View;
@@ -116,7 +117,8 @@ public class VDialogUtils {
         // Computed on the first call only. Later calls return the cached value whatever context
         // they pass.
         if (!largeScreenChecked) {
-            isLargeScreen = NightModeUtils.isNightMode(context);
+            isLargeScreen = (context.getResources().getConfiguration().screenLayout
+                    & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
             largeScreenChecked = true;
         }
         return isLargeScreen;
