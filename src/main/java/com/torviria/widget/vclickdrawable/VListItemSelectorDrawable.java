@@ -295,7 +295,7 @@ public class VListItemSelectorDrawable extends LayerDrawable {
         super.inflate(r, parser, attrs, theme);
         final ColorStateList color = a.getColorStateList(R.styleable.ColorDrawable_click_color);
         if(color != null){
-            this.pressColor = color;
+            setPressColor(color);
         }
         a.recycle();
     }
