@@ -41,4 +41,7 @@ data class ChildListInfo(
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int =
+        java.util.Objects.hash(account, nickName, gender, useStatus, isLogin, lastStatus, deviceType)
 }
