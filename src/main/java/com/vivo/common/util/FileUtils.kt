@@ -49,13 +49,13 @@ object FileUtils {
             // The entry has to be opened before its bytes are written. closeEntry() then finishes
             // it.
             out.putNextEntry(ZipEntry(basePath))
-            val input = FileInputStream(srcFile)
+            FileInputStream(srcFile).use { input ->
             var len: Int
             while (input.read(buffer).also { len = it } != -1) {
                 out.write(buffer, 0, len)
             }
             out.closeEntry()
-            input.close()
+            }
         } else {
             val allFiles = srcFile.listFiles()
             if (allFiles.isNullOrEmpty()) {
@@ -131,8 +131,8 @@ object FileUtils {
             if (!file.exists()) {
                 file.mkdirs()
             }
-            var zipEntry = zis.nextEntry
             try {
+                var zipEntry = zis.nextEntry
                 while (zipEntry != null) {
                     val entryName = zipEntry.name
                     // Stop extracting when an entry could escape the output directory
@@ -165,7 +165,7 @@ object FileUtils {
                                 continue
                             }
                         }
-                        val fos = FileOutputStream(newFile)
+                        FileOutputStream(newFile).use { fos ->
                         val bufs = ByteArray(2048)
                         var length: Int
                         // On a ZipInputStream, read() returns -1 at the end of the current entry,
@@ -174,7 +174,7 @@ object FileUtils {
                             fos.write(bufs, 0, length)
                             fos.flush()
                         }
-                        fos.close()
+                        }
                     }
                     zipEntry = zis.nextEntry
                 }
@@ -249,10 +249,10 @@ object FileUtils {
         if (!targetFile.exists()) {
             targetFile.mkdirs()
         }
-        var zipEntry = zis.nextEntry
         var readSize = 0L
         var isCallbackDone = false
         try {
+            var zipEntry = zis.nextEntry
             while (zipEntry != null) {
                 val entryName = zipEntry.name
                 // Stop extracting when an entry could escape the output directory
@@ -277,14 +277,14 @@ object FileUtils {
                             continue
                         }
                     }
-                    val fos = FileOutputStream(newFile)
+                    FileOutputStream(newFile).use { fos ->
                     val bufs = ByteArray(2048)
                     var length: Int
                     while (zis.read(bufs).also { length = it } != -1) {
                         fos.write(bufs, 0, length)
                         fos.flush()
                     }
-                    fos.close()
+                    }
                     readSize += zipEntry.compressedSize
                     val progress = (readSize.toFloat() / totalSize * 100).toInt()
                     FCWLogUtil.d(TAG, "unZipFileWithProgress, readSize: $readSize, totalSize: $totalSize, progress: $progress")
@@ -317,7 +317,7 @@ object FileUtils {
      * Matches the exact string that was passed to unZipFile. The path is not canonicalized.
      */
     fun isPathInZipping(outPathString: String): Boolean {
-        return mZippingPaths.contains(outPathString)
+        return synchronized(mZippingPaths) { mZippingPaths.contains(outPathString) }
     }
 
     /**
