@@ -229,10 +229,10 @@ object ResourceDownLoadDialog {
                                 TAG,
                                 "btn_download_confirm onClick: downloadPath: $mUrl, fileName: $mFileName, gender: $mGender, status: $mStatus"
                             )
-                            // The download only starts when URL, file name, gender, status and
-                            // measurement are all set; otherwise the fallback requests the
+                            // The download only starts when URL, file name, gender, status, device
+                            // type and measurement are all set; otherwise the fallback requests the
                             // resource without them.
-                            if (mUrl != null && mFileName != null && mGender != null && mStatus != null && mMeasurement != null) {
+                            if (mUrl != null && mFileName != null && mGender != null && mStatus != null && mDeviceType != null && mMeasurement != null) {
                                 FCWLogUtil.d(TAG, "btn_download_confirm onClick")
                                 // Download status is set to 1 before the download call, so it is
                                 // recorded before any work starts.
