@@ -114,9 +114,11 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                     FCWLogUtil.d(TAG, "WiFi connected: downloadQueue is " +
                             "empty: ${AnimResourceUtils.isDownLoadQueueEmpty()}, downloadWhenConnectWiFi: $downloadWhenConnectWiFi")
                     if (AnimResourceUtils.isDownLoadQueueEmpty() && downloadWhenConnectWiFi) {
-                        Executors.newSingleThreadExecutor().execute {
+                        val executor = Executors.newSingleThreadExecutor()
+                        executor.execute {
                             AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
                         }
+                        executor.shutdown()
                     }
                 }
             }
