@@ -121,7 +121,7 @@ object AccountManager {
                         )
                     }
                 }
-                AccountManager.role = role!!.role!!
+                role?.role?.let { AccountManager.role = it }
             }
         })
     }
