@@ -35,9 +35,11 @@ class ResourceDownloadReceiver : BroadcastReceiver(){
                 model.hideDownLoadShader()
                 // The check runs on a new background thread so that onReceive returns without
                 // waiting.
-                Executors.newSingleThreadExecutor().execute {
+                val executor = Executors.newSingleThreadExecutor()
+                executor.execute {
                     AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
                 }
+                executor.shutdown()
             }
         }
     }
