@@ -45,6 +45,7 @@ class LauncherTranslateDataService : Service() {
                         }
                     })
             } catch (e: Exception) {
+                fcWidgetViewServiceModel.hideDownLoadShader()
                 FCWLogUtil.e(TAG, "restore error: ${e.message}")
             }
         }
