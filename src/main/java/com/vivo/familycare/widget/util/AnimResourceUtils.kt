@@ -651,7 +651,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
 
                 val oldDirectory = File(OLD_ROOT_DIRECTORY_PATH)
                 if (oldDirectory.exists()) {
-                    val oldIsDelete = oldDirectory.delete()
+                    val oldIsDelete = oldDirectory.deleteRecursively()
                     if (oldIsDelete) {
                         FCWLogUtil.d(TAG, "oldDirectory is exists and delete success")
                     }
@@ -1024,6 +1024,8 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
         // eacces, and the progress dialog is hidden either way.
         if (errorInfo != null && errorInfo.contains("EACCES (Permission denied)")) {
             eacces = true
+        } else {
+            mDownLoadUrls.remove(url)
         }
 
         // 隐藏下载环显示
