@@ -40,8 +40,8 @@ object LogCaptureUtil {
             } catch (e:  Exception) {
                 FCWLogUtil.d("LogCaptureUtil", "writeToLogFile, e: " + e.message)
             } finally {
-                fileWriter?.flush()
-                fileWriter?.close()
+                runCatching { fileWriter?.flush() }
+                runCatching { fileWriter?.close() }
             }
         }
     }
@@ -55,7 +55,9 @@ object LogCaptureUtil {
      * Quits mLogThread, resets the counters and turns off FCWLogUtil.mWriteToFile.
      */
     fun stopLogCapture() {
-        mLogThread.quit()
+        if (::mLogThread.isInitialized) {
+            mLogThread.quit()
+        }
         LogCaptureUtil.reset()
         FCWLogUtil.mWriteToFile = false
     }
