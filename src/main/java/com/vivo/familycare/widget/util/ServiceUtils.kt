@@ -18,8 +18,8 @@ import java.util.TimeZone
 /**
  * Bind flags are read and written from the main thread, the death callback and callers without
  * locking. mBindServiceToInitWidget is set before bindService and is cleared only in
- * onServiceConnected, unBindDataService or isServiceUseful, so it stays set when bindService
- * returns false or the bind throws.
+ * onServiceConnected, unBindDataService or isServiceUseful, and also when bindService returns
+ * false or throws DeadObjectException.
  */
 @SuppressLint("StaticFieldLeak")
 object ServiceUtils {
@@ -122,6 +122,13 @@ object ServiceUtils {
         return deathRecipient
     }
 
+    private fun createDeathRecipient(): IBinder.DeathRecipient = IBinder.DeathRecipient {
+        if (!widgetDisable) {
+            FCWLogUtil.d(TAG, "Service is dead and reconnecting")
+            bindDataService(mContext, isProcessInHealthApp)
+        }
+    }
+
     fun setWidgetDisable(widgetDisable: Boolean) {
         ServiceUtils.widgetDisable = widgetDisable
     }
@@ -142,6 +149,9 @@ object ServiceUtils {
             isProcessInHealthApp = isHealthApp
             mContext = context
             mBindServiceToInitWidget = true
+            if (deathRecipient == null) {
+                deathRecipient = createDeathRecipient()
+            }
             val intent = Intent()
             intent.putExtra("isWidgetInHealthApp", isHealthApp)
             intent.setPackage("com.vivo.familycare.widget")
@@ -150,8 +160,14 @@ object ServiceUtils {
                 "com.vivo.familycare.widget.service.WidgetDataService"
             )
             ret = context.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)
+            if (ret) {
+                mLastUnBindServiceTime = 0
+            } else {
+                mBindServiceToInitWidget = false
+            }
             FCWLogUtil.d(TAG, "bindService $ret")
         } catch (e: DeadObjectException) {
+            mBindServiceToInitWidget = false
             FCWLogUtil.d(TAG, "bindService error:" + e.message)
         }
         return ret
@@ -264,9 +280,8 @@ object ServiceUtils {
                 context.unbindService(mServiceConn)
                 mBindServiceToInitWidget = false
                 mContext = null
-                // deathRecipient is never reassigned in this object, so once cleared here later
-                // connections skip linkToDeath and a dead service is no longer rebound
-                // automatically.
+                // deathRecipient is cleared here and created again by the next bindDataService,
+                // so later connections still link to death.
                 deathRecipient = null
                 mService = null
             } catch (e: IllegalArgumentException) {
