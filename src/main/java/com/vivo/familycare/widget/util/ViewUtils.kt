@@ -81,7 +81,7 @@ object ViewUtils {
             var parent: View = view
             // The search starts at the parent, so the view itself is never returned. It stops at
             // the first AppWidgetHostView ancestor, or returns null at the top.
-            while (parent.parent != null) {
+            while (parent.parent is View) {
                 parent = parent.parent as View
 
                 FCWLogUtil.d(TAG, "getLauncherAppWidgetHostView parent: $parent")
