@@ -118,7 +118,7 @@ public class AnimRoundRectButton extends AppCompatButton {
             bgColor = typedArray.getColor(ResourceIds.styleable.AnimRoundRectButton_bg_color,getContext().getResources().getColor(ResourceIds.color.anim_round_rect_button_background));
             bgLineColor = typedArray.getColor(ResourceIds.styleable.AnimRoundRectButton_line_color, 0xff579cf8);
             lineMaxWidth = typedArray.getDimensionPixelSize(ResourceIds.styleable.AnimRoundRectButton_line_max_width, (int)(density * 3));
-            lineMinWidth = typedArray.getDimensionPixelSize(ResourceIds.styleable.AnimRoundRectButton_line_max_width, (int)(density * 3));
+            lineMinWidth = typedArray.getDimensionPixelSize(ResourceIds.styleable.AnimRoundRectButton_line_min_width, (int)(density * 2));
             showLineBg = typedArray.getBoolean(ResourceIds.styleable.AnimRoundRectButton_show_line, true);
             showRoundRectBg = typedArray.getBoolean(ResourceIds.styleable.AnimRoundRectButton_show_round_rect_bg, false);
         } finally {
