@@ -10,6 +10,8 @@ import android.content.res.Configuration
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
@@ -244,9 +246,15 @@ class BindTipRelativeLayout : RelativeLayout {
         }
         // The listener is registered on a pool thread but unregistered on the UI thread in
         // onDetachedFromWindow.
+        val listener = systemColorListener
         ThreadPoolManager.instance().start {
             //监听系统颜色变化
-            ThemeIconManager.getInstance().registerSystemColorChangeListener(systemColorListener)
+            ThemeIconManager.getInstance().registerSystemColorChangeListener(listener)
+            Handler(Looper.getMainLooper()).post {
+                if (!isAttachedToWindow || systemColorListener !== listener) {
+                    ThemeIconManager.getInstance().unregisterSystemColorChangeListener(listener)
+                }
+            }
         }
     }
 
@@ -377,7 +385,7 @@ class BindTipRelativeLayout : RelativeLayout {
                 params.width = CommonUtil.dip2px(mBindImageView!!.context, 146f)
             }
             params.height = params.width
-            params.addRule(ALIGN_BOTTOM)
+            params.addRule(ALIGN_PARENT_BOTTOM)
             mBindImageView!!.layoutParams = params
             mBindImageView!!.scaleType = ImageView.ScaleType.FIT_END
         }
