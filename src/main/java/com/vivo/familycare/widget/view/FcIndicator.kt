@@ -57,9 +57,9 @@ class FcIndicator : LinearLayout {
         // The casts throw if the drawables are not GradientDrawable. All dots share these two
         // instances, so setDarkBlue recolours every dot at once.
         selectDrawable =
-            ResourcesCompat.getDrawable(resources, ResourceIds.drawable.indicator_selector_bg, null) as GradientDrawable
+            ResourcesCompat.getDrawable(resources, ResourceIds.drawable.indicator_selector_bg, null)?.mutate() as GradientDrawable
         unSelectDrawable =
-            ResourcesCompat.getDrawable(resources, ResourceIds.drawable.indicator_unselector_bg, null) as GradientDrawable
+            ResourcesCompat.getDrawable(resources, ResourceIds.drawable.indicator_unselector_bg, null)?.mutate() as GradientDrawable
         NightModeSettingUtils.forbidNightMode(this)
     }
 
@@ -147,9 +147,9 @@ class FcIndicator : LinearLayout {
     }
 
     fun setSelection(index: Int, isForceRefresh: Boolean = false) {
-        // mShowIndex starts at 1, so a first setSelection(1) returns here without styling.
-        // setDarkBlue restyles the current index.
-        if (mShowIndex == index) {
+        // mShowIndex starts at 1, so a first setSelection(1) without isForceRefresh returns here
+        // without styling. setDarkBlue restyles the current index.
+        if (mShowIndex == index && !isForceRefresh) {
             return
         }
         FCWLogUtil.d(TAG, "setSelection $index  $isForceRefresh")
