@@ -289,7 +289,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
             } finally {
                 // Uses the last path even if the loop stopped early. Example: for 40 paths, frame
                 // 39 is the one left showing.
-                val lastBitmap = files.lastOrNull()?.let { initReuseBitmap(it) }
+                val lastBitmap = files.lastOrNull()?.let { runCatching { initReuseBitmap(it) }.getOrNull() }
                 checkAlphaAndVisibility(lastBitmap)
             }
             }
@@ -395,7 +395,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                         }
                         try {
                             val bmpTemp = BitmapFactory.decodeFile(s, mBitmapOptions)
-                            setBitmapToImageView(bmpTemp, i, files.size)
+                            setBitmapToImageView(bmpTemp ?: this.initReuseBitmap(s), i, files.size)
                         } catch (e: IllegalArgumentException) {
                             FCWLogUtil.e(TAG, "doOnAnimationActually-files error: " + e.message)
                             setBitmapToImageView(this.initReuseBitmap(s), i, files.size)
@@ -545,7 +545,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                 }
             }
             2 -> {
-                doOnAnimationActually(mFileList)
+                doOnAnimationActually(mFileList.toList())
                 FCWLogUtil.d(TAG, "playPendingAnimation mFileList.clear")
             }
             else -> {
