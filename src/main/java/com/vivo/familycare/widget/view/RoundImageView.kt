@@ -12,7 +12,6 @@ import android.view.ViewOutlineProvider
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.vivo.familycare.widget.ResourceIds
-import com.vivo.familycare.widget.util.CommonUtil
 
 /**
  * ImageView clipped to a rounded rectangle, with an optional border drawn on top.
@@ -48,7 +47,7 @@ open class RoundImageView @JvmOverloads constructor(context: Context,
         mBorderPaint = Paint()
         mBorderPaint.isAntiAlias = true
         mBorderPaint.color = borderColor
-        mBorderPaint.strokeWidth = CommonUtil.dip2px(context, borderWidth).toFloat()
+        mBorderPaint.strokeWidth = borderWidth
         mBorderPaint.style = Paint.Style.STROKE
     }
 
