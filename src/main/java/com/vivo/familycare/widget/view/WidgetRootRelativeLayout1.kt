@@ -112,7 +112,10 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         }
         // Clicks on the root share the role-based handling in handleInitClick.
         setOnClickListener { view -> handleInitClick(this, context, view) }
+    }
 
+    @SuppressLint("ClickableViewAccessibility")
+    private fun initDefaultChild(context: Context) {
         defaultChild?.setOnTouchListener(object : View.OnTouchListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -281,6 +284,8 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
         ThreadPoolManager.instance().start { handleAttachedToWindow(this) }
 
         FCWLogUtil.d(TAG, "onAttachedToWindow")
+        defaultChild = findViewById<ImageView>(ResourceIds.id.default_child)
+        initDefaultChild(context)
         if (isAttachToHealth()) {
             if(defaultChild != null) {
                 defaultChild?.setBackgroundColor(context.getColor(ResourceIds.color.widget_background_boy))
@@ -295,8 +300,7 @@ class WidgetRootRelativeLayout1 : RelativeLayout, IVivoWidgetBase {
                 mOnCommandToLauncherExtraMethod = ViewUtils.reflectMethod(mAppWidgetHostView!!.javaClass, "onCommandToLauncherExtra", Int::class.javaPrimitiveType!!, Bundle::class.java)
             }
         }
-        // Child views are looked up on every attach, after the host checks above.
-        defaultChild = findViewById<ImageView>(ResourceIds.id.default_child)
+        // Other child views are looked up on every attach, after the host checks above.
         frameBg = findViewById(ResourceIds.id.frameBg)
         mIndicator = findViewById(ResourceIds.id.page_indicator)
         mViewPager = findViewById(ResourceIds.id.viewPage_id)
