@@ -47,21 +47,21 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
             }
         }
 
-        private fun reportWidgetExposed(widgetViewPager: WidgetViewPager) {
+        private fun reportWidgetExposed(widgetViewPager: WidgetViewPager, child: ChildListInfo) {
             FCWLogUtil.d(TAG,
                     "onWidgetStateChange, p0: ${ServiceUtils.getReportStatus(
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].deviceType
+                            child.deviceType
                             ,
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].useStatus,
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].isLogin)
+                            child.useStatus,
+                            child.isLogin)
                     } ")
 
             ServiceUtils.reportWidgetExposed(widgetViewPager.context,
                     "1",
                     ServiceUtils.getReportStatus(
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].deviceType,
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].useStatus,
-                            widgetViewPager.mBindChildInfos[widgetViewPager.mCurrentIndex].isLogin),
+                            child.deviceType,
+                            child.useStatus,
+                            child.isLogin),
                     widgetViewPager.isProcessInHealthApp, false,
                     widgetViewPager.childNum.toString())
         }
@@ -456,7 +456,8 @@ class WidgetViewPager : ViewPager, IVivoWidgetBase {
         // Exposure is reported only for state 10 with a non-null bundle, and never while the bind
         // tip is shown.
         if (widgetState == 10 && intent != null && !showBind) {
-            ThreadPoolManager.instance().start(Runnable { reportWidgetExposed(this@WidgetViewPager) })
+            val child = mBindChildInfos.getOrNull(mCurrentIndex) ?: return
+            ThreadPoolManager.instance().start(Runnable { reportWidgetExposed(this@WidgetViewPager, child) })
         }
     }
 
