@@ -46,4 +46,26 @@ public class SpringKitNestedDragTest {
         assertTrue("bounced " + highest, highest > 20);
         assertEquals(0f, content.getTranslationY(), 0.5f);
     }
+
+    @Test
+    public void aFlingTowardADisabledEdgeIsNotTaken() {
+        Context context = RuntimeEnvironment.getApplication();
+        NestedDragLayout layout = new NestedDragLayout(context, null);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        View content = new View(context);
+        layout.addView(content, new LinearLayout.LayoutParams(2000, LinearLayout.LayoutParams.MATCH_PARENT));
+        layout.onFinishInflate();
+        layout.setLeftOverScrollEnable(false);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1080, 1920);
+
+        // the left edge has no overscroll: a fling on towards it leaves the content where it is
+        layout.onNestedPreFling(content, -4000, 0);
+        for (int frame = 0; frame < 200; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+            assertEquals(0f, content.getTranslationX(), 0.5f);
+        }
+    }
 }

@@ -570,8 +570,8 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                 if (!mIsTopOverScrollEnabled && (velocityY < 0)) return false;
                 if (!mIsBottomOverScrollEnabled && (velocityY > 0)) return false;
             } else {
-                if (!mIsRightOverScrollEnabled && (velocityX < 0)) return false;
-                if (!mIsLeftOverScrollEnabled && (velocityX > 0)) return false;
+                if (!mIsLeftOverScrollEnabled && (velocityX < 0)) return false;
+                if (!mIsRightOverScrollEnabled && (velocityX > 0)) return false;
             }
         }
         onPreFling(velocityX, velocityY);
