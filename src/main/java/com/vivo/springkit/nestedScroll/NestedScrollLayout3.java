@@ -54,9 +54,9 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public void onNestedScroll(@NonNull View view, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        // Passes type 0 and the shared compat array. The v3 overload therefore always forwards
-        // this call, even when the original type was non-touch.
-        onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0, this.mNestedScrollingV2ConsumedCompat);
+        // Passes the original type and the shared compat array. The v3 overload therefore forwards
+        // this call only when the original type was touch.
+        onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, this.mNestedScrollingV2ConsumedCompat);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
         // view is displaced.
         if (this.mMoveDistance == 0.0f && !this.mIsOverScrollTriggered) {
             if (getOrientation() == 1) {
-                // Negative velocity is checked against the top or right flag, positive against the
-                // bottom or left flag. A disabled edge returns false before any fling starts.
+                // Negative velocity is checked against the top or left flag, positive against the
+                // bottom or right flag. A disabled edge returns false before any fling starts.
                 if (!this.mIsTopOverScrollEnabled && velocityY < 0.0f) {
                     return false;
                 }
@@ -157,10 +157,10 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                     return false;
                 }
             } else {
-                if (!this.mIsRightOverScrollEnabled && velocityX < 0.0f) {
+                if (!this.mIsLeftOverScrollEnabled && velocityX < 0.0f) {
                     return false;
                 }
-                if (!this.mIsLeftOverScrollEnabled && velocityX > 0.0f) {
+                if (!this.mIsRightOverScrollEnabled && velocityX > 0.0f) {
                     return false;
                 }
             }
