@@ -672,8 +672,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     return false;
                 }
             } else {
-                if ((!mIsRightOverScrollEnabled && velocityX < 0) ||
-                        (!mIsLeftOverScrollEnabled && velocityX > 0)) {
+                if ((!mIsLeftOverScrollEnabled && velocityX < 0) ||
+                        (!mIsRightOverScrollEnabled && velocityX > 0)) {
                     return false;
                 }
             }
@@ -1493,6 +1493,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (dyUnconsumed > 0 && mMoveDistance > 0) {
                 // 刷新头往回滑动超过0的情况
                 if (dyUnconsumed > mMoveDistance) {
+                    float moveDistance = mMoveDistance;
                     // The consumed share is read from the current offset before transContent(0)
                     // zeroes it; swapping the two would record 0. With an offset of 30 and a
                     // scroll of 50 back toward rest, 30 goes into consumed.
@@ -1505,7 +1506,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     transContent(0);
 
                     if (mChildHelper.dispatchNestedPreScroll(dxUnconsumed,
-                            (int) (dyUnconsumed - mMoveDistance), mParentConsumed,
+                            (int) (dyUnconsumed - moveDistance), mParentConsumed,
                             mParentOffsetInWindow)) {
 
                         consumed[0] += (int) mParentConsumed[0];
@@ -1539,6 +1540,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             } else if (dyUnconsumed < 0 && mMoveDistance < 0) {
                 // 底部加载更多往回滑动超过0的情况
                 if (dyUnconsumed < mMoveDistance) {
+                    float moveDistance = mMoveDistance;
                     // This mirrors the header case on the footer side. Offset and scroll are both
                     // negative, so a scroll smaller than the offset means it passes the rest
                     // position.
@@ -1553,7 +1555,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     transContent(0);
 
                     if (mChildHelper.dispatchNestedPreScroll(dxUnconsumed,
-                            (int) (dyUnconsumed - mMoveDistance), mParentConsumed,
+                            (int) (dyUnconsumed - moveDistance), mParentConsumed,
                             mParentOffsetInWindow)) {
                         consumed[0] += (int) mParentConsumed[0];
                         consumed[1] += (int) mParentConsumed[1];
@@ -1600,6 +1602,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (dxUnconsumed > 0 && mMoveDistance > 0) {
                 // 刷新头往回滑动超过0的情况
                 if (dxUnconsumed > mMoveDistance) {
+                    float moveDistance = mMoveDistance;
                     consumed[0] = (int) (consumed[0] + mMoveDistance);
                     if (isRefreshEnabled()) {
                         transHeader(0);
@@ -1608,7 +1611,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                     transContent(0);
 
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dxUnconsumed - mMoveDistance),
+                    if (mChildHelper.dispatchNestedPreScroll((int) (dxUnconsumed - moveDistance),
                             dyUnconsumed, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += (int) mParentConsumed[0];
                         consumed[1] += (int) mParentConsumed[1];
@@ -1637,6 +1640,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             } else if (dxUnconsumed < 0 && mMoveDistance < 0) {
                 // 加载更多往回滑动超过0的情况
                 if (dxUnconsumed < mMoveDistance) {
+                    float moveDistance = mMoveDistance;
                     consumed[0] = (int) (consumed[0] + mMoveDistance);
                     if (isLoadMoreEnabled()) {
                         transFooter(0);
@@ -1647,8 +1651,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                     transContent(0);
 
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dxUnconsumed - mMoveDistance),
-                            dyUnconsumed, consumed, null)) {
+                    if (mChildHelper.dispatchNestedPreScroll((int) (dxUnconsumed - moveDistance),
+                            dyUnconsumed, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += (int) mParentConsumed[0];
                         consumed[1] += (int) mParentConsumed[1];
                     }
@@ -1673,14 +1677,15 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         }
                     }
                     transContent(mMoveDistance - dxUnconsumed);
-                    if (mChildHelper.dispatchNestedPreScroll(0, dyUnconsumed, consumed, null)) {
+                    if (mChildHelper.dispatchNestedPreScroll(0, dyUnconsumed, mParentConsumed,
+                            mParentOffsetInWindow)) {
                         consumed[1] += (int) mParentConsumed[1];
                     }
                 }
             } else if (mChildHelperNestedScrollingEnabled && mIsTouchMove && dxUnconsumed > 0) {
                 // 将滑动分发给外层嵌套滑动父布局
-                if (mChildHelper.dispatchNestedPreScroll(dxUnconsumed, dyUnconsumed, consumed,
-                        null)) {
+                if (mChildHelper.dispatchNestedPreScroll(dxUnconsumed, dyUnconsumed,
+                        mParentConsumed, mParentOffsetInWindow)) {
                     consumed[0] += (int) mParentConsumed[0];
                     consumed[1] += (int) mParentConsumed[1];
                 }
