@@ -117,8 +117,8 @@ public class VivoViewPager extends ViewPager {
 
     /**
      * Scales a finger delta down more strongly the further the view is already pulled. x is the
-     * current left edge divided by the pull distance. For example, with a pull distance of 300 and
-     * the left edge at 60, x = 0.2. The multiplier is then 1.2^1.2 + 2.5 * 0.2 ≈ 1.74, so a delta
+     * pull offset (the left edge less its unpulled position; 0 before a pull) divided by the pull
+     * distance. For example, with a pull distance of 300 and an offset of 60, x = 0.2. The multiplier is then 1.2^1.2 + 2.5 * 0.2 ≈ 1.74, so a delta
      * of 10 becomes 5. At x = 0 the delta passes through unchanged. The result is truncated toward
      * zero.
      */
@@ -130,7 +130,7 @@ public class VivoViewPager extends ViewPager {
             return 0;
         }
 
-        x = Math.abs(getLeft()) / dragDistance;
+        x = Math.abs(mRect.isEmpty() ? 0 : getLeft() - mRect.left) / dragDistance;
         multiplier = mCoeffFix * (float) Math.pow((1.0f + x), mCoeffFixFactorPow)
                 + mCoeffZoom * (float) Math.pow(x, mCoeffPow);
         actualOffset = dragOffset / multiplier;
@@ -178,7 +178,7 @@ public class VivoViewPager extends ViewPager {
 
         // The spring starts from the pulled left edge, so this call must come before layout()
         // restores the original bounds.
-        mScroller.springHorizontal(getLeft(), 0);
+        mScroller.springHorizontal(getLeft() - mRect.left, 0);
         mValueAnimator.addUpdateListener(mUpdateListener);
         mValueAnimator.start();
 
