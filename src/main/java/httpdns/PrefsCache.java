@@ -180,7 +180,7 @@ public abstract class PrefsCache {
                 editor.putInt(key, (Integer) value);
                 break;
             case FIELD_TYPE_SHORT:
-                editor.putInt(key, (Integer) value);
+                editor.putInt(key, (Short) value);
                 break;
             case FIELD_TYPE_LONG:
                 editor.putLong(key, (Long) value);
@@ -302,7 +302,7 @@ public abstract class PrefsCache {
                     return prefs.getLong(key, value);
                 }
             case FIELD_TYPE_SHORT:
-                return prefs.getInt(key, (int) defaultValue);
+                return (short) prefs.getInt(key, (short) defaultValue);
             case FIELD_TYPE_LONG:
                 try {
                     return prefs.getLong(key, (long) defaultValue);
