@@ -274,7 +274,7 @@ public final class PushCommandTask extends BaseTask {
                 }
 
                 if (aList.size() > 0 || aFailList.size() > 0) {
-                    LogUtil.info("OnDelTagsTask", "doTask1,删除成功的标签 = " + tList + " 删除失败的标签= " + tFailList + " 错误码= " + errorCode);
+                    LogUtil.info("OnDelTagsTask", "doTask1,删除成功的别名 = " + aList + " 删除失败的别名= " + aFailList + " 错误码= " + errorCode);
                     if (aList.size() > 0) {
                         PushClientManager clientManager = PushClientManager.getInstance();
                         // The cached alias is dropped from memory and preferences only when it is
