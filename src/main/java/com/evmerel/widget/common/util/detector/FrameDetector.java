@@ -148,7 +148,7 @@ public final class FrameDetector implements IBaseDetector{
         long animDurationUs = mAnimDurationNano / 1000L;
         // Only durations in [200 ms, 3 s) are checked.
         if (animDurationUs >= ANIMATION_MIN_TIME && animDurationUs < ANIMATION_MAX_TIME) {
-            final float totalFrameMicros = getVsyncTime();
+            final float vsyncTime = getVsyncTime();
 
             final int frameRatio = getFrameRatio();
             Logit.d(TAG,"reportDetectIfNeeded animDurationNano:" + mAnimDurationNano
@@ -163,7 +163,7 @@ public final class FrameDetector implements IBaseDetector{
                 return;
             }
 
-            DetectReporter.reportFrameDetect(ratio,totalFrameMicros);
+            DetectReporter.reportFrameDetect(ratio,vsyncTime);
         }
     }
 
