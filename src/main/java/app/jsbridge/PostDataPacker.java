@@ -16,12 +16,12 @@ import com.vivo.vcodeimpl.identifier.IdentifierManager;
 import com.vivo.vcodeimpl.net.PostEventDataDto;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import math.Lerp;
 import utils.ParamsUtil;
 
 /**
@@ -32,7 +32,7 @@ public final class PostDataPacker {
     public static final ArrayList trustedDomains = new ArrayList();
 
     static {
-        Lerp.addAll(trustedDomains, ".group-one.example", ".brand.example", ".brand-cn.example", ".brand-global.example");
+        Collections.addAll(trustedDomains, ".group-one.example", ".brand.example", ".brand-cn.example", ".brand-global.example");
         trustedDomains.add(".service-one.example");
         trustedDomains.add(".brand-alt.example");
     }
