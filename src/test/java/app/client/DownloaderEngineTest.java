@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import app.database.DatabaseHelper;
 import app.download.Results;
 import app.resource.ResourceKey;
-import schedulers.ThreadSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import task.TaskInfo;
 import zipserver.ZipServer;
 
@@ -133,7 +133,7 @@ public class DownloaderEngineTest {
 
         // Wi-Fi back: FamilyCareWidget22 submits a RefreshTask, which resumes from byte 500.
         server.dropAfter = -1;
-        manager.subscribeTask(new RefreshTask(manager)).subscribeOn(ThreadSchedulers.background()).subscribe();
+        manager.subscribeTask(new RefreshTask(manager)).subscribeOn(Schedulers.io()).subscribe();
         List<Results> seen = until(events, 9994);
         Results done = seen.get(seen.size() - 1);
         assertEquals(new File(saveDir, "girl_2.zip").length(), done.progress.totalSize);

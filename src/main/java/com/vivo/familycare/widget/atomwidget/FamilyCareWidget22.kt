@@ -32,7 +32,7 @@ import kotlin.system.exitProcess
 
 import app.client.RefreshTask
 import app.client.RequestManager
-import schedulers.ThreadSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 22号原子化组件
@@ -105,7 +105,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                     }
                 } else if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
                     val requestManager = RequestManager.getInstance(CommonOperation.applicationContext)
-                    requestManager.subscribeTask(RefreshTask(requestManager)).subscribeOn(ThreadSchedulers.background()).subscribe()
+                    requestManager.subscribeTask(RefreshTask(requestManager)).subscribeOn(Schedulers.io()).subscribe()
                     /**
                      * 如果下载队列为空，并且设置了wifi连接时下载资源，则检查动画资源
                      */
