@@ -17,13 +17,6 @@ public final class ScrollEdgeUtil {
         }
     }
 
-    public static <T> T requireNonNull(T object, String message) {
-        if (object == null) {
-            throw new NullPointerException(message);
-        }
-        return object;
-    }
-
     /**
      * Returns the directory, its cache directory, the file holding the server date of the
      * download, and the downloaded file itself.

@@ -1,7 +1,5 @@
 package net.zendezo;
 
-import app.upload.ScrollEdgeUtil;
-
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -9,6 +7,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import sdk.NetworkSdkContext;
@@ -61,13 +60,13 @@ public final class RetryHandler implements Function<Object, Object>, Consumer<Ob
                     NetworkSdkContext.logFormat("%s get [%s] error, now retry [%d] times", ((RetryPolicy) retryWrapper.target).tag, error.getClass().getSimpleName(), ((RetryPolicy) retryWrapper.target).retryCount.get());
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                     Scheduler scheduler = Schedulers.computation();
-                    ScrollEdgeUtil.requireNonNull(timeUnit, "unit is null");
-                    ScrollEdgeUtil.requireNonNull(scheduler, "scheduler is null");
+                    Objects.requireNonNull(timeUnit, "unit is null");
+                    Objects.requireNonNull(scheduler, "scheduler is null");
                     // A negative delay is clamped to 0, so the timer never receives a negative
                     // value.
                     return Observable.timer(Math.max(((RetryPolicy) retryWrapper.target).delayMillis, 0L), timeUnit, scheduler);
                 }
-                ScrollEdgeUtil.requireNonNull(error, "e is null");
+                Objects.requireNonNull(error, "e is null");
                 // Past the limit, the original throwable is emitted as an error and the retry
                 // chain ends.
                 return Observable.error(error);
@@ -80,12 +79,12 @@ public final class RetryHandler implements Function<Object, Object>, Consumer<Ob
                     TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
                     int bufferSize = Flowable.bufferSize();
                     Scheduler scheduler2 = Schedulers.computation();
-                    ScrollEdgeUtil.requireNonNull(timeUnit2, "unit is null");
-                    ScrollEdgeUtil.requireNonNull(scheduler2, "scheduler is null");
+                    Objects.requireNonNull(timeUnit2, "unit is null");
+                    Objects.requireNonNull(scheduler2, "scheduler is null");
                     return Flowable.timer(Math.max(0L, ((RetryPolicy) retryWrapper2.target).delayMillis), timeUnit2, scheduler2);
                 }
                 int bufferSize2 = Flowable.bufferSize();
-                ScrollEdgeUtil.requireNonNull(error2, "throwable is null");
+                Objects.requireNonNull(error2, "throwable is null");
                 // Past the limit, the original error ends the flowable.
                 return Flowable.error(error2);
         }
