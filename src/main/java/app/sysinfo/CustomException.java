@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import text.Lerp;
-
 /**
  * An IOException that reports the public message field, so a message assigned after construction
  * is the one getMessage returns.
@@ -25,6 +23,8 @@ public final class CustomException extends IOException {
         StringBuilder sb2 = new StringBuilder("CustomException[error=");
         sb2.append(this.errorCode);
         sb2.append(", msg=");
-        return Lerp.concat(sb2, this.message, "]");
+        sb2.append(this.message);
+        sb2.append("]");
+        return sb2.toString();
     }
 }

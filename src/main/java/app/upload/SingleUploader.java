@@ -28,7 +28,6 @@ import httpdns.DbThreadFactory;
 import httpdns.DnsDbTask;
 import httpdns.HostDbHelper;
 import logging.Logger2;
-import text.StringUtils;
 import util.AppInfo;
 import util.DomainUtils;
 import tracker.EventStore;
@@ -115,8 +114,8 @@ public final class SingleUploader implements Callback {
         // Reading the field makes sure DomainUtils is initialized.
         Pattern pattern = DomainUtils.pattern;
         String suffix = new StringBuilder()
-                .append(TextUtils.isEmpty(processName) ? "" : StringUtils.concat("_", processName))
-                .append(!TextUtils.isEmpty(tempAlias) ? StringUtils.concat("_", tempAlias) : "").toString();
+                .append(TextUtils.isEmpty(processName) ? "" : "_" + processName)
+                .append(!TextUtils.isEmpty(tempAlias) ? "_" + tempAlias : "").toString();
         HostDbHelper hostDbHelper = new HostDbHelper(context, suffix);
         extra = hostDbHelper;
         DnsConfig config = dispatcher.configLoader.config;

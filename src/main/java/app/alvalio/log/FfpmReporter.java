@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import vivo.util.VLog;
 
 import app.alvalio.record.FfpmRecorder;
-import app.util.log.FloatLogUtil;
 
 public final class FfpmReporter {
     public ContentValues mValues;
@@ -118,7 +117,7 @@ public final class FfpmReporter {
             VLog.e("FFPM", "Invalid index. Your index should between 1 to 20.");
             return;
         }
-        mValues.put(FloatLogUtil.buildKey(i, "data"), str);
+        mValues.put("data" + i, str);
     }
 
     /**
