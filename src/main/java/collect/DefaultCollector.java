@@ -6,8 +6,7 @@ import app.dns.DnsConfig;
 import storage.DnsStore;
 
 /**
- * The client's statistics collector (also named collector.DefaultCollector). It reports only
- * when the analytics SDK is found (sdkFound).
+ * The client's statistics collector. It reports only when the analytics SDK is found (sdkFound).
  */
 public final class DefaultCollector {
     public DnsConfig config;

@@ -5,9 +5,7 @@ import android.util.Log;
 import dnslog.FileLogger;
 
 /**
- * The HTTP DNS client's logger over android.util.Log. The same logger is named DnsLog in the
- * application and J.a_2 in OkHttpDns. The short names (d, i, w, logDebug, logInfo, logError)
- * are the forms some callers use.
+ * The HTTP DNS client's logger over android.util.Log (imported as DnsLog by the application).
  */
 public final class Logger2 {
     public static volatile boolean enabled = true;

@@ -3,9 +3,8 @@ package remote;
 import collect.DefaultCollector;
 
 /**
- * Start options of the HTTP DNS client (also named dnsconfig.DnsConfig and remote.Settings2 by
- * some callers): the collector and the mode flags (bit 2: detailed network names). Slot 0 of the
- * builder's values is the privacy-agreed flag.
+ * Start options of the HTTP DNS client: the collector and the mode flags (bit 2: detailed network
+ * names). Slot 0 of the builder's values is the privacy-agreed flag.
  */
 public final class RemoteConfig {
     public final DefaultCollector collector;

@@ -7,8 +7,7 @@ import target.MultiHostTarget;
 
 /**
  * Names where a target's record is kept: the key of the record cache (the Dispatcher's
- * SingleUploader map and the dns_host table) for the target's current host. Also named
- * storage.StoreFactory, store.DnsStore and store.StoreFactory by some callers.
+ * SingleUploader map and the dns_host table) for the target's current host.
  */
 public final class DnsStore {
     public final Context context;

@@ -3,8 +3,7 @@ package text;
 import android.text.TextUtils;
 
 /**
- * String joins used in log and name building (also named util.FloatLogUtil, common.FloatLogUtil
- * and O0.a_2 by some callers).
+ * String joins used in log and name building.
  */
 public final class FloatLogUtil {
     public static StringBuilder concatBuilder(String a, String b, String c) {

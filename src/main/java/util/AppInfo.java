@@ -8,8 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Package and process names of the host app (also named sysinfo.AppInfo and platform.AppInfo by
- * some callers).
+ * Package and process names of the host app.
  */
 public final class AppInfo {
     public final Context context;

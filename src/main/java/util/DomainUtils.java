@@ -10,8 +10,7 @@ import java.util.regex.Pattern;
 import httpdns.DnsRecord;
 
 /**
- * Host and IP checks of the HTTP DNS client (also named domain., domains. and
- * platform.DomainUtils by some callers).
+ * Host and IP checks of the HTTP DNS client.
  */
 public final class DomainUtils {
     /** Host names: dot-separated labels of letters, digits and inner hyphens. */
