@@ -43,7 +43,7 @@ public class DetectManager {
     public volatile boolean mHostVisible;
     public volatile boolean mHostLoading;
     public String mBasePackage;
-    public int mBaseDetectorId = -1;
+    public int mBaseDetectorId = DetectorConstant.DETECTOR_ID_INVALID;
     /**
      * Tags of the decor views using the detector. The detector stays initialized while this is
      * non-empty. Views with the same tag share one entry, so removing one removes it for all.
@@ -119,7 +119,7 @@ public class DetectManager {
             + ",mHasInitHeavy:" + mHasInitHeavy + ",mHasInitLight:" + mHasInitLight
         );
         mBasePackage = null;
-        mBaseDetectorId = -1;
+        mBaseDetectorId = DetectorConstant.DETECTOR_ID_INVALID;
         // Must run before mFFPMCollectManager is cleared below, because unregistering reads it.
         unRegisterMemoryInfoReceiver(context);
         if (sHasInitThreadPool) {
@@ -239,7 +239,7 @@ public class DetectManager {
             // frameDetectEnd builds the tag the same way, so begin and end must pass the same
             // detectTag. End does not check visibility.
             FrameDetector.getInstance().beginDetect(
-                DetectorHelper.makeEventTag(2, detectTag, mBaseDetectorId)
+                DetectorHelper.makeEventTag(DetectorConstant.EVENT_ID.EVENT_ANIM, detectTag, mBaseDetectorId)
             );
         } else {
             Logit.e(TAG, "frameDetectBegin illegal frame-detect detectTag:" + detectTag);
@@ -254,7 +254,7 @@ public class DetectManager {
             return;
         }
         FrameDetector.getInstance().endDetect(
-            DetectorHelper.makeEventTag(2, detectTag, mBaseDetectorId)
+            DetectorHelper.makeEventTag(DetectorConstant.EVENT_ID.EVENT_ANIM, detectTag, mBaseDetectorId)
         );
     }
 
@@ -274,7 +274,8 @@ public class DetectManager {
             // Only one view-draw detection runs at a time. A request arriving while the previous
             // one is incomplete is dropped, not queued.
             if (null == mViewDrawDetector) {
-                mViewDrawDetector = new ViewDrawDetector(detectTag, 1, 1);
+                mViewDrawDetector = new ViewDrawDetector(detectTag, DetectorConstant.EVENT_ID.EVENT_UPDATE,
+                    DetectorConstant.VIEW_DRAW_DESC.DEFAULT_DETECT_FRAMES);
             } else {
                 if (!mViewDrawDetector.isCompleted()) {
                     Logit.d(TAG, "viewDrawDetect last detect <" + mViewDrawDetector.getDetectTag()
@@ -282,7 +283,8 @@ public class DetectManager {
                     );
                     return;
                 }
-                mViewDrawDetector = new ViewDrawDetector(detectTag, 1, 1);
+                mViewDrawDetector = new ViewDrawDetector(detectTag, DetectorConstant.EVENT_ID.EVENT_UPDATE,
+                    DetectorConstant.VIEW_DRAW_DESC.DEFAULT_DETECT_FRAMES);
             }
             mViewDrawDetector.attachTo(detectedView, null);
         } else {
@@ -311,7 +313,7 @@ public class DetectManager {
             }
             mRunTimeDetector = new RunTimeDetector();
         }
-        mRunTimeDetector.beginDetect(detectTag, 1);
+        mRunTimeDetector.beginDetect(detectTag, DetectorConstant.DETECT_LEVEL.LEVEL_NORMAL);
     }
 
     public void runTimeDetectorEnd(String detectTag) {
@@ -384,7 +386,7 @@ public class DetectManager {
         }
         // A null intent or a missing memory info extra is ignored without reporting.
         final Debug.MemoryInfo memoryInfo =
-            (Debug.MemoryInfo) intent.getParcelableExtra("key_memory_info");
+            (Debug.MemoryInfo) intent.getParcelableExtra(DetectorConstant.MEMORY_INFO.KEY_MEMORY_INFO);
         if (null == memoryInfo) {
             return;
         }
@@ -392,7 +394,7 @@ public class DetectManager {
             + ",nativePss:" + memoryInfo.nativePss + ",dalvikPss:"
             + memoryInfo.dalvikPss + ",otherPss:" + memoryInfo.otherPss
         );
-        intent.getBundleExtra("key_memory_bundle");
+        intent.getBundleExtra(DetectorConstant.MEMORY_INFO.KEY_MEMORY_BUNDLE);
         final FFPMCollectManager collectManager = mFFPMCollectManager;
         if (null != collectManager) {
             collectManager.collectWidgetProcessMemory(memoryInfo, mDetectParam);

@@ -51,10 +51,10 @@ public final class DetectReporter {
     }
 
     public static int getDetectorId() {
-        // -1 means no base id is set (initial state, or after destroyDetector), so 201505 is used
+        // No base id is set (initial state, or after destroyDetector), so the default id is used
         // instead.
-        return (DetectManager.getInstance().getBaseDetectorId() == -1) ?
-                201505 : DetectManager.getInstance().getBaseDetectorId();
+        return (DetectManager.getInstance().getBaseDetectorId() == DetectorConstant.DETECTOR_ID_INVALID) ?
+                DetectorConstant.DEFAULT_DETECT_ID : DetectManager.getInstance().getBaseDetectorId();
     }
 
     public static void reportEventToEpm(final String packageName,
