@@ -116,7 +116,7 @@ public class VController {
                     msg.sendToTarget();
                 }
                 // Post a message so we dismiss after the above handlers are executed
-                buttonHandler.obtainMessage(1, null)
+                buttonHandler.obtainMessage(MSG_DISMISS_DIALOG, null)
                         .sendToTarget();
             }
         };
@@ -365,7 +365,7 @@ public class VController {
     }
 
     /**
-     * Must equal the literal 1 posted by the button click listener.
+     * Posted by the button click listener.
      */
     private static final int MSG_DISMISS_DIALOG = 1;
 
