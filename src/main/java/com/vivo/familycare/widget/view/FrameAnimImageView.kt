@@ -349,7 +349,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                     // Index 0 is skipped because that frame already went to the transition
                     // listener. Each later frame is paced about 16 ms apart, roughly 60 per
                     // second.
-                    Thread.sleep(16)
+                    Thread.sleep(THREAD_SLEEP_TIME)
                     for ((index, id) in drawableIds.withIndex()) {
                         if (index == 0) continue
                         // A null or recycled reuse bitmap, for example after onDetachedFromWindow,
@@ -357,7 +357,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                         // frame.
                         if (mBitmapOptions?.inBitmap?.isRecycled == true || mBitmapOptions?.inBitmap == null) {
                             setBitmapToImageView(this.initReuseBitmap(id), index, drawableIds.size)
-                            Thread.sleep(16)
+                            Thread.sleep(THREAD_SLEEP_TIME)
                             continue
                         }
                         try {
@@ -367,7 +367,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                             FCWLogUtil.e(TAG, "doOnAnimationActually-ids error: " + e.message)
                             setBitmapToImageView(this.initReuseBitmap(id), index, drawableIds.size)
                         }
-                        Thread.sleep(16)
+                        Thread.sleep(THREAD_SLEEP_TIME)
                     }
                 } catch (e: InterruptedException) {
                     FCWLogUtil.e(TAG, "doOnAnimationActually-ids error: " + e.message)
@@ -382,7 +382,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
             }
             2 -> {
                 try {
-                    Thread.sleep(16)
+                    Thread.sleep(THREAD_SLEEP_TIME)
                     for ((i, s) in files.withIndex()) {
                         if (i == 0) continue
                         // Null or empty paths are skipped without a delay. They still count toward
@@ -390,7 +390,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                         if (s.isNullOrEmpty()) continue
                         if (mBitmapOptions == null || mBitmapOptions?.inBitmap == null || mBitmapOptions?.inBitmap!!.isRecycled) {
                             setBitmapToImageView(this.initReuseBitmap(s), i, files.size)
-                            Thread.sleep(16)
+                            Thread.sleep(THREAD_SLEEP_TIME)
                             continue
                         }
                         try {
@@ -400,7 +400,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
                             FCWLogUtil.e(TAG, "doOnAnimationActually-files error: " + e.message)
                             setBitmapToImageView(this.initReuseBitmap(s), i, files.size)
                         }
-                        Thread.sleep(16)
+                        Thread.sleep(THREAD_SLEEP_TIME)
                     }
                 } catch (e: InterruptedException) {
                     FCWLogUtil.e(TAG, "doOnAnimationActually-files error: " + e.message)
