@@ -41,9 +41,9 @@ public final class KeyStoreCipher {
             return new byte[0];
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", "AndroidKeyStoreBCWorkaround");
-        // Mode 2 is Cipher.DECRYPT_MODE. A wrong key or altered bytes make doFinal throw
+        // A wrong key or altered bytes make doFinal throw
         // AEADBadTagException, a BadPaddingException.
-        cipher.init(2, ((KeyStore.SecretKeyEntry) entry).getSecretKey(), new GCMParameterSpec(128, copyOfRange));
+        cipher.init(Cipher.DECRYPT_MODE, ((KeyStore.SecretKeyEntry) entry).getSecretKey(), new GCMParameterSpec(128, copyOfRange));
         return cipher.doFinal(copyOfRange2);
     }
 
@@ -80,10 +80,10 @@ public final class KeyStoreCipher {
             return new byte[0];
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", "AndroidKeyStoreBCWorkaround");
-        // Mode 1 is ENCRYPT_MODE. No IV is passed, so the keystore picks a random 12-byte one,
+        // No IV is passed, so the keystore picks a random 12-byte one,
         // which is read back and stored in front. For example, 5 plaintext bytes give 12 + 5 + 16
         // tag = 33 bytes.
-        cipher.init(1, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
+        cipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
         byte[] iv = cipher.getIV();
         byte[] doFinal = cipher.doFinal(bArr);
         byte[] bArr2 = new byte[iv.length + doFinal.length];
