@@ -1,8 +1,10 @@
 package push.task;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import java.security.PublicKey;
@@ -140,7 +142,7 @@ public final class PushCommandTask extends BaseTask {
                             CoreConfigManager coreConfigManager = CoreConfigManager.Holder.INSTANCE;
                             int canCreate =  coreConfigManager.flags.get(32);
                             LogUtil.debug("CoreConfigManager", "isSupportCreateNotifyChannel : ".concat(String.valueOf(canCreate)));
-                            appPkgNameAfter.append((boolean) (canCreate == 0));
+                            appPkgNameAfter.append(canCreate == 0);
                             LogUtil.info("NotifyManager", appPkgNameAfter.toString());
                             // Only this second read of flag 32 decides creation; the first read
                             // just feeds the log. The channel is built when the flag is non-zero
@@ -152,12 +154,10 @@ public final class PushCommandTask extends BaseTask {
                                 // The language code picks the channel name, for example "zh" gives
                                 // the Chinese name and "en" gives "PUSH".
                                 String channelName = name.endsWith("zh") ? "推送通知" : "PUSH";
-                                // Importance 4 is NotificationManager.IMPORTANCE_HIGH. Lockscreen
-                                // visibility 1 is Notification.VISIBILITY_PUBLIC.
-                                NotificationChannel mChannel = new NotificationChannel("vivo_push_channel", channelName, 4);
-                                mChannel.setLightColor((int) -16711936L);
+                                NotificationChannel mChannel = new NotificationChannel("vivo_push_channel", channelName, NotificationManager.IMPORTANCE_HIGH);
+                                mChannel.setLightColor(Color.GREEN);
                                 mChannel.enableVibration(true);
-                                mChannel.setLockscreenVisibility(1);
+                                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                                 NotificationHelper.manager.createNotificationChannel(mChannel);
                             }
                         }
