@@ -88,7 +88,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     private float mCoeffFixFactorPow = 1.2f;
 
     private float mDragCallDistance = 600;
-    private int mStatus = 0;
+    private int mStatus = STATUS_DEFAULT;
     private int mDragMode = DRAG_BEYOND_TOP;
 
     public NestedDragLayout(Context context, @Nullable AttributeSet attrs) {
@@ -228,7 +228,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                 mLastX = ev.getRawX();
                 mLastY = ev.getRawY();
                 // A leftover non-default status is cleared only when the content is not stretched.
-                if (mMoveDistance == 0 && mStatus != 0) {
+                if (mMoveDistance == 0 && mStatus != STATUS_DEFAULT) {
                     setStatus(STATUS_DEFAULT);
                 }
                 break;
