@@ -89,13 +89,13 @@ public final class InitTask extends NamedRunnable {
         // Defaults are set before the reflective pass, which captures them as each field's current
         // value before stored values are read.
         config1.lastUpdateTime = 0L;
-        config1.provider = (int) 1L;
-        config1.cacheTime = (int) 1L;
-        config1.scheme = (int) 1L;
+        config1.provider = 1;
+        config1.cacheTime = 1;
+        config1.scheme = 1;
         config1.accountId = "00000";
         config1.sampleRatio = "100";
-        config1.expireCount = (int) 0L;
-        config1.state = (int) 0L;
+        config1.expireCount = 0;
+        config1.state = 0;
 
         // The lock keeps concurrent loads of the same config apart. The field map is built once,
         // and the dirty flag stops a second load pass.
