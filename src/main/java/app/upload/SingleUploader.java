@@ -152,14 +152,11 @@ public final class SingleUploader implements Callback {
             boolean dbResult = false;
             if (singleEvents.size() != 0) {
                 if (singleEvents.size() == 1) {
-                    // Reading the tag makes sure SingleEventManager is initialized.
-                    String managerTag = SingleEventManager.TAG;
                     if (SingleEventManager.Holder.INSTANCE.deleteEvent(singleEvents.get(0)) <= 0) {
                         deleteResult = false;
                     }
                     dbResult = deleteResult;
                 } else {
-                    String managerTag = SingleEventManager.TAG;
                     if (SingleEventManager.Holder.INSTANCE.deleteEvents((String) value, singleEvents) <= 0) {
                         deleteResult = false;
                     }
@@ -173,7 +170,6 @@ public final class SingleUploader implements Callback {
             }
             if (dbResult && CountUtil.getCount(uploadCounts, (String) value) == 0) {
                 LogUtil.i(EventStore.TAG, "uploadSingle");
-                String managerTag = SingleEventManager.TAG;
                 SingleEventManager.Holder.INSTANCE.uploadSingle((String) value);
             }
         }
