@@ -77,13 +77,11 @@ public final class RetryHandler implements Function<Object, Object>, Consumer<Ob
                 if (((RetryPolicy) retryWrapper2.target).retryCount.incrementAndGet() <= ((RetryPolicy) retryWrapper2.target).maxRetries) {
                     NetworkSdkContext.logFormat("%s get [%s] error, now retry [%d] times", ((RetryPolicy) retryWrapper2.target).tag, error2.getClass().getSimpleName(), ((RetryPolicy) retryWrapper2.target).retryCount.get());
                     TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
-                    int bufferSize = Flowable.bufferSize();
                     Scheduler scheduler2 = Schedulers.computation();
                     Objects.requireNonNull(timeUnit2, "unit is null");
                     Objects.requireNonNull(scheduler2, "scheduler is null");
                     return Flowable.timer(Math.max(0L, ((RetryPolicy) retryWrapper2.target).delayMillis), timeUnit2, scheduler2);
                 }
-                int bufferSize2 = Flowable.bufferSize();
                 Objects.requireNonNull(error2, "throwable is null");
                 // Past the limit, the original error ends the flowable.
                 return Flowable.error(error2);
