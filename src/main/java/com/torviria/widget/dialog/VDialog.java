@@ -240,7 +240,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         View view = vController.customView;
         // With no custom view, the layout resource in iconId is inflated into customPanel instead.
         if (view == null && vController.iconId != 0) {
-            view = LayoutInflater.from(contextBridge).inflate(vController.iconId, (ViewGroup) viewGroup, false);
+            view = LayoutInflater.from(contextBridge).inflate(vController.iconId, viewGroup, false);
         }
 
         boolean hasCustomView = view != null;
@@ -259,7 +259,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
 
         if (!hasCustomView) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         } else {
             FrameLayout frameLayout = (FrameLayout) window.findViewById(R.id.custom);
             frameLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
@@ -287,10 +287,10 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
             if (vController.message != null) {
                 vController.footerView.setText(vController.message);
             } else {
-                vController.footerView.setVisibility(8);
+                vController.footerView.setVisibility(View.GONE);
                 resolveViewGroup2.removeView(vController.footerView);
 
-                resolveViewGroup2.setVisibility(8);
+                resolveViewGroup2.setVisibility(View.GONE);
             }
         }
 
@@ -318,11 +318,11 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.positiveButton.setIcon(vController.positiveButtonIcon);
             }
 
-            vController.positiveButton.setVisibility(0);
+            vController.positiveButton.setVisibility(View.VISIBLE);
 
             i = 0 | 1;
         } else {
-            vController.positiveButton.setVisibility(8);
+            vController.positiveButton.setVisibility(View.GONE);
 
         }
 
@@ -344,11 +344,11 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.negativeButton.setIcon(vController.negativeButtonIcon);
             }
 
-            vController.negativeButton.setVisibility(0);
+            vController.negativeButton.setVisibility(View.VISIBLE);
 
             i |= 2;
         } else {
-            vController.negativeButton.setVisibility(8);
+            vController.negativeButton.setVisibility(View.GONE);
 
         }
 
@@ -364,7 +364,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
             ReflectUtils.setTextScaleLevel(vController.neutralButton, defaultValue4);
         }
         if (TextUtils.isEmpty(vController.neutralButtonText) && vController.neutralButtonIcon == null) {
-            vController.neutralButton.setVisibility(8);
+            vController.neutralButton.setVisibility(View.GONE);
 
         } else {
             vController.neutralButton.setText(vController.neutralButtonText);
@@ -373,7 +373,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.neutralButton.setIcon(vController.neutralButtonIcon);
             }
 
-            vController.neutralButton.setVisibility(0);
+            vController.neutralButton.setVisibility(View.VISIBLE);
 
             i |= 4;
         }
@@ -417,7 +417,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
         // With no button at all, the button panel is hidden.
         if (i == 0) {
-            resolveViewGroup3.setVisibility(8);
+            resolveViewGroup3.setVisibility(View.GONE);
 
         }
         vController.titleView = (TextView) window.findViewById(R.id.alertTitle);
@@ -437,14 +437,14 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.titleView.setText(vController.title);
                 FontWeightUtils.setFontWeight(vController.titleView, 75);
             } else {
-                vController.titleView.setVisibility(8);
+                vController.titleView.setVisibility(View.GONE);
 
             }
             if (z3) {
                 vController.messageView.setText((CharSequence) null);
-                vController.messageView.setVisibility(0);
+                vController.messageView.setVisibility(View.VISIBLE);
             } else {
-                vController.messageView.setVisibility(8);
+                vController.messageView.setVisibility(View.GONE);
 
             }
             int i2 = vController.contentPadding;
@@ -456,7 +456,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 if (z3) {
                     FontWeightUtils.setFontWeight(vController.messageView, 55);
                 }
-                vController.iconView.setVisibility(8);
+                vController.iconView.setVisibility(View.GONE);
 
             } else {
                 // In this branch i2 is never 0, so the resource is always set.
@@ -465,11 +465,11 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 } else {
                     vController.iconView.setImageDrawable((Drawable) null);
                 }
-                vController.iconView.setVisibility(0);
+                vController.iconView.setVisibility(View.VISIBLE);
 
             }
         } else {
-            resolveViewGroup.setVisibility(8);
+            resolveViewGroup.setVisibility(View.GONE);
         }
 
 
