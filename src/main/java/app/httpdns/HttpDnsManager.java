@@ -114,27 +114,28 @@ public final class HttpDnsManager {
             }
         }
 
+        String serverIps;
         if (this.config.httpsRequestEnabled) {
-            hijackIpsString = this.config.httpsServerIps;
+            serverIps = this.config.httpsServerIps;
         } else {
-            hijackIpsString = this.config.httpServerIps;
+            serverIps = this.config.httpServerIps;
         }
 
-        if (!TextUtils.isEmpty(hijackIpsString)) {
-            new ArrayList<>(Arrays.asList(hijackIpsString.split(",")));
+        if (!TextUtils.isEmpty(serverIps)) {
+            new ArrayList<>(Arrays.asList(serverIps.split(",")));
         }
 
         this.plainDomains.clear();
         this.wildcardPatterns.clear();
-        hijackIpsString = this.config.httpDnsBlackList;
-        if (!TextUtils.isEmpty(hijackIpsString)) {
+        String blackList = this.config.httpDnsBlackList;
+        if (!TextUtils.isEmpty(blackList)) {
             // Only the text between the first "[" and the first "]" is used. start is 0 when there
             // is no "[", and end equal to start means nothing lies between them.
-            int start = hijackIpsString.indexOf("[") + 1;
-            int end = hijackIpsString.indexOf("]");
+            int start = blackList.indexOf("[") + 1;
+            int end = blackList.indexOf("]");
             if (start != 0 && end != -1 && end != start) {
                 // Black list entries are quoted inside [...]; entries with '*' become patterns.
-                String[] hostlist = hijackIpsString.substring(start, end).replaceAll("\"", "").split(",");
+                String[] hostlist = blackList.substring(start, end).replaceAll("\"", "").split(",");
                 if (hostlist != null && hostlist.length > 0) {
                     for (String host : hostlist) {
                         if (host.contains("*")) {
