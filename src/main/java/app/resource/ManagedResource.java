@@ -17,7 +17,7 @@ import app.download.DownloadWorker;
 import app.download.Results;
 import app.download.ServiceConfig;
 
-import app.upload.ScrollEdgeUtil;
+import app.upload.DownloadFileUtils;
 import app.upload.UploadUtils;
 
 import io.reactivex.Observable;
@@ -135,8 +135,8 @@ public final class ManagedResource extends Resource {
                 flag = 9995;
                 error = e;
             } finally {
-                ScrollEdgeUtil.closeQuietly(in);
-                ScrollEdgeUtil.closeQuietly(out);
+                DownloadFileUtils.closeQuietly(in);
+                DownloadFileUtils.closeQuietly(out);
             }
         }
         if (flag == 9994) {

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.upload.ScrollEdgeUtil;
+import app.upload.DownloadFileUtils;
 
 public final class FileDateWriter {
     public int first;
@@ -42,7 +42,7 @@ public final class FileDateWriter {
             randomAccessFile.writeLong(time);
         } finally {
             // Runs on both success and parse failure, so the file handle is never left open.
-            ScrollEdgeUtil.closeQuietly(randomAccessFile);
+            DownloadFileUtils.closeQuietly(randomAccessFile);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import app.upload.ScrollEdgeUtil;
+import app.upload.DownloadFileUtils;
 
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
@@ -244,7 +244,7 @@ public final class NetUtils2 implements RecordFactory, ObjectConstructor<Object>
             chunked = false;
         }
         long downloadSize = cursor.getLong(cursor.getColumnIndexOrThrow("download_size"));
-        String filePath = ScrollEdgeUtil.resolvePaths(taskInfo.saveName, taskInfo.savePath)[3];
+        String filePath = DownloadFileUtils.resolvePaths(taskInfo.saveName, taskInfo.savePath)[3];
         // Without the file on disk nothing counts as downloaded.
         if (!TextUtils.isEmpty(filePath) ? !new File(filePath).exists() : true) {
             downloadSize = 0;

@@ -4,9 +4,9 @@ import java.io.Closeable;
 import java.io.File;
 
 /**
- * Download path and stream helpers (not the springkit util.ScrollEdgeUtil).
+ * Download path and stream helpers.
  */
-public final class ScrollEdgeUtil {
+public final class DownloadFileUtils {
 
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
