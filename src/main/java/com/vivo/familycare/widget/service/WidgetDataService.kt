@@ -24,12 +24,12 @@ import com.vivo.familycare.widget.util.AnimResourceUtils
  */
 class WidgetDataService : Service() {
 
-    object WiFiStatReceiver {
+    object AnimResourceChecker {
         /**
-         * Checks the animation resources; run on its own thread by WiFiStatRunnable.
+         * Checks the animation resources; run on its own thread by CheckAnimResourceRunnable.
          */
         @JvmStatic
-        fun checkAnimResource2() {
+        fun checkAnimResource() {
             AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
         }
     }
@@ -45,7 +45,7 @@ class WidgetDataService : Service() {
         override fun isWifiConnected(): Boolean = NetworkUtils.isWifiConnected
 
         override fun checkAnimResource() {
-            Thread(WiFiStatRunnable()).start()
+            Thread(CheckAnimResourceRunnable()).start()
         }
 
         override fun getSpecificResourceInfo(deviceType: String, status: Int, gender: String, downLoadStatus: Int, measurement: String) {
