@@ -1,6 +1,6 @@
 package com.torviria.widget.button;
 
-import util.NetworkSdkContext;
+import util.DisplayUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -199,12 +199,12 @@ public class AbsButtonHelper {
      * 30dp, the attribute default for the fillet. refreshCorners and adjustFontScale compare
      * against it to find corners that were left untouched.
      */
-    public final int defaultRadiusPx = NetworkSdkContext.dp2px(30.0f);
+    public final int defaultRadiusPx = DisplayUtils.dp2px(30.0f);
     /**
      * Subtracted from each corner radius of the stroke outline so its corners sit inside the
      * fill's corners.
      */
-    public final int strokeInset = NetworkSdkContext.dp2px(1.0f);
+    public final int strokeInset = DisplayUtils.dp2px(1.0f);
     public final Handler handler;
 
     public AbsButtonHelper() {
@@ -455,7 +455,7 @@ public class AbsButtonHelper {
 
         dialogButton = a.getBoolean(R.styleable.VButton_isDialogButton, false);
         if (dialogButton) {
-            titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), titleView.getPaddingRight(), titleView.getPaddingBottom() + NetworkSdkContext.dp2px(1.0f));
+            titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), titleView.getPaddingRight(), titleView.getPaddingBottom() + DisplayUtils.dp2px(1.0f));
         }
 
         textColorResId = a.getResourceId(R.styleable.VButton_android_textColor, 0);
@@ -1511,7 +1511,7 @@ public class AbsButtonHelper {
                 // its text.
                 subTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = NetworkSdkContext.dp2px(2.0f);
+                lp.topMargin = DisplayUtils.dp2px(2.0f);
                 textContainer.addView(subTitleView, lp);
             }
         } else if (rootView instanceof Button) {
@@ -2029,7 +2029,7 @@ public class AbsButtonHelper {
         // 100dp. drawBackground then uses the per-corner radii unless the shorter side exceeds
         // 260dp.
         if (leftTopRadius == rightBottomRadius && leftBottomRadius == defaultRadiusPx) {
-            int largeRadius = NetworkSdkContext.dp2px(100.0f);
+            int largeRadius = DisplayUtils.dp2px(100.0f);
             radius = largeRadius;
             leftBottomRadius = largeRadius;
             leftTopRadius = largeRadius;

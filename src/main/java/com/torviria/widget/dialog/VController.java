@@ -1,6 +1,6 @@
 package com.torviria.widget.dialog;
 
-import util.NetworkSdkContext;
+import util.DisplayUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -52,7 +52,7 @@ public class VController {
     /**
      * Lower bound for the button scroll view height in resetButtonScrollViewHeight.
      */
-    public final int minButtonHeight = NetworkSdkContext.dpToPx(100.0F);
+    public final int minButtonHeight = DisplayUtils.dpToPx(100.0F);
     public boolean isTopScrollable = false;
     public boolean isBottomScrollable = false;
     public final int layoutResId;
@@ -140,7 +140,7 @@ public class VController {
         final int listItemLayout = typedArray.getResourceId(R.styleable.VDialog_listItemLayout, 0);
         showTitle = typedArray.getBoolean(R.styleable.VDialog_showTitle, true);
         buttonIconSize = typedArray.getDimensionPixelSize(R.styleable.VDialog_buttonIconDimen, 0);
-        final int buttonPanelStubTopSpacing = NetworkSdkContext.dpToPxInt(4);
+        final int buttonPanelStubTopSpacing = DisplayUtils.dpToPxInt(4);
         int buttonPanelStubTopSpacingId = typedArray.getDimensionPixelSize(R.styleable.VDialog_dialogButtonPanelTopStub, 0);
         typedArray.recycle();
         boolean themeIconEnabled = VThemeIconUtils.enabled;

@@ -1,6 +1,6 @@
 package com.torviria.widget.dialog;
 
-import util.NetworkSdkContext;
+import util.DisplayUtils;
 
 import physics.PhysicsSpringConfig;
 import physics.SpringSimulation;
@@ -382,13 +382,13 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         // 40 dp minimum height.
         if (vController.positiveButton.getVisibility() == 0 && vController.neutralButton.getVisibility() == 0 && vController.negativeButton.getVisibility() == 0 && VDialogUtils.isFlipDisplay(contextBridge)) {
             if (vController.positiveButton.getDrawType() != 2) {
-                vController.positiveButton.setMinHeight(NetworkSdkContext.dpToPx(40.0f));
+                vController.positiveButton.setMinHeight(DisplayUtils.dpToPx(40.0f));
             }
             if (vController.neutralButton.getDrawType() != 2) {
-                vController.neutralButton.setMinHeight(NetworkSdkContext.dpToPx(40.0f));
+                vController.neutralButton.setMinHeight(DisplayUtils.dpToPx(40.0f));
             }
             if (vController.negativeButton.getDrawType() != 2) {
-                vController.negativeButton.setMinHeight(NetworkSdkContext.dpToPx(40.0f));
+                vController.negativeButton.setMinHeight(DisplayUtils.dpToPx(40.0f));
             }
         }
         // Exactly one visible button is centred (gravity 1) with weight 0.5. Combinations such as
@@ -711,7 +711,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                     windowManager.getDefaultDisplay().getMetrics(metrics);
                     // Recomputed on every down: screen height minus 50 dp. For example, 2400 px at
                     // density 3 gives 2400 - 150 = 2250.
-                    helper.maxWindowHeight = metrics.heightPixels - NetworkSdkContext.dpToPx(50.0f);
+                    helper.maxWindowHeight = metrics.heightPixels - DisplayUtils.dpToPx(50.0f);
                 }
                 if (helper.choreographer == null) {
                     helper.choreographer = Choreographer.getInstance();

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 /**
  * dp to pixel conversion at the system display density, for views built before they have a context.
  */
-public final class NetworkSdkContext {
-    private NetworkSdkContext() {
+public final class DisplayUtils {
+    private DisplayUtils() {
     }
 
     public static int dpToPx(float dp) {
