@@ -75,10 +75,10 @@ public class VController {
     public CharSequence title;
     public CharSequence message;
     public int iconId;
-    public boolean isCustomTitleShown;
-    public boolean isCustomMessageShown;
-    public boolean isCustomContentShown;
-    public boolean isCustomButtonsShown;
+    public boolean isCustomPanelShown;
+    public boolean isTopPanelShown;
+    public boolean isButtonPanelShown;
+    public boolean isContentPanelShown;
     public VButton positiveButton;
     public CharSequence positiveButtonText;
     public Message positiveButtonMessage;

@@ -518,21 +518,18 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
 
 
-        // Mapping used by the branches below: isCustomTitleShown is customPanel,
-        // isCustomButtonsShown the content panel, isCustomMessageShown the top panel, and
-        // isCustomContentShown the button panel.
-        vController.isCustomTitleShown = viewGroup.getVisibility() != 8;
-        vController.isCustomButtonsShown = resolveViewGroup2.getVisibility() != 8;
-        vController.isCustomMessageShown = resolveViewGroup != null && resolveViewGroup.getVisibility() != 8;
-        vController.isCustomContentShown = resolveViewGroup3.getVisibility() != 8;
+        vController.isCustomPanelShown = viewGroup.getVisibility() != View.GONE;
+        vController.isContentPanelShown = resolveViewGroup2.getVisibility() != View.GONE;
+        vController.isTopPanelShown = resolveViewGroup != null && resolveViewGroup.getVisibility() != View.GONE;
+        vController.isButtonPanelShown = resolveViewGroup3.getVisibility() != View.GONE;
         // Header and buttons only: the header gets a bottom margin from the theme, using the
         // with-icon variant when contentPadding is non-zero.
-        if (vController.isCustomMessageShown && vController.isCustomContentShown && !vController.isCustomButtonsShown && !vController.isCustomTitleShown) {
+        if (vController.isTopPanelShown && vController.isButtonPanelShown && !vController.isContentPanelShown && !vController.isCustomPanelShown) {
             TypedArray obtainStyledAttributes = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
             int resourceId = vController.contentPadding != 0 ? obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContentWithIcon, R.dimen.torviria_dialog_title_bottom_margin_no_content_with_icon) : obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContent, R.dimen.torviria_dialog_title_bottom_margin_no_content);
             obtainStyledAttributes.recycle();
             ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, resourceId);
-        } else if (!vController.isCustomMessageShown && vController.isCustomButtonsShown) {
+        } else if (!vController.isTopPanelShown && vController.isContentPanelShown) {
             if (vController.footerView != null) {
                 TypedArray obtainStyledAttributes2 = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
                 int resourceId2 = obtainStyledAttributes2.getResourceId(R.styleable.VDialog_dialogMessageTopPaddingNoTitle, R.dimen.torviria_dialog_message_padding_top_no_title);
@@ -541,7 +538,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.footerView.setTextAlignment(4);
                 ParserUtil.setViewPadding(vController.footerView, 0, resourceId2, 0, resourceId3);
             }
-        } else if (!vController.isCustomMessageShown && vController.isCustomTitleShown) {
+        } else if (!vController.isTopPanelShown && vController.isCustomPanelShown) {
             View findViewById8 = viewGroup.findViewById(R.id.scroll_ll);
             if ((findViewById8 instanceof LinearLayout) && ((LinearLayout) findViewById8).getChildCount() == 1) {
                 View findViewById9 = findViewById8.findViewById(R.id.message_custom);
@@ -564,7 +561,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
         // Header with only an icon visible and some body below it: the header's bottom margin is
         // reset to zero.
-        if (vController.isCustomMessageShown && resolveViewGroup != null && vController.titleView != null && vController.titleView.getVisibility() == 8 && vController.messageView != null && vController.messageView.getVisibility() == 8 && vController.contentPadding != 0 && (vController.isCustomTitleShown || vController.isCustomButtonsShown)) {
+        if (vController.isTopPanelShown && resolveViewGroup != null && vController.titleView != null && vController.titleView.getVisibility() == View.GONE && vController.messageView != null && vController.messageView.getVisibility() == View.GONE && vController.contentPadding != 0 && (vController.isCustomPanelShown || vController.isContentPanelShown)) {
             ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, R.dimen.torviria_dialog_no_dp);
         }
         vController.topScrollView = (VCustomScrollView) window.findViewById(R.id.torviria_dialog_top_scroll_view);
@@ -620,7 +617,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         if (vController.topScrollView != null) {
             // The top scroll view gets bottom padding only when the button panel is hidden. The
             // bottom scroll view always pads its bottom.
-            vController.topScrollView.setScrollerPaddingTopBottom(cornerRadius, vController.isCustomContentShown ? 0 : cornerRadius);
+            vController.topScrollView.setScrollerPaddingTopBottom(cornerRadius, vController.isButtonPanelShown ? 0 : cornerRadius);
             vController.topScrollView.setOnScrollableChangeListener(new VCustomScrollView.OnScrollableChangeListener() {
                 @Override // com.torviria.widget.dialog.VCustomScrollView.OnScrollableChangeListener
                 public final void onScrollableTopChange(VCustomScrollView vCustomScrollView) {
