@@ -74,7 +74,7 @@ public class VController {
     public View customView;
     public CharSequence title;
     public CharSequence message;
-    public int iconId;
+    public int customLayoutResId;
     public boolean isCustomPanelShown;
     public boolean isTopPanelShown;
     public boolean isButtonPanelShown;
@@ -96,7 +96,7 @@ public class VController {
     public final Handler buttonHandler;
 
     public VController(Context context, Dialog dialog, Window window) {
-        this.contentPadding = 0;
+        this.iconResId = 0;
         buttonClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -299,7 +299,7 @@ public class VController {
     /**
      * Set only in the constructor, always to 0.
      */
-    public final int contentPadding;
+    public final int iconResId;
 
     /**
      * Holds the dialog weakly so queued messages do not keep it alive; once it is collected,

@@ -238,9 +238,9 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         View findViewById4 = findViewById.findViewById(R.id.buttonPanel);
         ViewGroup viewGroup = (ViewGroup) findViewById.findViewById(R.id.customPanel);
         View view = vController.customView;
-        // With no custom view, the layout resource in iconId is inflated into customPanel instead.
-        if (view == null && vController.iconId != 0) {
-            view = LayoutInflater.from(contextBridge).inflate(vController.iconId, viewGroup, false);
+        // With no custom view, the layout resource customLayoutResId is inflated into customPanel instead.
+        if (view == null && vController.customLayoutResId != 0) {
+            view = LayoutInflater.from(contextBridge).inflate(vController.customLayoutResId, viewGroup, false);
         }
 
         boolean hasCustomView = view != null;
@@ -431,8 +431,8 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         // path.
         boolean z3 = !TextUtils.isEmpty(null);
         // The header shows when showTitle is set and there is a title or a non-zero
-        // contentPadding. contentPadding is the image resource for the icon view.
-        if ((z2 || vController.contentPadding != 0) && vController.showTitle) {
+        // iconResId, the image resource for the icon view.
+        if ((z2 || vController.iconResId != 0) && vController.showTitle) {
             if (z2) {
                 vController.titleView.setText(vController.title);
                 FontWeightUtils.setFontWeight(vController.titleView, 75);
@@ -447,7 +447,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.messageView.setVisibility(View.GONE);
 
             }
-            int i2 = vController.contentPadding;
+            int i2 = vController.iconResId;
             // With no icon, the title takes over the icon view's padding and the icon is hidden.
             if (i2 == 0) {
                 ParserUtil.getOrCreateViewAttr(vController.titleView).setPaddingActiveMode(ViewAttrConstant.createActiveMode(false));
@@ -523,10 +523,10 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         vController.isTopPanelShown = resolveViewGroup != null && resolveViewGroup.getVisibility() != View.GONE;
         vController.isButtonPanelShown = resolveViewGroup3.getVisibility() != View.GONE;
         // Header and buttons only: the header gets a bottom margin from the theme, using the
-        // with-icon variant when contentPadding is non-zero.
+        // with-icon variant when iconResId is non-zero.
         if (vController.isTopPanelShown && vController.isButtonPanelShown && !vController.isContentPanelShown && !vController.isCustomPanelShown) {
             TypedArray obtainStyledAttributes = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
-            int resourceId = vController.contentPadding != 0 ? obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContentWithIcon, R.dimen.torviria_dialog_title_bottom_margin_no_content_with_icon) : obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContent, R.dimen.torviria_dialog_title_bottom_margin_no_content);
+            int resourceId = vController.iconResId != 0 ? obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContentWithIcon, R.dimen.torviria_dialog_title_bottom_margin_no_content_with_icon) : obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContent, R.dimen.torviria_dialog_title_bottom_margin_no_content);
             obtainStyledAttributes.recycle();
             ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, resourceId);
         } else if (!vController.isTopPanelShown && vController.isContentPanelShown) {
@@ -561,7 +561,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
         // Header with only an icon visible and some body below it: the header's bottom margin is
         // reset to zero.
-        if (vController.isTopPanelShown && resolveViewGroup != null && vController.titleView != null && vController.titleView.getVisibility() == View.GONE && vController.messageView != null && vController.messageView.getVisibility() == View.GONE && vController.contentPadding != 0 && (vController.isCustomPanelShown || vController.isContentPanelShown)) {
+        if (vController.isTopPanelShown && resolveViewGroup != null && vController.titleView != null && vController.titleView.getVisibility() == View.GONE && vController.messageView != null && vController.messageView.getVisibility() == View.GONE && vController.iconResId != 0 && (vController.isCustomPanelShown || vController.isContentPanelShown)) {
             ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, R.dimen.torviria_dialog_no_dp);
         }
         vController.topScrollView = (VCustomScrollView) window.findViewById(R.id.torviria_dialog_top_scroll_view);

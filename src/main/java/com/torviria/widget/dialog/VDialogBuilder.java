@@ -90,7 +90,7 @@ public class VDialogBuilder extends BaseDialogBuilder {
         }
         if (params.customView != null) {
             controller.customView = params.customView;
-            controller.iconId = 0;
+            controller.customLayoutResId = 0;
             controller.viewSpacingSpecified = false;
         }
         dialog.setCancelable(true);
