@@ -227,42 +227,42 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         if (accessibilityManager != null && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
             window.setTitle(contextBridge.getString(NightModeUtils.getResId("popup_window_default_title", contextBridge, "string", "android")));
         }
-        View findViewById = window.findViewById(R.id.parentPanel);
+        View parentPanel = window.findViewById(R.id.parentPanel);
 
-        if (findViewById instanceof VCustomRoundRectLayout) {
-            vController.roundRectLayout = (VCustomRoundRectLayout) findViewById;
+        if (parentPanel instanceof VCustomRoundRectLayout) {
+            vController.roundRectLayout = (VCustomRoundRectLayout) parentPanel;
             vController.roundRectLayout.setMaxFilletLevel(3);
         }
-        View findViewById2 = findViewById.findViewById(R.id.topPanel);
-        View findViewById3 = findViewById.findViewById(R.id.contentPanel);
-        View findViewById4 = findViewById.findViewById(R.id.buttonPanel);
-        ViewGroup viewGroup = (ViewGroup) findViewById.findViewById(R.id.customPanel);
+        View parentTopPanel = parentPanel.findViewById(R.id.topPanel);
+        View parentContentPanel = parentPanel.findViewById(R.id.contentPanel);
+        View parentButtonPanel = parentPanel.findViewById(R.id.buttonPanel);
+        ViewGroup customPanel = (ViewGroup) parentPanel.findViewById(R.id.customPanel);
         View view = vController.customView;
         // With no custom view, the layout resource customLayoutResId is inflated into customPanel instead.
         if (view == null && vController.customLayoutResId != 0) {
-            view = LayoutInflater.from(contextBridge).inflate(vController.customLayoutResId, viewGroup, false);
+            view = LayoutInflater.from(contextBridge).inflate(vController.customLayoutResId, customPanel, false);
         }
 
         boolean hasCustomView = view != null;
 
-        boolean z;
+        boolean hasTextEditor;
         if (hasCustomView && VDialogUtils.hasTextEditor(view)) {
-            z = true;
+            hasTextEditor = true;
         } else {
-            z = false;
+            hasTextEditor = false;
         }
-        vController.isFullHeight = z;
-        // Without an editable view, the window gets FLAG_ALT_FOCUSABLE_IM (131072), and
-        // isFullHeight stays false.
-        if (!z) {
-            window.setFlags(131072, 131072);
+        vController.isFullHeight = hasTextEditor;
+        // Without an editable view, the window gets FLAG_ALT_FOCUSABLE_IM, and isFullHeight stays
+        // false.
+        if (!hasTextEditor) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
         if (!hasCustomView) {
-            viewGroup.setVisibility(View.GONE);
+            customPanel.setVisibility(View.GONE);
         } else {
             FrameLayout frameLayout = (FrameLayout) window.findViewById(R.id.custom);
-            frameLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            frameLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // With hasTitleView, the custom container's padding is zeroed, and its padding active
             // mode is switched off alongside.
             if (vController.hasTitleView) {
@@ -271,15 +271,15 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
             }
 
         }
-        View findViewById5 = viewGroup.findViewById(R.id.topPanel);
-        View findViewById6 = viewGroup.findViewById(R.id.contentPanel);
-        View findViewById7 = viewGroup.findViewById(R.id.buttonPanel);
-        View resolveViewGroup = VController.resolveViewGroup(findViewById5, findViewById2);
-        ViewGroup resolveViewGroup2 = VController.resolveViewGroup(findViewById6, findViewById3);
-        View resolveViewGroup3 = VController.resolveViewGroup(findViewById7, findViewById4);
+        View customTopPanel = customPanel.findViewById(R.id.topPanel);
+        View customContentPanel = customPanel.findViewById(R.id.contentPanel);
+        View customButtonPanel = customPanel.findViewById(R.id.buttonPanel);
+        View topPanel = VController.resolveViewGroup(customTopPanel, parentTopPanel);
+        ViewGroup contentPanel = VController.resolveViewGroup(customContentPanel, parentContentPanel);
+        View buttonPanel = VController.resolveViewGroup(customButtonPanel, parentButtonPanel);
 
 
-        vController.footerView = (TextView) resolveViewGroup2.findViewById(android.R.id.message);
+        vController.footerView = (TextView) contentPanel.findViewById(android.R.id.message);
 
 
         // A null message removes the message view and hides the whole content panel.
@@ -288,18 +288,18 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
                 vController.footerView.setText(vController.message);
             } else {
                 vController.footerView.setVisibility(View.GONE);
-                resolveViewGroup2.removeView(vController.footerView);
+                contentPanel.removeView(vController.footerView);
 
-                resolveViewGroup2.setVisibility(View.GONE);
+                contentPanel.setVisibility(View.GONE);
             }
         }
 
 
         // Bitmask of visible buttons: 1 positive, 2 negative, 4 neutral. A button is shown when it
         // has non-empty text or an icon.
-        int i = 0;
+        int visibleButtons = 0;
 
-        vController.positiveButton = (VButton) resolveViewGroup3.findViewById(android.R.id.button1);
+        vController.positiveButton = (VButton) buttonPanel.findViewById(android.R.id.button1);
 
 
         vController.positiveButton.setOnClickListener(vController.buttonClickListener);
@@ -320,7 +320,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
             vController.positiveButton.setVisibility(View.VISIBLE);
 
-            i = 0 | 1;
+            visibleButtons = 0 | 1;
         } else {
             vController.positiveButton.setVisibility(View.GONE);
 
@@ -328,7 +328,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
 
 
-        vController.negativeButton = (VButton) resolveViewGroup3.findViewById(android.R.id.button2);
+        vController.negativeButton = (VButton) buttonPanel.findViewById(android.R.id.button2);
 
 
         vController.negativeButton.setOnClickListener(vController.buttonClickListener);
@@ -346,7 +346,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
             vController.negativeButton.setVisibility(View.VISIBLE);
 
-            i |= 2;
+            visibleButtons |= 2;
         } else {
             vController.negativeButton.setVisibility(View.GONE);
 
@@ -354,7 +354,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
 
 
-        vController.neutralButton = (VButton) resolveViewGroup3.findViewById(android.R.id.button3);
+        vController.neutralButton = (VButton) buttonPanel.findViewById(android.R.id.button3);
 
 
         vController.neutralButton.setOnClickListener(vController.buttonClickListener);
@@ -375,7 +375,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
             vController.neutralButton.setVisibility(View.VISIBLE);
 
-            i |= 4;
+            visibleButtons |= 4;
         }
 
         // On a flip display with all three buttons visible, buttons whose drawType is not 2 get a
@@ -392,22 +392,22 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
             }
         }
         // Exactly one visible button is centred (gravity 1) with weight 0.5. Combinations such as
-        // i == 3 keep their layout params.
-        if (i == 1) {
+        // visibleButtons == 3 keep their layout params.
+        if (visibleButtons == 1) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vController.positiveButton.getLayoutParams();
             layoutParams.gravity = 1;
             layoutParams.weight = 0.5f;
             vController.positiveButton.setLayoutParams(layoutParams);
 
         }
-        if (i == 2) {
+        if (visibleButtons == 2) {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) vController.negativeButton.getLayoutParams();
             layoutParams2.gravity = 1;
             layoutParams2.weight = 0.5f;
             vController.negativeButton.setLayoutParams(layoutParams2);
 
         }
-        if (i == 4) {
+        if (visibleButtons == 4) {
             LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) vController.neutralButton.getLayoutParams();
             layoutParams3.gravity = 1;
             layoutParams3.weight = 0.5f;
@@ -416,8 +416,8 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
 
         // With no button at all, the button panel is hidden.
-        if (i == 0) {
-            resolveViewGroup3.setVisibility(View.GONE);
+        if (visibleButtons == 0) {
+            buttonPanel.setVisibility(View.GONE);
 
         }
         vController.titleView = (TextView) window.findViewById(R.id.alertTitle);
@@ -426,42 +426,42 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
         vController.messageView = (TextView) window.findViewById(R.id.description_title);
 
-        boolean z2 = !TextUtils.isEmpty(vController.title);
-        // isEmpty(null) is true, so z3 is always false. The message view is always hidden on this
-        // path.
-        boolean z3 = !TextUtils.isEmpty(null);
+        boolean hasTitle = !TextUtils.isEmpty(vController.title);
+        // isEmpty(null) is true, so hasDescription is always false. The message view is always
+        // hidden on this path.
+        boolean hasDescription = !TextUtils.isEmpty(null);
         // The header shows when showTitle is set and there is a title or a non-zero
         // iconResId, the image resource for the icon view.
-        if ((z2 || vController.iconResId != 0) && vController.showTitle) {
-            if (z2) {
+        if ((hasTitle || vController.iconResId != 0) && vController.showTitle) {
+            if (hasTitle) {
                 vController.titleView.setText(vController.title);
                 FontWeightUtils.setFontWeight(vController.titleView, 75);
             } else {
                 vController.titleView.setVisibility(View.GONE);
 
             }
-            if (z3) {
+            if (hasDescription) {
                 vController.messageView.setText((CharSequence) null);
                 vController.messageView.setVisibility(View.VISIBLE);
             } else {
                 vController.messageView.setVisibility(View.GONE);
 
             }
-            int i2 = vController.iconResId;
+            int iconResId = vController.iconResId;
             // With no icon, the title takes over the icon view's padding and the icon is hidden.
-            if (i2 == 0) {
+            if (iconResId == 0) {
                 ParserUtil.getOrCreateViewAttr(vController.titleView).setPaddingActiveMode(ViewAttrConstant.createActiveMode(false));
                 vController.titleView.setPadding(vController.iconView.getPaddingLeft(), vController.iconView.getPaddingTop(), vController.iconView.getPaddingRight(), vController.iconView.getPaddingBottom());
 
-                if (z3) {
+                if (hasDescription) {
                     FontWeightUtils.setFontWeight(vController.messageView, 55);
                 }
                 vController.iconView.setVisibility(View.GONE);
 
             } else {
-                // In this branch i2 is never 0, so the resource is always set.
-                if (i2 != 0) {
-                    vController.iconView.setImageResource(i2);
+                // In this branch iconResId is never 0, so the resource is always set.
+                if (iconResId != 0) {
+                    vController.iconView.setImageResource(iconResId);
                 } else {
                     vController.iconView.setImageDrawable((Drawable) null);
                 }
@@ -469,7 +469,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
             }
         } else {
-            resolveViewGroup.setVisibility(View.GONE);
+            topPanel.setVisibility(View.GONE);
         }
 
 
@@ -518,51 +518,51 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         }
 
 
-        vController.isCustomPanelShown = viewGroup.getVisibility() != View.GONE;
-        vController.isContentPanelShown = resolveViewGroup2.getVisibility() != View.GONE;
-        vController.isTopPanelShown = resolveViewGroup != null && resolveViewGroup.getVisibility() != View.GONE;
-        vController.isButtonPanelShown = resolveViewGroup3.getVisibility() != View.GONE;
+        vController.isCustomPanelShown = customPanel.getVisibility() != View.GONE;
+        vController.isContentPanelShown = contentPanel.getVisibility() != View.GONE;
+        vController.isTopPanelShown = topPanel != null && topPanel.getVisibility() != View.GONE;
+        vController.isButtonPanelShown = buttonPanel.getVisibility() != View.GONE;
         // Header and buttons only: the header gets a bottom margin from the theme, using the
         // with-icon variant when iconResId is non-zero.
         if (vController.isTopPanelShown && vController.isButtonPanelShown && !vController.isContentPanelShown && !vController.isCustomPanelShown) {
             TypedArray obtainStyledAttributes = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
             int resourceId = vController.iconResId != 0 ? obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContentWithIcon, R.dimen.torviria_dialog_title_bottom_margin_no_content_with_icon) : obtainStyledAttributes.getResourceId(R.styleable.VDialog_dialogTitleBottomMarginNoContent, R.dimen.torviria_dialog_title_bottom_margin_no_content);
             obtainStyledAttributes.recycle();
-            ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, resourceId);
+            ParserUtil.setViewMargin(topPanel, 0, 0, 0, resourceId);
         } else if (!vController.isTopPanelShown && vController.isContentPanelShown) {
             if (vController.footerView != null) {
                 TypedArray obtainStyledAttributes2 = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
                 int resourceId2 = obtainStyledAttributes2.getResourceId(R.styleable.VDialog_dialogMessageTopPaddingNoTitle, R.dimen.torviria_dialog_message_padding_top_no_title);
                 int resourceId3 = obtainStyledAttributes2.getResourceId(R.styleable.VDialog_dialogMessageBottomPaddingNoTitle, R.dimen.torviria_dialog_message_padding_bottom_no_title);
                 obtainStyledAttributes2.recycle();
-                vController.footerView.setTextAlignment(4);
+                vController.footerView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 ParserUtil.setViewPadding(vController.footerView, 0, resourceId2, 0, resourceId3);
             }
         } else if (!vController.isTopPanelShown && vController.isCustomPanelShown) {
-            View findViewById8 = viewGroup.findViewById(R.id.scroll_ll);
-            if ((findViewById8 instanceof LinearLayout) && ((LinearLayout) findViewById8).getChildCount() == 1) {
-                View findViewById9 = findViewById8.findViewById(R.id.message_custom);
-                if (findViewById9 == null) {
-                    findViewById9 = findViewById8.findViewById(R.id.message1);
+            View scrollLayout = customPanel.findViewById(R.id.scroll_ll);
+            if ((scrollLayout instanceof LinearLayout) && ((LinearLayout) scrollLayout).getChildCount() == 1) {
+                View messageText = scrollLayout.findViewById(R.id.message_custom);
+                if (messageText == null) {
+                    messageText = scrollLayout.findViewById(R.id.message1);
                 }
-                if (findViewById9 == null) {
-                    findViewById9 = findViewById8.findViewById(R.id.message2);
+                if (messageText == null) {
+                    messageText = scrollLayout.findViewById(R.id.message2);
                 }
-                if (findViewById9 instanceof TextView) {
+                if (messageText instanceof TextView) {
                     TypedArray obtainStyledAttributes3 = contextBridge.obtainStyledAttributes(null, R.styleable.VDialog, 0, R.style.Vigour_VDialog_Alert);
                     int resourceId4 = obtainStyledAttributes3.getResourceId(R.styleable.VDialog_dialogMessageTopPaddingNoTitle, R.dimen.torviria_dialog_message_vigour_padding_top_no_title);
                     int resourceId5 = obtainStyledAttributes3.getResourceId(R.styleable.VDialog_dialogMessageBottomPaddingNoTitle, R.dimen.torviria_dialog_message_padding_bottom_no_title);
                     obtainStyledAttributes3.recycle();
-                    findViewById9.setTextAlignment(4);
-                    ParserUtil.setViewPadding(findViewById9, 0, resourceId4, 0, resourceId5);
+                    messageText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    ParserUtil.setViewPadding(messageText, 0, resourceId4, 0, resourceId5);
                 }
             }
             ParserUtil.setViewPadding(window.findViewById(R.id.torviria_dialog_top_scroll_view), 0, R.dimen.torviria_dialog_no_dp, 0, 0);
         }
         // Header with only an icon visible and some body below it: the header's bottom margin is
         // reset to zero.
-        if (vController.isTopPanelShown && resolveViewGroup != null && vController.titleView != null && vController.titleView.getVisibility() == View.GONE && vController.messageView != null && vController.messageView.getVisibility() == View.GONE && vController.iconResId != 0 && (vController.isCustomPanelShown || vController.isContentPanelShown)) {
-            ParserUtil.setViewMargin(resolveViewGroup, 0, 0, 0, R.dimen.torviria_dialog_no_dp);
+        if (vController.isTopPanelShown && topPanel != null && vController.titleView != null && vController.titleView.getVisibility() == View.GONE && vController.messageView != null && vController.messageView.getVisibility() == View.GONE && vController.iconResId != 0 && (vController.isCustomPanelShown || vController.isContentPanelShown)) {
+            ParserUtil.setViewMargin(topPanel, 0, 0, 0, R.dimen.torviria_dialog_no_dp);
         }
         vController.topScrollView = (VCustomScrollView) window.findViewById(R.id.torviria_dialog_top_scroll_view);
 
