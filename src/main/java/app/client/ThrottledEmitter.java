@@ -23,22 +23,20 @@ public final class ThrottledEmitter implements ObservableOnSubscribe<Object> {
         if (!RequestManager.initialized) {
             manager.startGate.acquire();
             try {
-            // Checked again after acquiring the permit, because another subscriber may have
-            // started the worker while this one waited.
-            if (!RequestManager.initialized) {
-                RequestManager manager = this.manager;
-                synchronized (manager) {
-                    manager.service = new DownloadWorker(manager.context);
-                    manager.service.start();
-                    RequestManager.initialized = true;
+                // Checked again after acquiring the permit, because another subscriber may have
+                // started the worker while this one waited.
+                if (!RequestManager.initialized) {
+                    synchronized (manager) {
+                        manager.service = new DownloadWorker(manager.context);
+                        manager.service.start();
+                        RequestManager.initialized = true;
+                    }
+                    // The task runs while the permit is held, so other first-time subscribers wait
+                    // until it finishes.
+                    RequestManager.runTask(manager, task, emitter);
+                } else {
+                    RequestManager.runTask(manager, task, emitter);
                 }
-                // The task runs while the permit is held, so other first-time subscribers wait
-                // until it finishes.
-                RequestManager.runTask(manager, task, emitter);
-            } else {
-                RequestManager manager = this.manager;
-                RequestManager.runTask(manager, task, emitter);
-            }
             } finally {
                 manager.startGate.release();
             }
@@ -46,7 +44,6 @@ public final class ThrottledEmitter implements ObservableOnSubscribe<Object> {
         }
         // Fast path once the worker is started. No permit is taken, so tasks may run at the same
         // time.
-        RequestManager manager = this.manager;
         RequestManager.runTask(manager, this.task, emitter);
     }
 }
