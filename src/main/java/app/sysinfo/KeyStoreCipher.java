@@ -29,27 +29,27 @@ public final class KeyStoreCipher {
 
     // Input layout: 12-byte GCM IV followed by the ciphertext.
     @RequiresApi(api = 23)
-    public static byte[] decrypt(byte[] bArr, String s) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException,
+    public static byte[] decrypt(byte[] data, String alias) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] copyOfRange = Arrays.copyOfRange(bArr, 0, 12);
+        byte[] iv = Arrays.copyOfRange(data, 0, 12);
         // Input shorter than 12 bytes makes this range invalid and throws
         // IllegalArgumentException.
-        byte[] copyOfRange2 = Arrays.copyOfRange(bArr, 12, bArr.length);
+        byte[] ciphertext = Arrays.copyOfRange(data, 12, data.length);
         // With no key under the alias, an empty array is returned instead of an exception.
-        KeyStore.Entry entry = getEntry(s);
+        KeyStore.Entry entry = getEntry(alias);
         if (entry == null) {
             return new byte[0];
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", "AndroidKeyStoreBCWorkaround");
         // A wrong key or altered bytes make doFinal throw
         // AEADBadTagException, a BadPaddingException.
-        cipher.init(Cipher.DECRYPT_MODE, ((KeyStore.SecretKeyEntry) entry).getSecretKey(), new GCMParameterSpec(128, copyOfRange));
-        return cipher.doFinal(copyOfRange2);
+        cipher.init(Cipher.DECRYPT_MODE, ((KeyStore.SecretKeyEntry) entry).getSecretKey(), new GCMParameterSpec(128, iv));
+        return cipher.doFinal(ciphertext);
     }
 
     // Replaces any existing key under the alias, then returns IV followed by the ciphertext.
     @RequiresApi(api = 23)
-    public static byte[] encrypt(byte[] bArr, String str) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static byte[] encrypt(byte[] plaintext, String alias) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Each call generates a new key, so data encrypted earlier under the same alias can no
         // longer be decrypted.
         try {
@@ -57,7 +57,7 @@ public final class KeyStoreCipher {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
             }
-            if (keyStore.containsAlias(str)) {
+            if (keyStore.containsAlias(alias)) {
                 try {
                     if (keyStore == null) {
                         keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -65,17 +65,17 @@ public final class KeyStoreCipher {
                     }
                     // If deletion fails, createKey keeps the old key because it only generates a
                     // key when the alias is absent.
-                    keyStore.deleteEntry(str);
+                    keyStore.deleteEntry(alias);
                 } catch (Exception unused) {
                 }
             }
-            createKey(keyStore, str);
+            createKey(keyStore, alias);
         } catch (Exception e) {
             throw new InvalidKeyException("Unable to prepare key for alias", e);
         }
         // Keystore errors above, other than a failed deletion, are thrown as InvalidKeyException.
         // If no key can be read afterwards, the method returns an empty array.
-        KeyStore.Entry entry = getEntry(str);
+        KeyStore.Entry entry = getEntry(alias);
         if (entry == null) {
             return new byte[0];
         }
@@ -85,11 +85,11 @@ public final class KeyStoreCipher {
         // tag = 33 bytes.
         cipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
         byte[] iv = cipher.getIV();
-        byte[] doFinal = cipher.doFinal(bArr);
-        byte[] bArr2 = new byte[iv.length + doFinal.length];
-        System.arraycopy(iv, 0, bArr2, 0, iv.length);
-        System.arraycopy(doFinal, 0, bArr2, iv.length, doFinal.length);
-        return bArr2;
+        byte[] ciphertext = cipher.doFinal(plaintext);
+        byte[] result = new byte[iv.length + ciphertext.length];
+        System.arraycopy(iv, 0, result, 0, iv.length);
+        System.arraycopy(ciphertext, 0, result, iv.length, ciphertext.length);
+        return result;
     }
 
     /**
@@ -117,13 +117,13 @@ public final class KeyStoreCipher {
      * Returns null on any keystore error, or when the entry is neither a private-key nor a
      * secret-key entry.
      */
-    public static KeyStore.Entry getEntry(String str) {
+    public static KeyStore.Entry getEntry(String alias) {
         try {
             if (keyStore == null) {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
             }
-            KeyStore.Entry entry = keyStore.getEntry(str, null);
+            KeyStore.Entry entry = keyStore.getEntry(alias, null);
             if ((entry instanceof KeyStore.PrivateKeyEntry) || (entry instanceof KeyStore.SecretKeyEntry)) {
                 return entry;
             }
