@@ -71,7 +71,7 @@ object DeviceUtil {
         // Height is made a Double so width / height is not integer division. For example, 1800 /
         // 2000.0 = 0.9 with height over 1500 counts as inner.
         val height = 1.0 * CommonUtil.getScreenHeight(context)
-        val width = CommonUtil.getScreenWidth3(context)
+        val width = CommonUtil.getScreenWidth(context)
         val isNexInner = width / height > 0.6 && height > 1500
         FCWLogUtil.d("FCW.DeviceUtil", "height :  $height  width : $width  isNexInner : $isNexInner ")
         return isFoldable && isNexInner

@@ -106,14 +106,13 @@ object CommonUtil {
     }
 
     fun getScreenHeight(context: Context): Int {
-        val windowManager = context.resources.displayMetrics
-        return windowManager.heightPixels
+        val displayMetrics = context.resources.displayMetrics
+        return displayMetrics.heightPixels
     }
 
-    fun getScreenWidth3(context: Context): Int {
-        val windowManager = context.resources.displayMetrics
-        windowManager.density
-        return windowManager.widthPixels
+    fun getScreenWidth(context: Context): Int {
+        val displayMetrics = context.resources.displayMetrics
+        return displayMetrics.widthPixels
     }
 
     fun getSystemProperties(key: String, def: String): String {
