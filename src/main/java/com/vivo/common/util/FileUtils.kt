@@ -339,7 +339,7 @@ object FileUtils {
      * Counts only the directory's direct entries. A missing directory gives 0. Closing the stream
      * releases the directory handle.
      */
-    fun getFilesPath(path: String): Int {
+    fun countFiles(path: String): Int {
         return try {
             val stream = Files.list(Paths.get(path))
             val count = stream.count()
@@ -354,7 +354,7 @@ object FileUtils {
      * Returns the direct entries only, not their contents. A missing directory gives an empty
      * list.
      */
-    fun getFilesPath1(path: String): List<Path> {
+    fun listFiles(path: String): List<Path> {
         return try {
             val stream = Files.list(Paths.get(path))
             val list = stream.collect(Collectors.toList<Path>())

@@ -144,7 +144,7 @@ class LauncherTranslateDataService : Service() {
     //获取要打包的文件
     private val zipList: List<File>
         get() {
-            val pathList = FileUtils.getFilesPath1(AnimResourceUtils.ROOT_DIRECTORY_PATH)
+            val pathList = FileUtils.listFiles(AnimResourceUtils.ROOT_DIRECTORY_PATH)
             val fileList = ArrayList<File>()
             for (path in pathList) {
                 if (path.fileName.toString() != "Zip") {

@@ -145,7 +145,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                     missingList.add(status)
                 } else {
                     // 文件数量少于2个则需要重新下载
-                    val fileCount = FileUtils.getFilesPath(resourceDirectoryPath)
+                    val fileCount = FileUtils.countFiles(resourceDirectoryPath)
                     if (fileCount < 2) {
                         missingList.add(status)
                     }
@@ -596,7 +596,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                 return false
             } else {
                 // 如果还是为空则需要重新下载
-                val fileCount = FileUtils.getFilesPath(resourceDirectoryPath)
+                val fileCount = FileUtils.countFiles(resourceDirectoryPath)
                 if (fileCount < 2) {
                     return false
                 }
@@ -608,7 +608,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
                 return false
             } else {
                 // 文件数量少于2个则需要重新下载
-                val fileCount = FileUtils.getFilesPath(resourceDirectoryPath)
+                val fileCount = FileUtils.countFiles(resourceDirectoryPath)
                 if (fileCount < 2) {
                     return false
                 }
@@ -639,7 +639,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
             // keep that first answer.
             if (mDownLoadUrls.isEmpty()) {
                 // 第一次下载的时候在统计
-                val zipsSize = FileUtils.getFilesPath(ZIP_SAVE_PATH)
+                val zipsSize = FileUtils.countFiles(ZIP_SAVE_PATH)
                 if (isContinueDownload == null) {
                     isContinueDownload = zipsSize > 0
                 }
@@ -814,7 +814,7 @@ object AnimResourceUtils : FileUtils.UnZipDoneListener {
         val tempPath = if (gender == "f") girlPath else boyPath
         val pathUrl = "$tempPath${File.separator}$status"
         // 获取指定状态文件夹下的所有图片文件路径
-        val pngUrlsTemp = FileUtils.getFilesPath1(pathUrl)
+        val pngUrlsTemp = FileUtils.listFiles(pathUrl)
         // 创建一个大小为128的File数组，用于存储图片的路径
         val pngUrls = arrayOfNulls<File>(RESOURCE_FILE_TEMP_ARRAY_SIZE)
         // 遍历获取到所有的图片文件
