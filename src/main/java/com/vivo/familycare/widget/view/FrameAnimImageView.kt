@@ -519,7 +519,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
         // same-status check.
         if (isAttachToHealth) {
             if (!mLoginStatus) {
-                setImageResource1(mLastAnimGender)
+                setDefaultFrame(mLastAnimGender)
             } else {
                 if (isNex != DeviceUtil.isNexInnerScreen(context)) {
                     isNex = DeviceUtil.isNexInnerScreen(context)
@@ -1171,7 +1171,7 @@ class FrameAnimImageView : AppCompatImageView, AnimTransitionInterface.EndAnimTr
      * Static first frame of the status-99 art, used when logged out. Wide 4*2 art only on the
      * inner screen in the health host; an unknown gender gets the boy image.
      */
-    private fun setImageResource1(gender: String) {
+    private fun setDefaultFrame(gender: String) {
         val isNex = DeviceUtil.isNexInnerScreen(context) && isAttachToHealth
         if (gender == "m") {
             if (isNex) {
