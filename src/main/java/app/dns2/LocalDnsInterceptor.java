@@ -26,7 +26,7 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
 
     @Override // AbstractInterceptor
     public DnsResult intercept(Chain chain) {
-        String str = "";
+        String ip = "";
         DnsRequest request = (DnsRequest) chain.request;
         HostTarget hostTarget = request.target;
         String host = hostTarget.getHost();
@@ -54,10 +54,10 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
         }
         String error;
         try {
-            // getByName returns only the first address. Any exception leaves str empty and keeps
+            // getByName returns only the first address. Any exception leaves ip empty and keeps
             // its text for the -22 message.
-            InetAddress byName = InetAddress.getByName(host);
-            str = byName != null ? byName.getHostAddress() : "";
+            InetAddress address = InetAddress.getByName(host);
+            ip = address != null ? address.getHostAddress() : "";
             error = "";
         } catch (Exception e) {
             error = e.toString();
@@ -68,7 +68,7 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
         DnsResult result;
         String msg;
         // No address gives code -22, then the chain falls through.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ip)) {
             msg = FloatLogUtil.concat("local dns is null! exception:", error);
             DnsResult.Builder builder = new DnsResult.Builder(chain, this);
             builder.code = -22;
@@ -76,15 +76,15 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
             result = builder.build();
         } else {
             DnsResult.Builder builder = new DnsResult.Builder(chain, this);
-            builder.ip = str;
+            builder.ip = ip;
             builder.resolver = new DirectIpResolver();
             // An address listed among the configured error IPs gives code -21.
-            boolean isValidIp = DomainUtils.isValidIp(str, request.config.getErrorIps());
+            boolean isValidIp = DomainUtils.isValidIp(ip, request.config.getErrorIps());
             if (isValidIp) {
                 if (hostTarget.retrying) {
                     // On retry, a non-empty filter result counts as success (code 20, source 2).
                     // The explicit record replaces what DirectIpResolver would build.
-                    String[] ips = {str};
+                    String[] ips = {ip};
                     String[] retryIps = DomainUtils.filterRetryIps(ips, null);
                     if (retryIps != null && retryIps.length > 0) {
                         builder.record = DnsRecord.create(0, hostTarget.getHost(), retryIps);
@@ -106,18 +106,18 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                         result = builder.build();
                     }
                 } else {
-                    String concat = FloatLogUtil.concat("request dns ip from local successfully! ip:", str);
+                    String message = FloatLogUtil.concat("request dns ip from local successfully! ip:", ip);
                     if (Logger2.enabled) {
-                        Logger2.i("LocalDnsInterceptor", concat);
+                        Logger2.i("LocalDnsInterceptor", message);
                     }
                     builder.code = 20;
                     builder.success = true;
                     builder.source = 2;
-                    builder.message = concat;
+                    builder.message = message;
                     return builder.build();
                 }
             } else {
-                msg = FloatLogUtil.concat("request local dns is invalid for config! ip :", str);
+                msg = FloatLogUtil.concat("request local dns is invalid for config! ip :", ip);
                 builder.code = -21;
                 builder.message = msg;
                 result = builder.build();
