@@ -17,20 +17,18 @@ public final class PreloadTask implements RequestManager.Task {
     /**
      * Holds the ResourceKey of the resource to preload.
      */
-    public final ResourceKey config;
+    public final ResourceKey key;
 
-    public PreloadTask(RequestManager manager, ResourceKey config) {
+    public PreloadTask(RequestManager manager, ResourceKey key) {
         this.manager = manager;
-        this.config = config;
+        this.key = key;
     }
 
     @Override
     public void call() throws InterruptedException {
-        RequestManager task = this.manager;
-        ResourceKey config = this.config;
-        DownloadWorker service = task.service;
-        ServiceConfig config2 = task.config;
-        ManagedResource resource = new ManagedResource(service, config2, config);
+        DownloadWorker service = manager.service;
+        ServiceConfig serviceConfig = manager.config;
+        ManagedResource resource = new ManagedResource(service, serviceConfig, key);
         resource.attach(service.resources, service.subjects);
         DatabaseHelper helper = service.database;
         resource.loadFrom(helper);
