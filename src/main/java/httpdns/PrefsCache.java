@@ -391,12 +391,12 @@ public abstract class PrefsCache {
         if (entries != null) {
             for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
                 String key = (String) entry.getKey();
-                FieldEntry feild = (FieldEntry) entry.getValue();
-                sb.append(feild.field.getName()).append("@").append(key).append(":");
+                FieldEntry entryField = (FieldEntry) entry.getValue();
+                sb.append(entryField.field.getName()).append("@").append(key).append(":");
                 Object value = null;
                 try {
-                    feild.field.setAccessible(true);
-                    value = feild.field.get(this);
+                    entryField.field.setAccessible(true);
+                    value = entryField.field.get(this);
                 } catch (Throwable any) {
                     // ignored
                 }
