@@ -359,15 +359,15 @@ public class VBlurRelativeLayout extends RelativeLayout {
         if (uiModeDiff != this.mCurrentUiMode) {
             this.mCurrentUiMode = uiModeDiff;
             this.mDividerColor = ResourceUtils.getColor(this.mContext, this.mDividerColorResId);
-            int transparent = this.mCustomDividerColor;
+            int dividerColor = this.mCustomDividerColor;
             // A custom colour of 0 means the resource divider colour is used. Example: colour
             // alpha 255 with mDividerAlpha 0.5 gives 127 after truncation.
-            if (transparent == 0) {
-                transparent = this.mDividerColor;
+            if (dividerColor == 0) {
+                dividerColor = this.mDividerColor;
             }
-            this.mDividerPaint.setColor(transparent);
-            int transparent2 = Color.alpha(transparent);
-            this.mDividerPaint.setAlpha((int) (transparent2 * this.mDividerAlpha));
+            this.mDividerPaint.setColor(dividerColor);
+            int colorAlpha = Color.alpha(dividerColor);
+            this.mDividerPaint.setAlpha((int) (colorAlpha * this.mDividerAlpha));
             BlurUtils.resetBlur(this);
             blurBackground();
         }
