@@ -82,8 +82,8 @@ public final class PushCommandTask extends BaseTask {
                 long msgId = unBindCallback.undoMsgId;
                 // An id of -1 is verified as null content. Any other id is verified as its decimal
                 // string, for example 42 as "42".
-                String pkgName = msgId != -1L ? String.valueOf(msgId) : null;
-                boolean verifySuccess = this.verify(cert, pkgName, unBindCallback.signature);
+                String signedMsgId = msgId != -1L ? String.valueOf(msgId) : null;
+                boolean verifySuccess = this.verify(cert, signedMsgId, unBindCallback.signature);
                 // On a failed signature, only a 1021 report is sent, with remoteAppId added only
                 // when non-empty. No notification is touched.
                 if (!verifySuccess) {
@@ -111,9 +111,9 @@ public final class PushCommandTask extends BaseTask {
                     LogUtil.clientLog(context, "与已展示的通知" + currentMsgId + "与待回收的通知" + id + "不匹配");
                     hasUndo = false;
                 } else {
-                    StringBuilder appPkgNameAfter;
+                    StringBuilder channelLog;
                     LogUtil.debug("NotifyManager", "undo showed message " + id);
-                    appPkgNameAfter = new StringBuilder();
+                    channelLog = new StringBuilder();
                     LogUtil.clientLog(context, "回收已展示的通知： ".concat(String.valueOf(id)));
                     // Make sure the push channel exists before cancelling the shown notification.
                     synchronized (NotificationHelper.class) {
@@ -137,23 +137,23 @@ public final class PushCommandTask extends BaseTask {
                             }
 
                             NotificationChannel channel = NotificationHelper.manager.getNotificationChannel("vivo_push_channel");
-                            appPkgNameAfter.append("initAdapter PRIMARY_CHANNEL yi exist ？= ").append(channel == null);
-                            appPkgNameAfter.append(" 是否支持创建推送通知渠道= ");
+                            channelLog.append("initAdapter PRIMARY_CHANNEL yi exist ？= ").append(channel == null);
+                            channelLog.append(" 是否支持创建推送通知渠道= ");
                             CoreConfigManager coreConfigManager = CoreConfigManager.Holder.INSTANCE;
                             int canCreate =  coreConfigManager.flags.get(32);
                             LogUtil.debug("CoreConfigManager", "isSupportCreateNotifyChannel : ".concat(String.valueOf(canCreate)));
-                            appPkgNameAfter.append(canCreate == 0);
-                            LogUtil.info("NotifyManager", appPkgNameAfter.toString());
+                            channelLog.append(canCreate == 0);
+                            LogUtil.info("NotifyManager", channelLog.toString());
                             // Only this second read of flag 32 decides creation; the first read
                             // just feeds the log. The channel is built when the flag is non-zero
                             // or the channel is missing.
                             int canCreateAfter =  coreConfigManager.flags.get(32);
                             LogUtil.debug("CoreConfigManager", "isSupportCreateNotifyChannel : ".concat(String.valueOf(canCreateAfter)));
                             if (0 != canCreateAfter || channel == null) {
-                                String name = context.getResources().getConfiguration().locale.getLanguage();
+                                String language = context.getResources().getConfiguration().locale.getLanguage();
                                 // The language code picks the channel name, for example "zh" gives
                                 // the Chinese name and "en" gives "PUSH".
-                                String channelName = name.endsWith("zh") ? "推送通知" : "PUSH";
+                                String channelName = language.endsWith("zh") ? "推送通知" : "PUSH";
                                 NotificationChannel mChannel = new NotificationChannel("vivo_push_channel", channelName, NotificationManager.IMPORTANCE_HIGH);
                                 mChannel.setLightColor(Color.GREEN);
                                 mChannel.enableVibration(true);
@@ -316,8 +316,8 @@ public final class PushCommandTask extends BaseTask {
                 message = messageCallback.message;
                 // The signature covers getSignContent(). A null message is verified as null
                 // content.
-                String oldPkgName = message == null ? null : message.getSignContent();
-                boolean isVertifyOK = this.verify(cert, oldPkgName, messageCallback.signature);
+                String signContent = message == null ? null : message.getSignContent();
+                boolean isVertifyOK = this.verify(cert, signContent, messageCallback.signature);
                 if (!isVertifyOK) {
                     // The outcome is kept in errorCode. It is 1021 for a failed check, 2807 for a
                     // null message that passed, and 0 once delivered to the listener.
@@ -342,8 +342,8 @@ public final class PushCommandTask extends BaseTask {
                 return;
             default:
                 // Every taskType not listed above lands here and is posted as request type 8.
-                CallbackCommand notificationClickCallback1 = (CallbackCommand) command;
-                ConfigRequestRunnable cfgTask = new ConfigRequestRunnable(this, notificationClickCallback1, 8, false);
+                CallbackCommand callbackCommand = (CallbackCommand) command;
+                ConfigRequestRunnable cfgTask = new ConfigRequestRunnable(this, callbackCommand, 8, false);
                 TaskRunner.post(cfgTask);
                 return;
         }
