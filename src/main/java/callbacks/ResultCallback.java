@@ -1,6 +1,6 @@
 package callbacks;
 
-import logging.Logger2;
+import logging.DnsLog;
 
 public final class ResultCallback {
     public final StoreCallback storeCallback;
@@ -13,8 +13,8 @@ public final class ResultCallback {
         if (code == 200) {
             storeCallback.onSuccess();
         } else {
-            if (Logger2.enabled) {
-                Logger2.warn("ConfigUpdater", "update config failed! code=" + code + ", " + message);
+            if (DnsLog.enabled) {
+                DnsLog.warn("ConfigUpdater", "update config failed! code=" + code + ", " + message);
             }
             storeCallback.onFailure();
         }

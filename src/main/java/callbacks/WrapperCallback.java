@@ -3,7 +3,7 @@ package callbacks;
 import chain.Callback;
 import chain.Listener;
 import interceptor.AbstractInterceptor;
-import logging.Logger2;
+import logging.DnsLog;
 import result.DnsResult;
 
 /** Hears the steps' results of one host request and logs them. */
@@ -16,8 +16,8 @@ public final class WrapperCallback implements Listener {
 
     @Override
     public void onResult(Callback<DnsResult> callback, DnsResult result) {
-        if (Logger2.enabled) {
-            Logger2.debug("Dispatcher", "host=" + request.getHost() + ", step "
+        if (DnsLog.enabled) {
+            DnsLog.debug("Dispatcher", "host=" + request.getHost() + ", step "
                     + ((AbstractInterceptor<DnsResult>) callback).getName() + ": code=" + result.code
                     + ", " + result.message);
         }

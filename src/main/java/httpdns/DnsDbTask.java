@@ -3,7 +3,7 @@ package httpdns;
 import app.dns.DnsConfig;
 import app.upload.NamedRunnable;
 import app.upload.SingleUploader;
-import logging.Logger2;
+import logging.DnsLog;
 import util.DomainUtils;
 
 import android.database.Cursor;
@@ -76,8 +76,8 @@ public final class DnsDbTask extends NamedRunnable {
             count = database.delete("dns_host", "time < ? ",
                     new String[]{String.valueOf(expireTime)});
         } catch (Exception e) {
-            if (Logger2.enabled) {
-                Logger2.logError(HostDbHelper.TAG, "delete expired data failed! " + tag, e);
+            if (DnsLog.enabled) {
+                DnsLog.logError(HostDbHelper.TAG, "delete expired data failed! " + tag, e);
             }
             count = -1;
         } finally {
@@ -85,8 +85,8 @@ public final class DnsDbTask extends NamedRunnable {
                 HostDbHelper.closeDatabase(database);
             }
         }
-        if (Logger2.enabled) {
-            Logger2.logDebug("DnsCacheRepo", "delete expired data size:" +
+        if (DnsLog.enabled) {
+            DnsLog.logDebug("DnsCacheRepo", "delete expired data size:" +
                     count);
         }
 
@@ -114,8 +114,8 @@ public final class DnsDbTask extends NamedRunnable {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (Logger2.enabled) {
-                Logger2.logError(HostDbHelper.TAG, "read from db failed! " + tag, e);
+            if (DnsLog.enabled) {
+                DnsLog.logError(HostDbHelper.TAG, "read from db failed! " + tag, e);
             }
         } finally {
             if (cursor != null) {
@@ -154,8 +154,8 @@ public final class DnsDbTask extends NamedRunnable {
             }
             helper.deleteRecords(remotes);
         }
-        if (Logger2.enabled) {
-            Logger2.logDebug("DnsCacheRepo", "number of remaining data size:" +
+        if (DnsLog.enabled) {
+            DnsLog.logDebug("DnsCacheRepo", "number of remaining data size:" +
                     map.size());
         }
     }

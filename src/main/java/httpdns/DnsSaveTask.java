@@ -2,7 +2,7 @@ package httpdns;
 
 import app.upload.NamedRunnable;
 import app.upload.SingleUploader;
-import logging.Logger2;
+import logging.DnsLog;
 import util.DomainUtils;
 
 import android.content.ContentValues;
@@ -43,8 +43,8 @@ public final class DnsSaveTask extends NamedRunnable {
                 database.update("dns_host", contentvalues, "id = ?", new String[]{String.valueOf(record.id)});
             }
         } catch (Exception e) {
-            if (Logger2.enabled) {
-                Logger2.logError(HostDbHelper.TAG, "delete record failed! " + helper.tag, e);
+            if (DnsLog.enabled) {
+                DnsLog.logError(HostDbHelper.TAG, "delete record failed! " + helper.tag, e);
             }
         } finally {
             if (database != null) {

@@ -1,7 +1,7 @@
 package httpdns;
 
 import text.FloatLogUtil;
-import logging.Logger2;
+import logging.DnsLog;
 import util.AppContext;
 
 import android.content.Context;
@@ -35,8 +35,8 @@ public final class HostDbHelper extends SQLiteOpenHelper {
         try {
             cursor.close();
         } catch (Throwable tr) {
-            if (Logger2.enabled) {
-                Logger2.logError(TAG, "close cursor exception", tr);
+            if (DnsLog.enabled) {
+                DnsLog.logError(TAG, "close cursor exception", tr);
             }
         }
     }
@@ -60,16 +60,16 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             }
             sqlitedatabase.setTransactionSuccessful();
         } catch (Exception exception) {
-            if (Logger2.enabled) {
-                Logger2.logError(TAG, "delete record failed! " + tag, exception);
+            if (DnsLog.enabled) {
+                DnsLog.logError(TAG, "delete record failed! " + tag, exception);
             }
         } finally {
             if (sqlitedatabase != null) {
                 try {
                     sqlitedatabase.endTransaction();
                 } catch (Throwable tr) {
-                    if (Logger2.enabled) {
-                        Logger2.logError(TAG, "endTransaction db exception", tr);
+                    if (DnsLog.enabled) {
+                        DnsLog.logError(TAG, "endTransaction db exception", tr);
                     }
                 }
                 closeDatabase(sqlitedatabase);
@@ -81,8 +81,8 @@ public final class HostDbHelper extends SQLiteOpenHelper {
         try {
             sqlitedatabase.close();
         } catch (Throwable tr) {
-            if (Logger2.enabled) {
-                Logger2.logError(TAG, "close db exception", tr);
+            if (DnsLog.enabled) {
+                DnsLog.logError(TAG, "close db exception", tr);
             }
         }
     }
@@ -102,8 +102,8 @@ public final class HostDbHelper extends SQLiteOpenHelper {
                     "clientIp TEXT" +
                     ");");
         } catch (Exception e) {
-            if (Logger2.enabled) {
-                Logger2.logError(TAG, "create db failed! " + tag, e);
+            if (DnsLog.enabled) {
+                DnsLog.logError(TAG, "create db failed! " + tag, e);
             }
         }
     }
@@ -132,8 +132,8 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             sqlitedatabase.endTransaction();
             onCreate(sqlitedatabase);
         } catch (Exception e) {
-            if (Logger2.enabled) {
-                Logger2.logError(TAG, "upgrade db failed! " + tag, e);
+            if (DnsLog.enabled) {
+                DnsLog.logError(TAG, "upgrade db failed! " + tag, e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package httpdns;
 
-import logging.Logger2;
+import logging.DnsLog;
 import util.AppContext;
 import util.CryptoUtils;
 
@@ -112,7 +112,7 @@ public abstract class PrefsCache {
             prefs = AppContext.get(context).getSharedPreferences(fileName,
                     Context.MODE_PRIVATE);
         } catch (final Exception e) {
-            Logger2.logInfo("Cache", "Cache getSharedPreferences exception: " + e);
+            DnsLog.logInfo("Cache", "Cache getSharedPreferences exception: " + e);
         }
     }
 
@@ -289,8 +289,8 @@ public abstract class PrefsCache {
                 try {
                     return prefs.getInt(key, (int) defaultValue);
                 } catch (ClassCastException e) {
-                    if (Logger2.enabled) {
-                        Logger2.log(4, "Cache", "read key: " + key + ", type: " + type, e);
+                    if (DnsLog.enabled) {
+                        DnsLog.log(4, "Cache", "read key: " + key + ", type: " + type, e);
                     }
                     // the stored value is a long, so read it as one
                     long value = 0;
@@ -307,8 +307,8 @@ public abstract class PrefsCache {
                 try {
                     return prefs.getLong(key, (long) defaultValue);
                 } catch (ClassCastException e) {
-                    if (Logger2.enabled) {
-                        Logger2.log(4, "Cache", "read key: " + key + ", type: " + type, e);
+                    if (DnsLog.enabled) {
+                        DnsLog.log(4, "Cache", "read key: " + key + ", type: " + type, e);
                     }
                     // the stored value is an int, so read it as one
                     int value = 0;
@@ -369,8 +369,8 @@ public abstract class PrefsCache {
                         final String encryptValue = CryptoUtils.encrypt((String) value);
                         putValue(editor, key, type, encryptValue);
                     } catch (Exception e) {
-                        if (Logger2.enabled) {
-                            Logger2.logError("Cache", "config encrypt failed! field:" +
+                        if (DnsLog.enabled) {
+                            DnsLog.logError("Cache", "config encrypt failed! field:" +
                                     v.field.getName(), e);
                         }
                     }

@@ -18,7 +18,7 @@ import app.upload.DnsProvider;
 import callbacks.ResultCallback;
 import callbacks.StoreCallback;
 import httpdns.PrefsCache;
-import logging.Logger2;
+import logging.DnsLog;
 import requests.FetchRequest;
 import types.TypeReference;
 
@@ -117,8 +117,8 @@ public final class ConfigFetchTask {
             config.errorIps = null;
             config.preParseList = null;
         }
-        if (Logger2.enabled) {
-            Logger2.debug("ConfigUpdater", "fetched config: " + config);
+        if (DnsLog.enabled) {
+            DnsLog.debug("ConfigUpdater", "fetched config: " + config);
         }
     }
 }

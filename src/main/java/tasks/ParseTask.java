@@ -18,7 +18,7 @@ import chain.Chain;
 import httpdns.DnsRecord;
 import httpdns.DnsSaveTask;
 import interceptor.AbstractInterceptor;
-import logging.Logger2;
+import logging.DnsLog;
 import request.DnsRequest;
 import requests.ParseRequest;
 import resolver.Resolver;
@@ -65,8 +65,8 @@ public final class ParseTask {
         long now = System.currentTimeMillis() / 1000L;
         if (cached != null && !cached.isEmpty()
                 && now - cached.time < (cached.ttl > 0 ? cached.ttl : config.cacheTime)) {
-            if (Logger2.enabled) {
-                Logger2.debug("Dispatcher", "host=" + host + " from cache");
+            if (DnsLog.enabled) {
+                DnsLog.debug("Dispatcher", "host=" + host + " from cache");
             }
             return new ParseResult(cached);
         }

@@ -27,7 +27,7 @@ import results.ParseResult;
 
 import text.FloatLogUtil;
 
-import logging.Logger2;
+import logging.DnsLog;
 
 import httpdns.DnsRecord;
 
@@ -64,16 +64,16 @@ public final class ConfigUpdater {
      */
     public final void preParseDomains() {
         if (this.config == null) {
-            if (Logger2.enabled) {
-                Logger2.error("ConfigUpdater", "config is null!");
+            if (DnsLog.enabled) {
+                DnsLog.error("ConfigUpdater", "config is null!");
             }
 
             return;
         }
 
         if (!this.config.preParseSwitch) {
-            if (Logger2.enabled) {
-                Logger2.debug("ConfigUpdater", "config pre-parse switch is closed!");
+            if (DnsLog.enabled) {
+                DnsLog.debug("ConfigUpdater", "config pre-parse switch is closed!");
             }
 
             return;
@@ -94,7 +94,7 @@ public final class ConfigUpdater {
                         list.add(array.optString(i));
                     }
                 } catch (JSONException e) {
-                    Logger2.warn("Config", "getPreParseList has exception:" + e.getMessage());
+                    DnsLog.warn("Config", "getPreParseList has exception:" + e.getMessage());
                 }
             }
 
@@ -103,8 +103,8 @@ public final class ConfigUpdater {
 
         final ArrayList domains = currentConfig.preParseList;
         if (domains == null || domains.isEmpty()) {
-            if (Logger2.enabled) {
-                Logger2.error("ConfigUpdater", "config pre-parse domains is empty!");
+            if (DnsLog.enabled) {
+                DnsLog.error("ConfigUpdater", "config pre-parse domains is empty!");
             }
 
             return;
@@ -115,8 +115,8 @@ public final class ConfigUpdater {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (Logger2.enabled) {
-                        Logger2.debug("ConfigUpdater", "pre-parse domains");
+                    if (DnsLog.enabled) {
+                        DnsLog.debug("ConfigUpdater", "pre-parse domains");
                     }
 
                     List allDomains = domains;
@@ -146,20 +146,20 @@ public final class ConfigUpdater {
                                 Dispatcher dispatcher = (Dispatcher)provider;
 
                                     if (dispatcher.state != 2) {
-                                        if (Logger2.enabled) {
-                                            Logger2.warn("Dispatcher", "parse failed! host=" + host + ", for sdk is not init!");
+                                        if (DnsLog.enabled) {
+                                            DnsLog.warn("Dispatcher", "parse failed! host=" + host + ", for sdk is not init!");
                                         }
                                         return;
                                     }
 
                                     if (TextUtils.isEmpty(host)) {
-                                        if (Logger2.enabled) {
-                                            Logger2.warn("Dispatcher", "host is empty!");
+                                        if (DnsLog.enabled) {
+                                            DnsLog.warn("Dispatcher", "host is empty!");
                                         }
                                     } else {
                                         if (Dispatcher.isInvalidHost(host)) {
-                                            if (Logger2.enabled) {
-                                                Logger2.warn("Dispatcher", "parse intercepted! host=" + host);
+                                            if (DnsLog.enabled) {
+                                                DnsLog.warn("Dispatcher", "parse intercepted! host=" + host);
                                             }
                                         } else {
                                             Resolver resolver = dispatcher.resolver;
@@ -171,8 +171,8 @@ public final class ConfigUpdater {
                                             // When matchesExcludeList returns false, the request
                                             // is marked blocked but is still passed to ParseTask.
                                             if (!Dispatcher.matchesExcludeList(host, dispatcher.configLoader.config)) {
-                                                if (Logger2.enabled) {
-                                                    Logger2.warn("Dispatcher", "parse host=" + host + " is not in white list");
+                                                if (DnsLog.enabled) {
+                                                    DnsLog.warn("Dispatcher", "parse host=" + host + " is not in white list");
                                                 }
 
                                                 request.blocked = true;
@@ -203,25 +203,25 @@ public final class ConfigUpdater {
                                                         DnsRecord record = result.record;
                                                         if (record != null) {
                                                             if (!record.isEmpty()) {
-                                                                if (Logger2.enabled) {
-                                                                    Logger2.debug("Dispatcher", "parse succeed! host="+host);
+                                                                if (DnsLog.enabled) {
+                                                                    DnsLog.debug("Dispatcher", "parse succeed! host="+host);
                                                                 }
                                                                 return;
                                                             }else {
-                                                                if (Logger2.enabled) {
-                                                                    Logger2.warn("Dispatcher", "parse failed: ips is null, host=" + host);
+                                                                if (DnsLog.enabled) {
+                                                                    DnsLog.warn("Dispatcher", "parse failed: ips is null, host=" + host);
                                                                 }
                                                                 return;
                                                             }
                                                         }
                                                     }
-                                                    if (Logger2.enabled) {
-                                                        Logger2.warn("Dispatcher", "parse failed: response is null, host=" + host);
+                                                    if (DnsLog.enabled) {
+                                                        DnsLog.warn("Dispatcher", "parse failed: response is null, host=" + host);
                                                     }
 
                                                 }catch(IOException e2){
                                                     StringBuilder message = FloatLogUtil.concatBuilder("parse has error! host=", host, ", exception=");
-                                                    Logger2.warn("Dispatcher", message.append(e2.toString()).toString());}
+                                                    DnsLog.warn("Dispatcher", message.append(e2.toString()).toString());}
                                             }
 
                                         }
@@ -241,8 +241,8 @@ public final class ConfigUpdater {
      * at once when the resolver has no config.
      */
     public final void updateConfig() {
-        if (Logger2.enabled) {
-            Logger2.debug("ConfigUpdater", "doUpdateConfig");
+        if (DnsLog.enabled) {
+            DnsLog.debug("ConfigUpdater", "doUpdateConfig");
         }
 
         Resolver resolver = ((Dispatcher)this.dispatcher).resolver;

@@ -12,7 +12,7 @@ import httpdns.PrefsCache;
 import httpdns.PrefsCache.PrefField;
 import httpdns.PrefsCache.PrefFile;
 
-import logging.Logger2;
+import logging.DnsLog;
 
 import util.DomainUtils;
 
@@ -108,8 +108,8 @@ public final class DnsConfig extends PrefsCache {
         this.lastUpdateTime = System.currentTimeMillis();
         this.expireCount = 0;
         this.state = 2;
-        if (Logger2.enabled) {
-            Logger2.debug("Config", "update config:" + this.toString());
+        if (DnsLog.enabled) {
+            DnsLog.debug("Config", "update config:" + this.toString());
         }
 
         this.commit();
@@ -144,7 +144,7 @@ public final class DnsConfig extends PrefsCache {
             // yields 30.
             return Integer.parseInt(this.sampleRatio);
         } catch (NumberFormatException e) {
-            Logger2.warn("Config", "getSampleRatio has exception:" + e.getMessage());
+            DnsLog.warn("Config", "getSampleRatio has exception:" + e.getMessage());
             return 100;
         }
 

@@ -12,7 +12,7 @@ import chain.Listener;
 import interceptor.AbstractInterceptor;
 import result.DnsResult;
 import resolver.Resolver;
-import logging.Logger2;
+import logging.DnsLog;
 import util.DomainUtils;
 import httpdns.DnsRecord;
 
@@ -53,16 +53,16 @@ public final class HttpDnsInterceptor extends AbstractInterceptor<DnsResult> {
             } else {
                 // With the bit already clear, no request is made and the chain moves on.
                 if (chain.next() != null) {
-                    if (Logger2.enabled) {
-                        Logger2.d(
+                    if (DnsLog.enabled) {
+                        DnsLog.d(
                                 "HttpDnsInterceptor",
                                 "[Retry] no mode for http dns! next to request " + chain.next().getName() + " dns."
                         );
                     }
                     return (DnsResult) chain.proceed();
                 }
-                if (Logger2.enabled) {
-                    Logger2.w("HttpDnsInterceptor", "[Retry] http dns is the last interceptor");
+                if (DnsLog.enabled) {
+                    DnsLog.w("HttpDnsInterceptor", "[Retry] http dns is the last interceptor");
                 }
                 // If nothing follows this step, code -45 tells the caller the round had no
                 // resolver left.
@@ -133,8 +133,8 @@ public final class HttpDnsInterceptor extends AbstractInterceptor<DnsResult> {
                                 if (newFilterIpArr != null && newFilterIpArr.length > 0) {
                                     result.record.ips = newFilterIpArr;
                                     str = "[Retry] request http dns success! ip:" + Arrays.asList(newFilterIpArr);
-                                    if (Logger2.enabled) {
-                                        Logger2.i("HttpDnsInterceptor", str);
+                                    if (DnsLog.enabled) {
+                                        DnsLog.i("HttpDnsInterceptor", str);
                                     }
                                     markSuccess(result, code, str);
                                     return result;
@@ -148,8 +148,8 @@ public final class HttpDnsInterceptor extends AbstractInterceptor<DnsResult> {
                                 }
                             } else {
                                 str = "request http dns success! ip:" + ips;
-                                if (Logger2.enabled) {
-                                    Logger2.i("HttpDnsInterceptor", str);
+                                if (DnsLog.enabled) {
+                                    DnsLog.i("HttpDnsInterceptor", str);
                                 }
                                 markSuccess(result, code, str);
                                 return result;
@@ -173,14 +173,14 @@ public final class HttpDnsInterceptor extends AbstractInterceptor<DnsResult> {
                 result = builder.build();
             }
         }
-        if (Logger2.enabled) {
-            Logger2.w("HttpDnsInterceptor", str);
+        if (DnsLog.enabled) {
+            DnsLog.w("HttpDnsInterceptor", str);
         }
         // Only the code 3 and -6 failures were reported to the listener before this hand-off. The
         // other failure codes are not.
         if (chain.next() != null) {
-            if (Logger2.enabled) {
-                Logger2.d("HttpDnsInterceptor", "request http dns failed! next to request " + chain.next().getName() + " dns.");
+            if (DnsLog.enabled) {
+                DnsLog.d("HttpDnsInterceptor", "request http dns failed! next to request " + chain.next().getName() + " dns.");
             }
             result = (DnsResult) chain.proceed();
         }

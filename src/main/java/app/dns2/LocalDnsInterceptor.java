@@ -5,7 +5,7 @@ import chain.Chain;
 import interceptor.AbstractInterceptor;
 import target.HostTarget;
 import result.DnsResult;
-import logging.Logger2;
+import logging.DnsLog;
 import text.FloatLogUtil;
 import util.DomainUtils;
 import httpdns.DnsRecord;
@@ -38,13 +38,13 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                 hostTarget.retryFlags &= ~2;
             } else {
                 if (chain.next() != null) {
-                    if (Logger2.enabled) {
-                        Logger2.d("LocalDnsInterceptor", "[Retry] no mode for local dns! next to request " + chain.next().getName() + " dns.");
+                    if (DnsLog.enabled) {
+                        DnsLog.d("LocalDnsInterceptor", "[Retry] no mode for local dns! next to request " + chain.next().getName() + " dns.");
                     }
                     return (DnsResult) chain.proceed();
                 }
-                if (Logger2.enabled) {
-                    Logger2.w("LocalDnsInterceptor", "[Retry] local dns is the last interceptor");
+                if (DnsLog.enabled) {
+                    DnsLog.w("LocalDnsInterceptor", "[Retry] local dns is the last interceptor");
                 }
                 DnsResult.Builder builder = new DnsResult.Builder(chain, this);
                 builder.code = -44;
@@ -61,8 +61,8 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
             error = "";
         } catch (Exception e) {
             error = e.toString();
-            if (Logger2.enabled) {
-                Logger2.w("LocalDnsInterceptor", e.toString());
+            if (DnsLog.enabled) {
+                DnsLog.w("LocalDnsInterceptor", e.toString());
             }
         }
         DnsResult result;
@@ -89,8 +89,8 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                     if (retryIps != null && retryIps.length > 0) {
                         builder.record = DnsRecord.create(0, hostTarget.getHost(), retryIps);
                         String retryMsg = "[Retry] request dns ip from local successfully! ip:" + Arrays.asList(retryIps);
-                        if (Logger2.enabled) {
-                            Logger2.i("LocalDnsInterceptor", retryMsg);
+                        if (DnsLog.enabled) {
+                            DnsLog.i("LocalDnsInterceptor", retryMsg);
                         }
                         builder.code = 20;
                         builder.success = true;
@@ -107,8 +107,8 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                     }
                 } else {
                     String message = FloatLogUtil.concat("request dns ip from local successfully! ip:", ip);
-                    if (Logger2.enabled) {
-                        Logger2.i("LocalDnsInterceptor", message);
+                    if (DnsLog.enabled) {
+                        DnsLog.i("LocalDnsInterceptor", message);
                     }
                     builder.code = 20;
                     builder.success = true;
@@ -123,14 +123,14 @@ public final class LocalDnsInterceptor extends AbstractInterceptor<DnsResult> {
                 result = builder.build();
             }
         }
-        if (Logger2.enabled) {
-            Logger2.w("LocalDnsInterceptor", msg);
+        if (DnsLog.enabled) {
+            DnsLog.w("LocalDnsInterceptor", msg);
         }
         // Every failure path ends here. Unlike the HTTP step, failures here are not reported to a
         // listener.
         if (chain.next() != null) {
-            if (Logger2.enabled) {
-                Logger2.d("LocalDnsInterceptor", "request local dns failed! next to request " + chain.next().getName() + " dns.");
+            if (DnsLog.enabled) {
+                DnsLog.d("LocalDnsInterceptor", "request local dns failed! next to request " + chain.next().getName() + " dns.");
             }
             result = (DnsResult) chain.proceed();
         }

@@ -6,7 +6,7 @@ import interceptor.AbstractInterceptor;
 import target.MultiHostTarget;
 import result.DnsResult;
 import storage.DnsStore;
-import logging.Logger2;
+import logging.DnsLog;
 
 /**
  * Re-runs the rest of the chain against each backup host in turn until a result carries a
@@ -20,8 +20,8 @@ public final class ShiftBackupHostInterceptor extends AbstractInterceptor<DnsRes
     @Override // AbstractInterceptor
     public DnsResult intercept(Chain chain) {
         MultiHostTarget multiHostTarget = (MultiHostTarget) ((DnsRequest) chain.request).target;
-        if (Logger2.enabled) {
-            Logger2.i("ShiftBackupHostInterceptor", "request params main host:" + multiHostTarget.getHost());
+        if (DnsLog.enabled) {
+            DnsLog.i("ShiftBackupHostInterceptor", "request params main host:" + multiHostTarget.getHost());
         }
         boolean hasSuccessResult = false;
         DnsResult next = (DnsResult) chain.proceed();
@@ -45,8 +45,8 @@ public final class ShiftBackupHostInterceptor extends AbstractInterceptor<DnsRes
             if (hasSuccessResult) {
                 // The store is rebuilt so it belongs to the newly selected host.
                 multiHostTarget.store = ((DnsStore) multiHostTarget.storeFactory).create(multiHostTarget);
-                if (Logger2.enabled) {
-                    Logger2.i("ShiftBackupHostInterceptor", "request params backup host:" + multiHostTarget.getHost());
+                if (DnsLog.enabled) {
+                    DnsLog.i("ShiftBackupHostInterceptor", "request params backup host:" + multiHostTarget.getHost());
                 }
                 next = (DnsResult) chain.proceed();
             }

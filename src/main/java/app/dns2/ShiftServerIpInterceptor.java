@@ -5,7 +5,7 @@ import chain.Chain;
 import interceptor.AbstractInterceptor;
 import target.MultiHostTarget;
 import result.DnsResult;
-import logging.Logger2;
+import logging.DnsLog;
 
 /**
  * Re-runs the rest of the chain against each server IP until a result carries a non-empty record.
@@ -18,8 +18,8 @@ public final class ShiftServerIpInterceptor extends AbstractInterceptor<DnsResul
     @Override // AbstractInterceptor
     public DnsResult intercept(Chain chain) {
         MultiHostTarget multiHostTarget = (MultiHostTarget) ((DnsRequest) chain.request).target;
-        if (Logger2.enabled) {
-            Logger2.i("ShiftServerIpInterceptor", "request dns by main-server-ip:" + multiHostTarget.getServerIp());
+        if (DnsLog.enabled) {
+            DnsLog.i("ShiftServerIpInterceptor", "request dns by main-server-ip:" + multiHostTarget.getServerIp());
         }
         boolean hasSuccessResult = false;
         DnsResult next = (DnsResult) chain.proceed();
@@ -41,8 +41,8 @@ public final class ShiftServerIpInterceptor extends AbstractInterceptor<DnsResul
             }
             hasSuccessResult = tryBackupServerIp;
             if (hasSuccessResult) {
-                if (Logger2.enabled) {
-                    Logger2.i("ShiftServerIpInterceptor", "request dns backup-server-ip:" + multiHostTarget.getServerIp());
+                if (DnsLog.enabled) {
+                    DnsLog.i("ShiftServerIpInterceptor", "request dns backup-server-ip:" + multiHostTarget.getServerIp());
                 }
                 next = (DnsResult) chain.proceed();
             }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import logging.Logger2;
+import logging.DnsLog;
 import util.AppInfo;
 import util.DomainUtils;
 import lookup.Resolver;
@@ -58,14 +58,14 @@ public final class Dispatcher implements DnsProvider {
      */
     public static boolean isInvalidHost(String host) {
         if (!DomainUtils.isValidDomain(host)) {
-            if (Logger2.enabled) {
-                Logger2.warn("Dispatcher", "host is invalid! host:" + host);
+            if (DnsLog.enabled) {
+                DnsLog.warn("Dispatcher", "host is invalid! host:" + host);
             }
             return true;
         }
         if (DomainUtils.isIpAddress(host)) {
-            if (Logger2.enabled) {
-                Logger2.warn("Dispatcher", "host is ip:" + host);
+            if (DnsLog.enabled) {
+                DnsLog.warn("Dispatcher", "host is ip:" + host);
             }
             return true;
         }

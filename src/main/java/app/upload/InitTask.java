@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import logging.Logger2;
+import logging.DnsLog;
 import lookup.Resolver;
 import netstate.DefaultNetworkCallback;
 import netstate.NetworkChangeListener;
@@ -60,8 +60,8 @@ public final class InitTask extends NamedRunnable {
                         pkgMgr.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             }
         } catch (PackageManager.NameNotFoundException ex) {
-            if (Logger2.enabled) {
-                Logger2.error("VersionUtil", "getApplicationInfo", ex);
+            if (DnsLog.enabled) {
+                DnsLog.error("VersionUtil", "getApplicationInfo", ex);
             }
         }
         if (applicationInfo != null) {
@@ -69,8 +69,8 @@ public final class InitTask extends NamedRunnable {
             // info can't be read, the flag keeps its previous value.
             configLoader.preParsed = (applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0
                     && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            if (Logger2.enabled) {
-                Logger2.debug("ConfigUpdater", "this " + (
+            if (DnsLog.enabled) {
+                DnsLog.debug("ConfigUpdater", "this " + (
                         ((configLoader.preParsed) ? "is" : "is not")) + " system persistent app");
             }
         }
@@ -130,8 +130,8 @@ public final class InitTask extends NamedRunnable {
                             // An empty or non-ASCII decrypted value is rejected, and the field
                             // keeps its default. The anchors make the whole string be checked.
                             if (TextUtils.isEmpty(decrypt) || !decrypt.matches("\\A\\p{ASCII}*\\z")) {
-                                if (Logger2.enabled) {
-                                    Logger2.info("Cache", key + " decrypt value is not ASCII " +
+                                if (DnsLog.enabled) {
+                                    DnsLog.info("Cache", key + " decrypt value is not ASCII " +
                                             "characters");
                                 }
                                 continue;
@@ -144,8 +144,8 @@ public final class InitTask extends NamedRunnable {
 
                             }
                         } catch (Exception e) {
-                            if (Logger2.enabled) {
-                                Logger2.error("Cache", "config decrypt failed! field:" +
+                            if (DnsLog.enabled) {
+                                DnsLog.error("Cache", "config decrypt failed! field:" +
                                         (cacheField.field).getName(), e);
                             }
                         }
@@ -167,8 +167,8 @@ public final class InitTask extends NamedRunnable {
                 config1.dirty = true;
             }
         }
-        if (Logger2.enabled) {
-            Logger2.debug("Config", "load local config [" + (TextUtils.isEmpty(name) ?
+        if (DnsLog.enabled) {
+            DnsLog.debug("Config", "load local config [" + (TextUtils.isEmpty(name) ?
                     context1.getPackageName() :
                     name) + "]: " + config1.toString());
         }
@@ -203,8 +203,8 @@ public final class InitTask extends NamedRunnable {
                 Class.forName("com.vivo.analytics.VivoSDKTracker");
                 collector.sdkFound = true;
             } catch (Throwable t) {
-                if (Logger2.enabled) {
-                    Logger2.warn("DefaultCollector", "findSdkTracker throwable: " + t);
+                if (DnsLog.enabled) {
+                    DnsLog.warn("DefaultCollector", "findSdkTracker throwable: " + t);
                 }
             }
         }
@@ -248,8 +248,8 @@ public final class InitTask extends NamedRunnable {
                                         }
                                         typeName = connectionInfo.getSSID();
                                     } catch (Exception e) {
-                                        if (Logger2.enabled) {
-                                            Logger2.warn("NetworkUtils",
+                                        if (DnsLog.enabled) {
+                                            DnsLog.warn("NetworkUtils",
                                                     "getNetworkTypeName wifiManager has exception!" + e);
                                         }
                                     }
@@ -262,8 +262,8 @@ public final class InitTask extends NamedRunnable {
                                         ? detailed ? info.getExtraInfo() + "_" + info.getSubtypeName() : "mobile"
                                         : "other";
                             }
-                            if (Logger2.enabled) {
-                                Logger2.debug("NetworkUtils", "network name: " + typeName);
+                            if (DnsLog.enabled) {
+                                DnsLog.debug("NetworkUtils", "network name: " + typeName);
                             }
                         }
                     }
@@ -282,8 +282,8 @@ public final class InitTask extends NamedRunnable {
                         (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 conn.registerDefaultNetworkCallback(observer.callback);
             } catch (Throwable t) {
-                if (Logger2.enabled) {
-                    Logger2.error("NetStateObserver", "register NetworkCallback Exception:", t);
+                if (DnsLog.enabled) {
+                    DnsLog.error("NetStateObserver", "register NetworkCallback Exception:", t);
                 }
                 // A failed registration is recorded in registerState instead of being passed to
                 // the caller.
@@ -303,6 +303,6 @@ public final class InitTask extends NamedRunnable {
         StringBuilder builder = new StringBuilder();
         builder.append("init vhs sdk succeed! ").
                 append(TextUtils.isEmpty(host) ? this.context.getPackageName() : host);
-        Logger2.debug("Dispatcher", builder.toString());
+        DnsLog.debug("Dispatcher", builder.toString());
     }
 }

@@ -27,7 +27,7 @@ import database.EventDatabase;
 import httpdns.DbThreadFactory;
 import httpdns.DnsDbTask;
 import httpdns.HostDbHelper;
-import logging.Logger2;
+import logging.DnsLog;
 import util.AppInfo;
 import util.DomainUtils;
 import tracker.EventStore;
@@ -83,8 +83,8 @@ public final class SingleUploader implements Callback {
                         name = "";
                     }
                 } catch (Throwable e) {
-                    if (Logger2.enabled) {
-                        Logger2.error("ProcessInfo", "getProcessNameByApplication", e);
+                    if (DnsLog.enabled) {
+                        DnsLog.error("ProcessInfo", "getProcessNameByApplication", e);
                     }
                 }
 

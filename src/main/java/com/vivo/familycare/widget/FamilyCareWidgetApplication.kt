@@ -20,7 +20,7 @@ import com.vivo.familycare.widget.service.FcWidgetViewServiceModel
 import com.vivo.familycare.widget.util.CommonUtil
 
 import remote.RemoteConfig as DnsConfig
-import logging.Logger2 as DnsLog
+import logging.DnsLog
 import dnslog.FileLogger
 import app.upload.Dispatcher
 import app.upload.Defaults

@@ -13,7 +13,7 @@ import callbacks.WrapperCallback;
 
 import httpdns.DnsRecord;
 
-import logging.Logger2;
+import logging.DnsLog;
 
 import lookup.Resolver;
 
@@ -73,7 +73,7 @@ public class OkHttpDns implements Dns {
             // dnsClient stays the service's default client when the context is null or no
             // per-package client is found.
             if (context == null) {
-                Logger2.warn("HttpDnsServiceImpl", "context is null!");
+                DnsLog.warn("HttpDnsServiceImpl", "context is null!");
             } else {
                 boolean emptyPackage = TextUtils.isEmpty("");
                 ConcurrentHashMap clients = (ConcurrentHashMap) serviceImpl.store;
@@ -86,7 +86,7 @@ public class OkHttpDns implements Dns {
                     packageClient = null;
                 }
                 if (packageClient == null) {
-                    Logger2.warn("HttpDnsServiceImpl", "package is not init:");
+                    DnsLog.warn("HttpDnsServiceImpl", "package is not init:");
                 } else {
                     dnsClient = packageClient;
                 }
@@ -94,15 +94,15 @@ public class OkHttpDns implements Dns {
             // Only client state 2 proceeds to a lookup. Any other state leaves dnsResult null,
             // which falls back to system DNS.
             if (dnsClient.state != 2) {
-                if (Logger2.enabled) {
-                    Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for sdk is not init!");
+                if (DnsLog.enabled) {
+                    DnsLog.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for sdk is not init!");
                 }
             } else {
                 DnsConfig config = dnsClient.configLoader.config;
                 ConfigUpdater updater = dnsClient.configLoader;
-                boolean logEnabled = Logger2.enabled;
+                boolean logEnabled = DnsLog.enabled;
                 if (logEnabled) {
-                    Logger2.debug("ConfigUpdater",
+                    DnsLog.debug("ConfigUpdater",
                             new StringBuilder("check update config, this ").append(updater.preParsed ? "is" : "is not")
                             .append(" system persistent app").toString());
                 }
@@ -113,7 +113,7 @@ public class OkHttpDns implements Dns {
                         ConfigUpdater configUpdater = dnsClient.configLoader;
                         if (configUpdater.config == null) {
                             if (logEnabled) {
-                                Logger2.warn("ConfigUpdater", "please first init SDK!");
+                                DnsLog.warn("ConfigUpdater", "please first init SDK!");
                             }
                         } else {
                             DnsConfig currentConfig = configUpdater.config;
@@ -128,7 +128,7 @@ public class OkHttpDns implements Dns {
                                 // through to the update.
                                 if (lastUpdateTime <= 0L) {
                                     if (logEnabled) {
-                                        Logger2.log(3, "Config",
+                                        DnsLog.log(3, "Config",
                                                 "compareTime: request api config of refresh compare time, update time <= 0!!!",
                                                 null);
                                     }
@@ -138,7 +138,7 @@ public class OkHttpDns implements Dns {
                                     // last 4000 give 3000.
                                     long diff = Math.abs(currentTimeMillis - lastUpdateTime);
                                     if (logEnabled) {
-                                        Logger2.debug("Config",
+                                        DnsLog.debug("Config",
                                                 "compare time of request api config of refresh, current time: "
                                                 + currentTimeMillis + ", last time: " + lastUpdateTime + ", diff time:" + diff
                                                 + ", timeGap: " + timeGap);
@@ -147,7 +147,7 @@ public class OkHttpDns implements Dns {
                                     // then becomes 3 and no update runs.
                                     if (diff < timeGap && configUpdater.config.isAccountValid()) {
                                         if (logEnabled) {
-                                            Logger2.debug("ConfigUpdater", "config is not expired");
+                                            DnsLog.debug("ConfigUpdater", "config is not expired");
                                         }
                                         configUpdater.config.state = 3;
                                         break checkConfig;
@@ -166,7 +166,7 @@ public class OkHttpDns implements Dns {
                                     updatingConfig.expireCount = retryCount + 1;
                                     updatingConfig.commit();
                                     if (logEnabled) {
-                                        Logger2.warn("ConfigUpdater", "delay update config " + configUpdater.config.delayTime + " minutes");
+                                        DnsLog.warn("ConfigUpdater", "delay update config " + configUpdater.config.delayTime + " minutes");
                                     }
                                     Handler handler = configUpdater.handler;
                                     ConfigUpdateTask updateTask = new ConfigUpdateTask(configUpdater, 0);
@@ -179,7 +179,7 @@ public class OkHttpDns implements Dns {
                                 updatingConfig.commit();
                             }
                             if (logEnabled) {
-                                Logger2.warn("ConfigUpdater", "force update config for expire count");
+                                DnsLog.warn("ConfigUpdater", "force update config for expire count");
                             }
                             configUpdater.updateConfig();
                         }
@@ -188,7 +188,7 @@ public class OkHttpDns implements Dns {
                 // Intercepted hosts get no HttpDNS request and go to system DNS.
                 if (Dispatcher.isInvalidHost(hostname)) {
                     if (logEnabled) {
-                        Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for intercepted!");
+                        DnsLog.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! for intercepted!");
                     }
                     dnsResult = null;
                 } else {
@@ -201,7 +201,7 @@ public class OkHttpDns implements Dns {
                     // Hosts outside the white list are still requested, but with blocked set to true.
                     if (!Dispatcher.matchesExcludeList(hostname, config)) {
                         if (logEnabled) {
-                            Logger2.warn("Dispatcher", "host:" + hostname + " is not in white list! set local only");
+                            DnsLog.warn("Dispatcher", "host:" + hostname + " is not in white list! set local only");
                         }
                         request.blocked = true;
                     }
@@ -224,20 +224,20 @@ public class OkHttpDns implements Dns {
                             DnsRecord ipRecord;
                             if (dnsResult != null && (ipRecord = dnsResult.record) != null) {
                                 if (!ipRecord.isEmpty()) {
-                                    Logger2.debug("Dispatcher", "dns result: host=" + hostname + ", request dns succeed!");
+                                    DnsLog.debug("Dispatcher", "dns result: host=" + hostname + ", request dns succeed!");
                                 } else {
-                                    Logger2.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! ips is null");
+                                    DnsLog.warn("Dispatcher", "dns result: host=" + hostname + ", request dns failed! ips is null");
                                 }
                             } else {
-                                Logger2.warn("Dispatcher",
+                                DnsLog.warn("Dispatcher",
                                         "dns result: host=" + hostname + ", request dns failed! response is null");
                             }
                         }
                     } catch (IOException e) {
                         // An IOException only clears the result, so resolution falls back to
                         // system DNS.
-                        if (Logger2.enabled) {
-                            Logger2.warn("Dispatcher",
+                        if (DnsLog.enabled) {
+                            DnsLog.warn("Dispatcher",
                                     FloatLogUtil.concatBuilder("dns result: host=", hostname, ", request ip has error!").append(e.toString())
                                     .toString());
                         }

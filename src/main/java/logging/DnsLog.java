@@ -5,9 +5,9 @@ import android.util.Log;
 import dnslog.FileLogger;
 
 /**
- * The HTTP DNS client's logger over android.util.Log (imported as DnsLog by the application).
+ * The HTTP DNS client's logger over android.util.Log.
  */
-public final class Logger2 {
+public final class DnsLog {
     public static volatile boolean enabled = true;
     public static volatile boolean debugMode;
     public static volatile String processTag = "";
