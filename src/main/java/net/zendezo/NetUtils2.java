@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 
 import logconfig.SensitiveLogSwitch;
 
@@ -154,7 +154,7 @@ public final class NetUtils2 implements RecordFactory, ObjectConstructor<Object>
      */
     public static int getRefreshRateHz(Context context) {
         float refreshRate = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRefreshRate();
-        LogUtil2.debug("getRefreshRate", "rate=" + refreshRate);
+        SpringKitLog.debug("getRefreshRate", "rate=" + refreshRate);
         if (refreshRate >= 20.0f && refreshRate < 59.0f) {
             return 30;
         }

@@ -6,7 +6,7 @@ import physics.PhysicsSpringConfig;
 
 import effect.NetworkSdkContext;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 
 import scroller.SpringScroller;
 
@@ -136,7 +136,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     }
 
     public void setDisallowInterceptEnable(boolean enable) {
-        LogUtil2.debug("NestedDragLayout", "setDisalowInterceptEnable, enable = " + enable);
+        SpringKitLog.debug("NestedDragLayout", "setDisalowInterceptEnable, enable = " + enable);
         mIsDisalowInteceptEnable = enable;
     }
 
@@ -145,7 +145,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * onFinishInflate.
      */
     public void resetSpring() {
-        LogUtil2.appendAndLog(new StringBuilder("directReset: mMoveDistance="), mMoveDistance, TAG);
+        SpringKitLog.appendAndLog(new StringBuilder("directReset: mMoveDistance="), mMoveDistance, TAG);
         // Marking the overscroll as triggered makes computeScroll apply the spring positions
         // directly as the translation.
         mIsOverScrollTriggered = true;
@@ -296,7 +296,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             if (mStatus != STATUS_DEFAULT) {
                 setStatus(STATUS_DEFAULT);
             }
-            LogUtil2.debug(TAG, "computeScroll finish!");
+            SpringKitLog.debug(TAG, "computeScroll finish!");
             mIsOverScrollTriggered = false;
             return;
         }
@@ -311,14 +311,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             mLastScrollY = currY;
             if (!mIsOverScrollTriggered && (dy < 0) && mMoveDistance >= 0 && !ScrollEdgeUtil.canScrollUp(mContentLayout)) {
                 // 还没有拉伸，手指向下移动，并且已经到达顶部的情况下才触发越界回弹
-                LogUtil2.debug(TAG, "ORIENTATION_DOWN overScroll");
+                SpringKitLog.debug(TAG, "ORIENTATION_DOWN overScroll");
                 overScroll(ORIENTATION_DOWN, dy);
             } else if (!mIsOverScrollTriggered && (dy > 0) && mMoveDistance <= 0 && !ScrollEdgeUtil.canScrollDown(mContentLayout)) {
                 // 还没有拉伸，手指向上移动，并且已经到达底部的情况下才触发越界回弹
-                LogUtil2.debug(TAG, "ORIENTATION_UP overScroll");
+                SpringKitLog.debug(TAG, "ORIENTATION_UP overScroll");
                 overScroll(ORIENTATION_UP, dy);
             } else if (mIsOverScrollTriggered) {
-                LogUtil2.debug(TAG_FRQ, "currY=" + currY);
+                SpringKitLog.debug(TAG_FRQ, "currY=" + currY);
                 onSpringScroll(currY);
             }
         } else {
@@ -327,14 +327,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             mLastScrollX = currX;
             if (!mIsOverScrollTriggered && (dx < 0) && mMoveDistance >= 0 && !ScrollEdgeUtil.canScrollLeft(mContentLayout)) {
                 // 还没有拉伸，手指向右移动，并且已经到达左端的情况下才触发越界回弹
-                LogUtil2.debug(TAG, "ORIENTATION_RIGHT overScroll");
+                SpringKitLog.debug(TAG, "ORIENTATION_RIGHT overScroll");
                 overScroll(ORIENTATION_RIGHT, dx);
             } else if (!mIsOverScrollTriggered && (dx > 0) && mMoveDistance <= 0 && !ScrollEdgeUtil.canScrollRight(mContentLayout)) {
                 // 还没有拉伸，手指向左移动，并且已经到达右端的情况下才触发越界回弹
-                LogUtil2.debug(TAG, "ORIENTATION_LEFT overScroll");
+                SpringKitLog.debug(TAG, "ORIENTATION_LEFT overScroll");
                 overScroll(ORIENTATION_LEFT, dx);
             } else if (mIsOverScrollTriggered) {
-                LogUtil2.debug(TAG_FRQ, "currX=" + currX);
+                SpringKitLog.debug(TAG_FRQ, "currX=" + currX);
                 onSpringScroll(currX);
             }
         }
@@ -424,7 +424,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                             hookSuccess = initSuccess;
                         }
                     } catch (Exception e) {
-                        LogUtil2.error("FlingEffectHelper", "nestedScrollView exception : " + e.getMessage());
+                        SpringKitLog.error("FlingEffectHelper", "nestedScrollView exception : " + e.getMessage());
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                                 NetworkSdkContext.hookSpringOverScroller(context2, (OverScroller) scroller);
                             }
                         } catch (Exception e) {
-                            LogUtil2.error("SpringEffectHelper", "flinger exception : " + e.getMessage());
+                            SpringKitLog.error("SpringEffectHelper", "flinger exception : " + e.getMessage());
                         }
                     }
                 } else if (view instanceof NestedScrollView) {
@@ -474,7 +474,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                                 NetworkSdkContext.hookSpringOverScroller(context2, (OverScroller) scroller);
                             }
                         } catch (Exception e) {
-                            LogUtil2.error("SpringEffectHelper", "nestedScrollView exception : " + e.getMessage());
+                            SpringKitLog.error("SpringEffectHelper", "nestedScrollView exception : " + e.getMessage());
                         }
                     }
                 }
@@ -492,13 +492,13 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                 NetworkSdkContext.sSetSpringEffectMethod = Class.forName("android.widget.HorizontalScrollView").getMethod("setSpringEffect", boolean.class);
             }
         } catch (Exception e) {
-            LogUtil2.error("SpringEffectHelper", "initMethod fail e: " + e.getMessage());
+            SpringKitLog.error("SpringEffectHelper", "initMethod fail e: " + e.getMessage());
         }
         if (NetworkSdkContext.sSetSpringEffectMethod != null) {
             try {
                 NetworkSdkContext.sSetSpringEffectMethod.invoke(obj, true);
             } catch (Exception e) {
-                LogUtil2.error("SpringEffectHelper", "setSpringEffect e: " + e.getMessage());
+                SpringKitLog.error("SpringEffectHelper", "setSpringEffect e: " + e.getMessage());
             }
         }
     }
@@ -560,7 +560,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        LogUtil2.appendAndLog(new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX)
+        SpringKitLog.appendAndLog(new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX)
                 .append(", velocityY = ").append(velocityY).append(", moveDistance = "), mMoveDistance, TAG);
         // When the content is at rest, a fling toward a disabled edge is refused before any fling
         // of this layout starts.
@@ -592,7 +592,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        LogUtil2.debug(TAG_FRQ, "onNestedScroll, dyConsumed = " + dyConsumed + ", dyUnconsumed = " + dyUnconsumed);
+        SpringKitLog.debug(TAG_FRQ, "onNestedScroll, dyConsumed = " + dyConsumed + ", dyUnconsumed = " + dyUnconsumed);
         if (getOrientation() == LinearLayout.VERTICAL) {
             // Only the part the child could not consume feeds the stretch.
             onScroll(dyUnconsumed);
@@ -603,7 +603,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onStopNestedScroll(View target) {
-        LogUtil2.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), mMoveDistance, TAG);
+        SpringKitLog.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), mMoveDistance, TAG);
         // With no stretch there is nothing to return, so no animation is started.
         if (mMoveDistance != 0) {
             mIsOverScrollTriggered = true;
@@ -691,7 +691,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     }
 
     private void overScroll(int orientation, int offset) {
-        LogUtil2.debug(TAG, "overScroll, orientation = " + orientation + ", offset = " + offset);
+        SpringKitLog.debug(TAG, "overScroll, orientation = " + orientation + ", offset = " + offset);
         mIsOverScrollTriggered = true;
         doSpringBack(orientation, offset);
     }
@@ -759,7 +759,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * @param offset      偏移量
      */
     private void doSpringBack(int orientation, float offset) {
-        LogUtil2.debug(TAG, "doSpringBack orientation=" + orientation + " , offset = " + offset);
+        SpringKitLog.debug(TAG, "doSpringBack orientation=" + orientation + " , offset = " + offset);
         // 垂直越界回弹
         if (getOrientation() == LinearLayout.VERTICAL) {
             // The overscroll starts at 0 with the fling's velocity negated. A fling toward the
@@ -792,7 +792,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * 平移内容视图到指定距离
      */
     private void transContent(float distance) {
-        LogUtil2.debug(TAG_FRQ, "transContent : distance = " + distance);
+        SpringKitLog.debug(TAG_FRQ, "transContent : distance = " + distance);
         // 正方向越界回弹未全部开启时不移动
         if (!(mIsLeftOverScrollEnabled && mIsTopOverScrollEnabled) && distance > 0) {
             return;
@@ -827,11 +827,11 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         } else {
             mMaxDistance = Math.max(mMaxPullLeftDistance, mMaxPullRightDistance);
         }
-        LogUtil2.debug(TAG, "mMaxDistance=" + mMaxDistance);
+        SpringKitLog.debug(TAG, "mMaxDistance=" + mMaxDistance);
     }
 
     private void setStatus(int val) {
-        LogUtil2.debug(TAG, "setStatus from:" + mStatus + " to:" + val);
+        SpringKitLog.debug(TAG, "setStatus from:" + mStatus + " to:" + val);
         mStatus = val;
         printStatus();
     }
@@ -883,7 +883,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             }
 
         }
-        LogUtil2.info("STATUS", "printStatus:" + info);
+        SpringKitLog.info("STATUS", "printStatus:" + info);
     }
 
     private int mMaxDistance;

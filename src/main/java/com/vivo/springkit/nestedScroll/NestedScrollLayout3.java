@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.NestedScrollingParent2;
 import androidx.core.view.NestedScrollingParent3;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 
 /**
  * Serves as both a v2 and a v3 nested-scrolling parent. The overloads funnel into onPreScroll and
@@ -64,14 +64,14 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
         // Base bookkeeping runs first. The helper then records the axes, and the target is kept
         // until onStopNestedScroll clears it.
         super.onNestedScrollAccepted(child, target, axes);
-        LogUtil2.debug("NestedScrollLayout", "onNestedScrollAccepted");
+        SpringKitLog.debug("NestedScrollLayout", "onNestedScrollAccepted");
         this.mParentHelper.onNestedScrollAccepted(child, target, axes, type);
         this.mNestedScrollingTarget = target;
     }
 
     @Override
     public boolean onStartNestedScroll(@NonNull View child, @NonNull View target, int axes, int type) {
-        LogUtil2.debug("NestedScrollLayout", "onStartNestedScroll2");
+        SpringKitLog.debug("NestedScrollLayout", "onStartNestedScroll2");
         boolean accepted = false;
         // Orientation 1 accepts only axis bit 2 (vertical); any other orientation needs bit 1
         // (horizontal). Axes 3 passes either way, axes 0 never does.
@@ -89,7 +89,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public void onStopNestedScroll(@NonNull View target, int type) {
-        LogUtil2.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), this.mMoveDistance, "NestedScrollLayout");
+        SpringKitLog.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), this.mMoveDistance, "NestedScrollLayout");
         this.mParentHelper.onStopNestedScroll(target, type);
         // A leftover offset springs back to 0. The int cast truncates toward zero, so 12.7 starts
         // from 12. Setting the flag makes onNestedPreFling return true until it is reset.
@@ -142,7 +142,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
         sb.append(", velocityY = ");
         sb.append(velocityY);
         sb.append(", moveDistance = ");
-        LogUtil2.appendAndLog(sb, this.mMoveDistance, "NestedScrollLayout");
+        SpringKitLog.appendAndLog(sb, this.mMoveDistance, "NestedScrollLayout");
         // The layout starts its own fling only when it is at rest with no spring-back pending.
         // Otherwise it returns true, consuming the fling so the child does not fling while the
         // view is displaced.

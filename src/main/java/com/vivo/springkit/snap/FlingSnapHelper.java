@@ -1,6 +1,6 @@
 package com.vivo.springkit.snap;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -37,11 +37,11 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
                     hasScrolled = false;
                     if (rv.getLayoutManager() != null) {
                         FlingSnapHelper.this.getClass();
-                        LogUtil2.info("FlingSnapHelper", "mAllowSnapToTarget = false");
+                        SpringKitLog.info("FlingSnapHelper", "mAllowSnapToTarget = false");
                     } else {
-                        LogUtil2.info("FlingSnapHelper", "LayoutManager == null");
+                        SpringKitLog.info("FlingSnapHelper", "LayoutManager == null");
                     }
-                    LogUtil2.debug("FlingSnapHelper", "fling end");
+                    SpringKitLog.debug("FlingSnapHelper", "fling end");
                 }
             }
 
@@ -75,7 +75,7 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
      */
     @Override
     public final boolean onFling(int velocityX, int velocityY) {
-        LogUtil2.debug("FlingSnapHelper", "fling begin");
+        SpringKitLog.debug("FlingSnapHelper", "fling begin");
         final RecyclerView.LayoutManager layoutManager = recyclerView == null ? null : recyclerView.getLayoutManager();
         if (layoutManager == null || recyclerView.getAdapter() == null) {
             return false;

@@ -4,7 +4,7 @@ import edge.ScrollEdgeUtil;
 
 import scroller.SpringScroller;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -71,19 +71,19 @@ public class VivoViewPager extends ViewPager {
         @Override
         public void onPageScrollStateChanged(int state) {
             mScrollState = state;
-            LogUtil2.debug(TAG, "onPageScrollStateChanged state=" + state);
+            SpringKitLog.debug(TAG, "onPageScrollStateChanged state=" + state);
         }
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             mScrollerPosition = positionOffset;
-            LogUtil2.debug(TAG, "onPageScrolled mScrollerPosition=" + mScrollerPosition);
+            SpringKitLog.debug(TAG, "onPageScrolled mScrollerPosition=" + mScrollerPosition);
         }
 
         @Override
         public void onPageSelected(int position) {
             mPagePosition = position;
-            LogUtil2.debug(TAG, "onPageSelected mPagePosition=" + position);
+            SpringKitLog.debug(TAG, "onPageSelected mPagePosition=" + position);
         }
     };
 
@@ -139,7 +139,7 @@ public class VivoViewPager extends ViewPager {
 
     private void endAnimator() {
         if (isSpringing) {
-            LogUtil2.debug(TAG, "endAnimator");
+            SpringKitLog.debug(TAG, "endAnimator");
             isSpringing = false;
             // The listener is removed before end(), so the final update that end() dispatches does
             // not apply another spring step.
@@ -167,7 +167,7 @@ public class VivoViewPager extends ViewPager {
     }
 
     private void doSpringBack() {
-        LogUtil2.debug(TAG, "doSpringBack");
+        SpringKitLog.debug(TAG, "doSpringBack");
 
         endAnimator();
 
@@ -207,10 +207,10 @@ public class VivoViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = ev.getActionMasked();
-        LogUtil2.debug(TAG, "onInterceptTouchEvent action=" + action);
+        SpringKitLog.debug(TAG, "onInterceptTouchEvent action=" + action);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil2.debug(TAG, "onInterceptTouchEvent ACTION_DOWN");
+                SpringKitLog.debug(TAG, "onInterceptTouchEvent ACTION_DOWN");
                 // The pager claims every gesture from down until up or cancel, so onTouchEvent
                 // sees all moves.
                 mIntercepted = true;
@@ -258,7 +258,7 @@ public class VivoViewPager extends ViewPager {
                 // ViewPager with only one page
                 if (getAdapter().getCount() == 1) {
                     if (!mIsDragging) {
-                        LogUtil2.debug(TAG, "Single Page");
+                        SpringKitLog.debug(TAG, "Single Page");
                     }
                     // With a single page, a pull can start in either direction once the damped
                     // delta exceeds the slop.
@@ -286,7 +286,7 @@ public class VivoViewPager extends ViewPager {
                 // ViewPager with the first page
                 if (mCurrentItem == 0) {
                     if (!mIsDragging) {
-                        LogUtil2.debug(TAG, "First Page");
+                        SpringKitLog.debug(TAG, "First Page");
                     }
                     // A pull starts only to the right, and only if the finger is right of where it
                     // went down.
@@ -316,7 +316,7 @@ public class VivoViewPager extends ViewPager {
                 // ViewPager with the last page
                 if (mCurrentItem == getAdapter().getCount() - 1) {
                     if (!mIsDragging) {
-                        LogUtil2.debug(TAG, "Last Page");
+                        SpringKitLog.debug(TAG, "Last Page");
                     }
                     // This mirrors the first-page case: a pull starts only to the left.
                     if (damping < -mTouchSlop && mMotionX - mInitMotionX <= 0) {
@@ -342,7 +342,7 @@ public class VivoViewPager extends ViewPager {
 
                 // ViewPager with a middle page
                 if (!mIsDragging) {
-                    LogUtil2.debug(TAG, "Else Page");
+                    SpringKitLog.debug(TAG, "Else Page");
                 }
                 mCanScroll = true;
                 break;
@@ -358,7 +358,7 @@ public class VivoViewPager extends ViewPager {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                LogUtil2.debug(TAG, "onInterceptTouchEvent ACTION_POINTER_DOWN");
+                SpringKitLog.debug(TAG, "onInterceptTouchEvent ACTION_POINTER_DOWN");
                 onSecondaryPointerDown(event);
                 return super.onTouchEvent(event);
 

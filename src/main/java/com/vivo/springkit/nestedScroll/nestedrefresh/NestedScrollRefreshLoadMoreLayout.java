@@ -24,7 +24,7 @@ import com.vivo.springkit.nestedScroll.NestedScrollListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.LogUtil2;
+import log.SpringKitLog;
 import scroller.SpringScroller;
 import physics.PhysicsSpringConfig;
 import edge.ScrollEdgeUtil;
@@ -340,7 +340,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (mRefreshHeaderMaxOffset < mRefreshHeaderLength) {
             mRefreshHeaderMaxOffset = mRefreshHeaderLength;
         }
-        LogUtil2.debug(TAG, "刷新头最大位移距离mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
+        SpringKitLog.debug(TAG, "刷新头最大位移距离mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
         return this;
     }
 
@@ -355,7 +355,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (mLoadMoreFooterMaxOffset > -mLoadMoreFooterLength) {
             mLoadMoreFooterMaxOffset = -mLoadMoreFooterLength;
         }
-        LogUtil2.debug(TAG, "上拉加载更多最大位移距离mLoadMoreFooterMaxOffset: " + mLoadMoreFooterMaxOffset);
+        SpringKitLog.debug(TAG, "上拉加载更多最大位移距离mLoadMoreFooterMaxOffset: " + mLoadMoreFooterMaxOffset);
         return this;
     }
 
@@ -437,13 +437,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
     public NestedScrollRefreshLoadMoreLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
-        LogUtil2.debug(TAG, "mRefreshListener: " + listener);
+        SpringKitLog.debug(TAG, "mRefreshListener: " + listener);
         return this;
     }
 
     public NestedScrollRefreshLoadMoreLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
-        LogUtil2.debug(TAG, "mLoadMoreListener: " + listener);
+        SpringKitLog.debug(TAG, "mLoadMoreListener: " + listener);
         return this;
     }
 
@@ -485,10 +485,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public void requestRefreshing(boolean refreshing, boolean isForce) {
         if (!isRefreshEnabled()) {
-            LogUtil2.warn(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
+            SpringKitLog.warn(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
             return;
         } else {
-            LogUtil2.debug(TAG, "requestRefreshing:" + refreshing + ", mStatus:" + Status.describe(mStatus)
+            SpringKitLog.debug(TAG, "requestRefreshing:" + refreshing + ", mStatus:" + Status.describe(mStatus)
                     + ", mRefreshHeaderMaxOffset: " + mRefreshHeaderMaxOffset);
         }
         if (refreshing) {
@@ -560,17 +560,17 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     public void requestLoadingMore(boolean loadingMore, int style, boolean isForce) {
         if (!isLoadMoreEnabled()) {
-            LogUtil2.warn(TAG, "load more失败，可能是开关未开启或加载更多布局为空");
+            SpringKitLog.warn(TAG, "load more失败，可能是开关未开启或加载更多布局为空");
             return;
         } else {
-            LogUtil2.debug(TAG, "requestLoadingMore:" + loadingMore + ", mStatus:" + Status.describe(mStatus)
+            SpringKitLog.debug(TAG, "requestLoadingMore:" + loadingMore + ", mStatus:" + Status.describe(mStatus)
                     + ", mLoadMoreFooterMaxOffset" + mLoadMoreFooterMaxOffset);
         }
         if (loadingMore) {
             // With this flag off, a load is refused here, and the footer callbacks that check the
             // flag stay silent during drags.
             if (!mNeedContinueLoadWhileNoMoreData) {
-                LogUtil2.warn(TAG, "mNeedContinueLoadWhileNoMoreData为false，将不会加载更多数据！");
+                SpringKitLog.warn(TAG, "mNeedContinueLoadWhileNoMoreData为false，将不会加载更多数据！");
                 return;
             }
             if (!isForce && !Status.isIdleState(mStatus)) {
@@ -661,7 +661,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     private boolean startFlingIfNeed(float velocityX, float velocityY) {
-        LogUtil2.debug(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
+        SpringKitLog.debug(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = "
                 + velocityY + ", moveDistance = " + mMoveDistance);
 
         // At rest, a fling toward a disabled edge is neither consumed nor tracked.
@@ -687,7 +687,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // is running.
         if (mIsOverScrollTriggered) {
             // 回弹结束前直接拦截preFling
-            LogUtil2.debug(TAG, "PreFling forbidden, Is over scrolling!");
+            SpringKitLog.debug(TAG, "PreFling forbidden, Is over scrolling!");
             return true;
         }
         if (isVertical()) {
@@ -696,7 +696,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // is aborted and the fling goes ahead.
             if ((velocityY > 0 && mMoveDistance > 0) || (velocityY < 0 && mMoveDistance < 0)) {
                 if (mNeedForbiddenPreFling) {
-                    LogUtil2.debug(TAG, "PreFling forbidden!");
+                    SpringKitLog.debug(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     abortScroller();
@@ -705,7 +705,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         } else {
             if ((velocityX > 0 && mMoveDistance > 0) || (velocityX < 0 && mMoveDistance < 0)) {
                 if (mNeedForbiddenPreFling) {
-                    LogUtil2.debug(TAG, "PreFling forbidden!");
+                    SpringKitLog.debug(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     abortScroller();
@@ -763,7 +763,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // edge mid-fling carries the momentum into the overscroll.
         int velocity = isVertical() ? (int) (mScroller.mScrollerY.mCurrVelocity * mMultiplier)
                 : (int) (mScroller.mScrollerX.mCurrVelocity * mMultiplier);
-        LogUtil2.debug(TAG, "overScroll offset= " + distance + " velocity= " + velocity
+        SpringKitLog.debug(TAG, "overScroll offset= " + distance + " velocity= " + velocity
                 + ", orientation= " + orientation);
 
         if (isVertical()) {
@@ -971,7 +971,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // Requests another frame, so computeScroll keeps running until the scroller finishes.
             invalidate();
         } else {
-            LogUtil2.debug(TAG, "computeScroll finish! moveDistance: " + mMoveDistance
+            SpringKitLog.debug(TAG, "computeScroll finish! moveDistance: " + mMoveDistance
                     + ", lastMoveDistance: " + mLastMoveDistance);
             // Rebound-end fires only for the side the last move came from. mLastMoveDistance is
             // the offset before the final change, so a positive value means the header side.
@@ -1137,7 +1137,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // With additional refresh disabled, a drag toward the header during a refresh is dropped
         // entirely.
         if (mDisableAdditionalRefresh && isRefreshEnabled() && rawDeltaX < 0 && isRefreshing()) {
-            LogUtil2.debug(TAG, "onScroll: return");
+            SpringKitLog.debug(TAG, "onScroll: return");
             return;
         }
         // 阻尼回弹处理
@@ -1149,12 +1149,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             // The first move away from rest picks the side from the sign of the new offset.
             // onPrepare runs before the status leaves idle, because the callbacks require idle.
             if (isRefreshEnabled() && distance > 0) {
-                LogUtil2.debug(TAG, "distance > 0 onScroll mStatus:" + mStatus
+                SpringKitLog.debug(TAG, "distance > 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
                 mRefreshCallback.onPrepare();
                 setStatus(Status.STATUS_SWIPING_TO_REFRESH);
             } else if (isLoadMoreEnabled() && distance < 0) {
-                LogUtil2.debug(TAG, "distance < 0 onScroll mStatus:" + mStatus
+                SpringKitLog.debug(TAG, "distance < 0 onScroll mStatus:" + mStatus
                         + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
                 if (mNeedContinueLoadWhileNoMoreData) {
                     mLoadMoreCallback.onPrepare();
@@ -1167,11 +1167,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (isRefreshEnabled() && mStatus < Status.STATUS_DEFAULT) {
             if (mStatus != Status.STATUS_RELEASE_TO_REFRESH) {
                 if (distance >= mRefreshHeaderMaxOffset) {
-                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
+                    SpringKitLog.debug(TAG, "onScroll mStatus:" + mStatus
                             + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
                     setStatus(Status.STATUS_RELEASE_TO_REFRESH);
                 } else {
-                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
+                    SpringKitLog.debug(TAG, "onScroll mStatus:" + mStatus
                             + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
                     setStatus(Status.STATUS_SWIPING_TO_REFRESH);
                 }
@@ -1181,15 +1181,15 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mStatus != Status.STATUS_RELEASE_TO_LOAD_MORE) {
                 // A running auto load keeps its status while the user drags.
                 if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                    LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
+                    SpringKitLog.debug(TAG, "onScroll mStatus:" + mStatus
                             + ", AutoLoadMore not change status");
                 } else {
                     if (distance <= mLoadMoreFooterMaxOffset) {
-                        LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
+                        SpringKitLog.debug(TAG, "onScroll mStatus:" + mStatus
                                 + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
                         setStatus(Status.STATUS_RELEASE_TO_LOAD_MORE);
                     } else {
-                        LogUtil2.debug(TAG, "onScroll mStatus:" + mStatus
+                        SpringKitLog.debug(TAG, "onScroll mStatus:" + mStatus
                                 + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
                         setStatus(Status.STATUS_SWIPING_TO_LOAD_MORE);
                     }
@@ -1213,7 +1213,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mRefreshHeader.getAlpha() != 0) {
                 mRefreshHeader.setAlpha(0);
             }
-            LogUtil2.debug(TAG, "header alpha: 0");
+            SpringKitLog.debug(TAG, "header alpha: 0");
         } else if (moveDistance > 0) {
             if (moveDistance > mRefreshHeaderMaxOffset) {
                 if (mRefreshHeader.getAlpha() != 1) {
@@ -1231,7 +1231,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 currentAlpha = 1;
             }
             mRefreshHeader.setAlpha(currentAlpha);
-            LogUtil2.debug(TAG, "header alpha: " + currentAlpha);
+            SpringKitLog.debug(TAG, "header alpha: " + currentAlpha);
         }
     }
 
@@ -1240,7 +1240,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             if (mLoadMoreFooter.getAlpha() != 0) {
                 mLoadMoreFooter.setAlpha(0);
             }
-            LogUtil2.debug(TAG, "footer alpha: 0");
+            SpringKitLog.debug(TAG, "footer alpha: 0");
         } else if (moveDistance < 0) {
             if (moveDistance < mLoadMoreFooterMaxOffset) {
                 if (mLoadMoreFooter.getAlpha() != 1) {
@@ -1257,7 +1257,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 currentAlpha = 1;
             }
             mLoadMoreFooter.setAlpha(currentAlpha);
-            LogUtil2.debug(TAG, "footer alpha: " + currentAlpha);
+            SpringKitLog.debug(TAG, "footer alpha: " + currentAlpha);
         }
     }
 
@@ -1281,7 +1281,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 return;
             }
         }
-        LogUtil2.debug(TAG, "transContent:" + distances);
+        SpringKitLog.debug(TAG, "transContent:" + distances);
         // The previous offset is kept so computeScroll can tell which side the last movement ended
         // on.
         mLastMoveDistance = mMoveDistance;
@@ -1326,7 +1326,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // With auto load on, any footer movement outside the idle state starts loading at
                 // once instead of waiting for release.
                 if (mAutoLoadMoreEnabled && !isLoadingMore() && !isDefaultStatus()) {
-                    LogUtil2.debug(TAG, "transFooter onAutoLoadMore distances = " + distances);
+                    SpringKitLog.debug(TAG, "transFooter onAutoLoadMore distances = " + distances);
                     setStatus(Status.STATUS_LOADING_MORE);
                     mLoadMoreCallback.onLoadMore();
                 } else {
@@ -1342,7 +1342,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             }
             if (mNeedContinueLoadWhileNoMoreData) {
                 if (mAutoLoadMoreEnabled && !isLoadingMore() && !isDefaultStatus()) {
-                    LogUtil2.debug(TAG, "transFooter onAutoLoadMore MaxOffset");
+                    SpringKitLog.debug(TAG, "transFooter onAutoLoadMore MaxOffset");
                     setStatus(Status.STATUS_LOADING_MORE);
                     mLoadMoreCallback.onLoadMore();
                 } else {
@@ -1412,7 +1412,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mLoadMoreFooter.setTranslationX(distances);
             }
             if (mNeedContinueLoadWhileNoMoreData) {
-                LogUtil2.debug(TAG, "transFooterByFling(): onMove distance = " + distances);
+                SpringKitLog.debug(TAG, "transFooterByFling(): onMove distance = " + distances);
                 mLoadMoreCallback.onMove((int) distances, false, true, !mIsForceScroll);
             }
         } else {
@@ -1427,7 +1427,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 }
                 setStatus(Status.STATUS_LOADING_MORE);
                 if (mNeedContinueLoadWhileNoMoreData) {
-                    LogUtil2.debug(TAG, "transFooterByFling(): onLoadMore");
+                    SpringKitLog.debug(TAG, "transFooterByFling(): onLoadMore");
                     mLoadMoreCallback.onMove((int) distances, true, true, !mIsForceScroll);
                     mLoadMoreCallback.onLoadMore();
                 }
@@ -1481,7 +1481,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     @Override
     public void onNestedPreScroll(View target, int dxUnconsumed, int dyUnconsumed,
             int[] consumed) {
-        LogUtil2.debug(TAG, "onNestedPreScroll: " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: "
+        SpringKitLog.debug(TAG, "onNestedPreScroll: " + dxUnconsumed + ", " + dyUnconsumed + ", moveDistance: "
                 + mMoveDistance);
         onPreScroll(dxUnconsumed, dyUnconsumed, consumed);
     }
@@ -1567,7 +1567,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         // While an auto load runs, the status stays at loading, so a drag back
                         // does not cancel it.
                         if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                            LogUtil2.debug(TAG, "onPreScroll mStatus:" + mStatus
+                            SpringKitLog.debug(TAG, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else {
                             // Both values are negative. An offset past the footer maximum, such as
@@ -1661,7 +1661,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     if (isLoadMoreEnabled()) {
                         transFooter(mMoveDistance - dxUnconsumed);
                         if (mAutoLoadMoreEnabled && isLoadingMore()) {
-                            LogUtil2.debug(TAG, "onPreScroll mStatus:" + mStatus
+                            SpringKitLog.debug(TAG, "onPreScroll mStatus:" + mStatus
                                     + ", AutoLoadMore not change status");
                         } else {
                             if (mMoveDistance - dxUnconsumed < mLoadMoreFooterMaxOffset) {
@@ -1696,7 +1696,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
             int dyUnconsumed) {
-        LogUtil2.debug(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", "
+        SpringKitLog.debug(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", "
                 + dyConsumed + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed
                 + ", moveDistance: " + mMoveDistance);
         // The outer nested-scroll parent gets the leftover first. If it took none, the direct
@@ -1704,7 +1704,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         boolean scrolled = mChildHelper
                 .dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
                         mParentOffsetInWindow);
-        LogUtil2.debug(TAG, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + mParentOffsetInWindow[0] + ", "
+        SpringKitLog.debug(TAG, "scrolled: " + scrolled + ", mParentOffsetInWindow: " + mParentOffsetInWindow[0] + ", "
                 + mParentOffsetInWindow[1]);
         if (!scrolled) {
             ViewParent viewParent = getParent();
@@ -1738,7 +1738,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     @Override public void onStopNestedScroll(View child) {
-        LogUtil2.debug(TAG, "onStopNestedScroll mMoveDistance: " + mMoveDistance + ", Status: " + Status.describe(mStatus));
+        SpringKitLog.debug(TAG, "onStopNestedScroll mMoveDistance: " + mMoveDistance + ", Status: " + Status.describe(mStatus));
         mParentHelper.onStopNestedScroll(child);
         // A layout at rest has nothing to settle; only the outer nested scroll is stopped.
         if (mMoveDistance != 0) {
@@ -1762,10 +1762,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     // to it. A smaller one leaves the footer where it is, by marking both axis
                     // scrollers finished.
                     if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        SpringKitLog.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         mScroller.springVertical((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset);
                     } else {
-                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        SpringKitLog.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         SpringScroller scroller = mScroller;
                         scroller.mScrollerY.mFinished = true;
                         scroller.mScrollerX.mFinished = true;
@@ -1798,11 +1798,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                 } else if (isLoadMoreEnabled() && mAutoLoadMoreEnabled && isLoadingMore()) {
                     if (mMoveDistance < mLoadMoreFooterMaxOffset) {
-                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        SpringKitLog.debug(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         mScroller
                                 .springHorizontal((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset);
                     } else {
-                        LogUtil2.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        SpringKitLog.debug(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         SpringScroller scroller = mScroller;
                         scroller.mScrollerY.mFinished = true;
                         scroller.mScrollerX.mFinished = true;
@@ -1831,7 +1831,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 // A down outside the first child starts a raw drag. Returning true then keeps the
                 // rest of this gesture coming to this view.
                 if (!inChild(x, y)) {
-                    LogUtil2.debug(TAG, "touch in parent");
+                    SpringKitLog.debug(TAG, "touch in parent");
                     isDrag = true;
                 }
                 break;
@@ -2026,7 +2026,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // spec rather than LinearLayout's share.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int childCount = getChildCount();
-        LogUtil2.debug(TAG, "onMeasure child count: " + childCount);
+        SpringKitLog.debug(TAG, "onMeasure child count: " + childCount);
         for (int i = 0; i < childCount; ++i) {
             View childView = this.getChildAt(i);
             measureChildWithMargins(childView, widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -2037,7 +2037,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutChildren();
-        LogUtil2.debug(TAG, "header length: " + mRefreshHeaderLength + ", header max offset: "
+        SpringKitLog.debug(TAG, "header length: " + mRefreshHeaderLength + ", header max offset: "
                 + mRefreshHeaderMaxOffset + " --- footer length: " + mLoadMoreFooterLength
                 + ", footer max offset: " + mLoadMoreFooterMaxOffset);
     }
@@ -2056,7 +2056,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mRefreshHeaderLength = mRefreshHeader.getMeasuredWidth();
             }
 
-            LogUtil2.debug(TAG, "mRefreshHeaderLength: " + mRefreshHeaderLength);
+            SpringKitLog.debug(TAG, "mRefreshHeaderLength: " + mRefreshHeaderLength);
             // Raised to at least the header length on every layout; this also covers values read
             // from XML.
             if (mRefreshHeaderMaxOffset < mRefreshHeaderLength) {
@@ -2086,7 +2086,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mContentViewLength = mContentView.getMeasuredWidth();
             }
 
-            LogUtil2.debug(TAG, "mContentViewLength: " + mContentViewLength);
+            SpringKitLog.debug(TAG, "mContentViewLength: " + mContentViewLength);
 
             MarginLayoutParams lp = (MarginLayoutParams) mContentView.getLayoutParams();
             int childLeft = paddingLeft + lp.leftMargin;
@@ -2106,7 +2106,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mLoadMoreFooterLength = mLoadMoreFooter.getMeasuredWidth();
             }
 
-            LogUtil2.debug(TAG, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
+            SpringKitLog.debug(TAG, "mLoadMoreFooterLength: " + mLoadMoreFooterLength);
             // The footer maximum stays at or beyond minus the footer length, as in the setter.
             if (mLoadMoreFooterMaxOffset > -mLoadMoreFooterLength) {
                 mLoadMoreFooterMaxOffset = -mLoadMoreFooterLength;
@@ -2182,12 +2182,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         }
         if (mRefreshHeader == null
                 || !(mRefreshHeader instanceof NestedScrollRefreshTrigger)) {
-            LogUtil2.debug(TAG, "refresh header is null, refresh disabled!");
+            SpringKitLog.debug(TAG, "refresh header is null, refresh disabled!");
         }
 
         if (mLoadMoreFooter == null
                 || !(mLoadMoreFooter instanceof NestedScrollLoadMoreTrigger)) {
-            LogUtil2.debug(TAG, "load more header is null, load more disabled!");
+            SpringKitLog.debug(TAG, "load more header is null, load more disabled!");
         }
         if (null != mContentView) {
             mContentView.setOnScrollChangeListener(
@@ -2587,7 +2587,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     public void setStatus(int status) {
-        LogUtil2.debug(TAG, "setStatus from:" + Status.describe(mStatus) + " to:" + Status.describe(status));
+        SpringKitLog.debug(TAG, "setStatus from:" + Status.describe(mStatus) + " to:" + Status.describe(status));
         mStatus = status;
     }
 

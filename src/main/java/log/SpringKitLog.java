@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The springkit logger: debug, info, warning and error lines under the caller's tag.
  */
-public final class LogUtil2 {
+public final class SpringKitLog {
     private static final String PREFIX = "SpringKit.";
 
-    private LogUtil2() {
+    private SpringKitLog() {
     }
 
     public static void debug(String tag, String msg) {
