@@ -36,14 +36,7 @@ object ServiceUtils {
     private var mLastUnBindServiceTime: Long = 0
 
     // Service死亡后，若widget未被禁用则重新绑定
-    private var deathRecipient: IBinder.DeathRecipient? = IBinder.DeathRecipient {
-        // Rebinds with the context and health-app flag saved by the last successful
-        // bindDataService call.
-        if (!widgetDisable) {
-            FCWLogUtil.d(TAG, "Service is dead and reconnecting")
-            bindDataService(mContext, isProcessInHealthApp)
-        }
-    }
+    private var deathRecipient: IBinder.DeathRecipient? = createDeathRecipient()
     private var widgetDisable = false
     private var lastUpdateChildInfo: Long = 0
     private var mKeepAliveConnectionReason: Int? = null
@@ -123,6 +116,8 @@ object ServiceUtils {
     }
 
     private fun createDeathRecipient(): IBinder.DeathRecipient = IBinder.DeathRecipient {
+        // Rebinds with the context and health-app flag saved by the last successful
+        // bindDataService call.
         if (!widgetDisable) {
             FCWLogUtil.d(TAG, "Service is dead and reconnecting")
             bindDataService(mContext, isProcessInHealthApp)
