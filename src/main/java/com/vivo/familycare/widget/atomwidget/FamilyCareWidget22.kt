@@ -19,6 +19,7 @@ import com.vivo.familycare.widget.CommonOperation
 import com.vivo.familycare.widget.R
 import com.vivo.familycare.widget.manager.AppWidgetDataManager
 import com.vivo.familycare.widget.manager.PushManagerImpl
+import com.vivo.familycare.widget.service.CheckAnimResourceRunnable
 import com.vivo.familycare.widget.service.FcWidgetViewServiceModel
 import com.vivo.familycare.widget.util.AnimResourceUtils
 import com.vivo.familycare.widget.util.CommonUtil
@@ -27,7 +28,6 @@ import com.vivo.familycare.widget.util.NetUtils
 import com.vivo.familycare.widget.util.ServiceUtils
 import com.vivo.familycare.widget.util.StatusUtils
 
-import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
 import app.client.RefreshTask
@@ -114,11 +114,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
                     FCWLogUtil.d(TAG, "WiFi connected: downloadQueue is " +
                             "empty: ${AnimResourceUtils.isDownLoadQueueEmpty()}, downloadWhenConnectWiFi: $downloadWhenConnectWiFi")
                     if (AnimResourceUtils.isDownLoadQueueEmpty() && downloadWhenConnectWiFi) {
-                        val executor = Executors.newSingleThreadExecutor()
-                        executor.execute {
-                            AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
-                        }
-                        executor.shutdown()
+                        Thread(CheckAnimResourceRunnable()).start()
                     }
                 }
             }

@@ -5,10 +5,9 @@ import android.content.Context
 import android.content.Intent
 import com.vivo.common.util.FCWLogUtil
 import com.vivo.common.util.PreferenceModel
-import com.vivo.familycare.widget.CommonOperation
+import com.vivo.familycare.widget.service.CheckAnimResourceRunnable
 import com.vivo.familycare.widget.service.FcWidgetViewServiceModel
 import com.vivo.familycare.widget.util.AnimResourceUtils
-import java.util.concurrent.Executors
 
 class ResourceDownloadReceiver : BroadcastReceiver(){
     companion object {
@@ -35,11 +34,7 @@ class ResourceDownloadReceiver : BroadcastReceiver(){
                 model.hideDownLoadShader()
                 // The check runs on a new background thread so that onReceive returns without
                 // waiting.
-                val executor = Executors.newSingleThreadExecutor()
-                executor.execute {
-                    AnimResourceUtils.checkAnimResource(CommonOperation.applicationContext)
-                }
-                executor.shutdown()
+                Thread(CheckAnimResourceRunnable()).start()
             }
         }
     }
