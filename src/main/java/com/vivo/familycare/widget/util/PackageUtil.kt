@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.core.content.FileProvider
 import com.vivo.common.util.FCWLogUtil
 import java.io.File
 
@@ -31,16 +32,17 @@ object PackageUtil {
 
     fun installApp(context: Context?, apkPath: String?, packageName: String) {
         val apkFile = File(apkPath)
-        // An existing file opens the system installer with a file Uri. Otherwise the store page
+        // An existing file opens the system installer with a content Uri from the app's
+        // FileProvider, which the installer is granted to read. Otherwise the store page
         // for packageName opens, limited to com.evmerel.appstore. On that branch only
         // ActivityNotFoundException is caught.
         if (apkFile.exists()) {
             try {
                 FCWLogUtil.d(TAG, "startInstallActivity before")
-                val uri = Uri.fromFile(apkFile)
+                val uri = FileProvider.getUriForFile(context!!, context.packageName + ".fileprovider", apkFile)
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
-                intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context?.startActivity(intent)
                 FCWLogUtil.d(TAG, "startInstallActivity after")
             } catch (e: Exception) {
