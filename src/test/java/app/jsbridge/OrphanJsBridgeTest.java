@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.vivo.v5.webkit.WebView;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
@@ -15,6 +18,8 @@ import com.vivo.vcodeimpl.identifier.IdentifierManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.concurrent.FutureTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,5 +64,29 @@ public class OrphanJsBridgeTest {
         JSONObject plain = new JSONObject(bridge.packPostString("{\"event\":\"click\"}", "[\"#@#did\"]"));
         assertEquals("1", plain.getString("ver"));
         assertEquals("{\"event\":\"click\"}", plain.getString("data"));
+    }
+
+    @Test
+    public void theLegacyBridgeReadsThePageUrlOnTheUiThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TrackerConfigImpl.getInstance().init(app);
+        JsBridgeLegacy bridge = new JsBridgeLegacy();
+        bridge.webView = new android.webkit.WebView(app) {
+            @Override
+            public String getUrl() {
+                // as the platform WebView does off its own thread
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+                }
+                return "https://m.brand.example/page";
+            }
+        };
+        // JavaScript calls the bridge on its own thread
+        FutureTask<String> call = new FutureTask<>(() -> bridge.packPostString("{\"event\":\"click\"}", "[\"#@#did\"]"));
+        new Thread(call, "JavaBridge").start();
+        while (!call.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("4", new JSONObject(call.get()).getString("ver"));
     }
 }
