@@ -216,7 +216,7 @@ public class LifecycleTest {
 
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "com.vivo.familycare.widget.restart".equals(i.getAction()) && widget.equals(i.getComponent())));
-        assertEquals(5, count());
+        assertEquals(0, count()); // onUpdate stored the number placed: none here
     }
 
     @Test

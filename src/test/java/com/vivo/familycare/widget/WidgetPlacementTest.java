@@ -110,10 +110,12 @@ public class WidgetPlacementTest {
 
     @Test
     public void restartBroadcastRunsOnUpdateAgain() {
+        PreferenceModel.INSTANCE.put("widget_count_in_desk", 5);
         widget.app.sendBroadcast(new Intent("com.vivo.familycare.widget.restart"));
         HostedWidget.settle();
 
-        assertEquals(2, PreferenceModel.INSTANCE.get("widget_count_in_desk", 0));
+        // the stored count is the one widget placed, however many passes ran
+        assertEquals(1, PreferenceModel.INSTANCE.get("widget_count_in_desk", 0));
     }
 
     static BindTipRelativeLayout bindTip(ViewGroup root) {

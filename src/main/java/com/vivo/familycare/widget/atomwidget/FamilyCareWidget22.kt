@@ -78,8 +78,7 @@ class FamilyCareWidget22 : AppWidgetProvider() {
             }
             "com.vivo.familycare.widget.restart" -> {
                 FCWLogUtil.d(TAG, "receive boardCast FAMILYCARE_WIDGET_RESTART widgetId")
-                // Re-runs onUpdate for every id of ConstUtils.COMPONENT_NAME, so the stored widget
-                // count also rises by one.
+                // Re-runs onUpdate for every id of ConstUtils.COMPONENT_NAME.
                 onUpdate(context, AppWidgetManager.getInstance(context),
                         AppWidgetManager.getInstance(context)
                             .getAppWidgetIds(ConstUtils.COMPONENT_NAME))
@@ -155,15 +154,16 @@ class FamilyCareWidget22 : AppWidgetProvider() {
         getMemoryInfoInWidgetProcess()
         for (id in appWidgetIds) {
             FCWLogUtil.d(TAG, "onUpdate id: " + id)
-            // With a null context or manager no view is updated, but the count below still rises.
+            // With a null context or manager no view is updated, but the count below is still stored.
             if (context != null && appWidgetManager != null) {
                 updateAppWidget(context, appWidgetManager, id)
             }
         }
-        // The count rises by one per onUpdate call, not per id. For example, three ids in one call
-        // add only 1.
+        // onUpdate also runs for periodic updates and restarts, so the count stored is the number
+        // of this provider's widgets placed now.
         val oldWidgetCount = PreferenceModel.get("widget_count_in_desk", 0) as Int
-        val currentWidgetCount = oldWidgetCount + 1
+        val currentWidgetCount = AppWidgetManager.getInstance(CommonOperation.applicationContext)
+            .getAppWidgetIds(ConstUtils.COMPONENT_NAME).size
         PreferenceModel.put("widget_count_in_desk", currentWidgetCount)
         AppWidgetDataManager.updateWidgetCount()
 
