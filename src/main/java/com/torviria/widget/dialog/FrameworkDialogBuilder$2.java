@@ -1,5 +1,6 @@
 package com.torviria.widget.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -8,12 +9,12 @@ import android.widget.TextView;
 import com.torviria.core.utils.TextViewUtils;
 
 /**
- * Reuses the default ArrayAdapter row and restyles its TextView. Each row is expected to contain a
- * view with id android.R.id.text1.
+ * Builds rows from the given layout and items and restyles their TextView. Each row is expected to
+ * contain a view with id android.R.id.text1.
  */
 class FrameworkDialogBuilder$2 extends ArrayAdapter<CharSequence> {
-    protected FrameworkDialogBuilder$2() {
-        super(null, 0);
+    protected FrameworkDialogBuilder$2(Context context, int resource, CharSequence[] items) {
+        super(context, resource, android.R.id.text1, items);
     }
 
     @Override
