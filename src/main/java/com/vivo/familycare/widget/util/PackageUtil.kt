@@ -43,7 +43,7 @@ object PackageUtil {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
                 intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                context?.startActivity(intent)
+                context.startActivity(intent)
                 FCWLogUtil.d(TAG, "startInstallActivity after")
             } catch (e: Exception) {
                 FCWLogUtil.e(TAG, "installApp : Install " + packageName + " failed, exception : " + e)
